@@ -1,0 +1,76 @@
+package com.obvanix.fengshen.yueshang.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.obvanix.pd.Callback.PDReflectResult;
+import com.obvanix.pd.Callback.ResultCode;
+import com.obvanix.pd.PDManager;
+
+/**
+ * Receives pay results, reports them through callBackPay, shows a toast and closes.
+ */
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    private static final String TAG = "WXPayEntryActivity";
+
+    private IWXAPI api;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        api = WXAPIFactory.createWXAPI(this, PDManager.getInstance().getPdInfo().getWxKey());
+        api.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // setIntent keeps getIntent() in step with the intent being handled.
+        setIntent(intent);
+        api.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+    }
+
+    @Override
+    public void onResp(final BaseResp resp) {
+        Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
+
+        // The result callback, toast and finish() run together on the UI thread, in that order.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Responses of other types report nothing, but the activity still finishes.
+                if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+                    // 0 is ERR_OK and -2 is ERR_USER_CANCEL in BaseResp.ErrCode. Every other code
+                    // counts as a failure.
+                    if (resp.errCode == 0) {
+                        PDReflectResult.callBackPay(ResultCode.RESULT_CODE_SUCCESS);
+                        Toast.makeText(WXPayEntryActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+                    } else if (resp.errCode == -2) {
+                        PDReflectResult.callBackPay(ResultCode.RESULT_CODE_CANCEL);
+                        Toast.makeText(WXPayEntryActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
+                    } else {
+                        PDReflectResult.callBackPay(ResultCode.RESULT_CODE_FAIL);
+                        Toast.makeText(WXPayEntryActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+                finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,65 @@
+package com.obvanix.pd.UI.Account;
+
+import android.os.Bundle;
+
+import com.obvanix.pd.Callback.PDReflectResult;
+import com.obvanix.pd.Callback.ResultCode;
+import com.obvanix.pd.data.AccountDatabase;
+import com.obvanix.pd.request.RequestCallbacks;
+import com.obvanix.utils.LogUtils.PDLog;
+
+import org.json.JSONObject;
+
+/**
+ * Reports the outcome of the WeChat nickname request to the game through
+ * PDReflectResult.callBackLogin.
+ */
+class WeixinNickCallback implements RequestCallbacks.Callback {
+	final MessageHandler handler;
+	
+	WeixinNickCallback(final MessageHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public void onStart() {
+		
+	}
+
+	@Override
+	public void onSuccess(int resultCode, Object obj) {
+		onNickSuccess(resultCode, (JSONObject) obj);
+	}
+
+	/**
+	 * A missing "nickname" key throws inside the try and becomes a failure callback with token
+	 * "errorToken".
+	 */
+	public void onNickSuccess(int resultCode, JSONObject rstData) {
+		PDLog.i("weixin request nick success");
+		try {
+			String nick = rstData.getString("nickname");
+			
+			Bundle bundle = new Bundle();
+			bundle.putString("token", ChangePasswordDialog.getToken(handler.dialog));
+			bundle.putString("userid", ChangePasswordDialog.getUserId(handler.dialog));
+			// The account is saved only after the success callback. An exception in saveAccount
+			// therefore sends a failure callback after the success one.
+			PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
+			// 登录成功以后的操作
+			AccountDatabase.getInstance().saveAccount("wechat_" + nick, ChangePasswordDialog.getToken(handler.dialog),
+					ChangePasswordDialog.getUserId(handler.dialog), "ACCOUNT", "wx_acc_type");
+		} catch (Exception e) {
+			Bundle bundle = new Bundle();
+			bundle.putString("token", "errorToken");
+			PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
+		}
+	}
+
+	public void onFailed(int errorCode, String errorMessage, Object exception) {
+		PDLog.e("weixin request nick failed " + errorCode + " " + errorMessage);
+		Bundle bundle = new Bundle();
+		bundle.putString("token", "errorToken");
+		PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
+	}
+}

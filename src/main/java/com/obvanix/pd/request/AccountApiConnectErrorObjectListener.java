@@ -1,0 +1,29 @@
+package com.obvanix.pd.request;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.obvanix.pd.util.ToastHelper;
+import com.obvanix.pd.util.LayoutResourceHelper;
+import com.obvanix.utils.LogUtils.PDLog;
+
+final class AccountApiConnectErrorObjectListener implements Response.ErrorListener {
+    final AccountApi.TypedCallback callback;
+    final Context context;
+
+    AccountApiConnectErrorObjectListener(AccountApi.TypedCallback callback, Context context) {
+        this.callback = callback;
+        this.context = context;
+    }
+
+    /**
+     * Every Volley error is reported as code 404 with null data. The callback runs before the
+     * connection-error toast is shown.
+     */
+    public void onErrorResponse(VolleyError volleyError) {
+        PDLog.e(volleyError);
+        callback.onFailed(Integer.valueOf(404), volleyError.toString(),null);
+        ToastHelper.showToast(context, context.getString(LayoutResourceHelper.getResourceId("pd_sdk_error_connect_net")));
+    }
+}

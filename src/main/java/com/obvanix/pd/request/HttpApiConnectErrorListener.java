@@ -1,0 +1,29 @@
+package com.obvanix.pd.request;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.obvanix.pd.util.InputValidator;
+import com.obvanix.pd.util.NetworkUtils;
+import com.obvanix.utils.LogUtils.PDLog;
+
+final class HttpApiConnectErrorListener implements Response.ErrorListener {
+    final HttpApi.Callback callback;
+    final Context context;
+
+    HttpApiConnectErrorListener(HttpApi.Callback callback, Context context) {
+        this.callback = callback;
+        this.context = context;
+    }
+
+    /**
+     * Every transport error is reported as 404 with the Volley error text. The callback runs
+     * before the toast is shown.
+     */
+    public void onErrorResponse(VolleyError volleyError) {
+        PDLog.e(volleyError);
+        callback.onFailed(Integer.valueOf(404), volleyError.toString());
+        InputValidator.showToast(context, context.getString(NetworkUtils.getStringId("pd_sdk_error_connect_net")));
+    }
+}

@@ -1,0 +1,21 @@
+package com.obvanix.pd.share;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+class ShareCancelListener implements DialogInterface.OnCancelListener {
+	
+	final PDShare owner;
+	
+	ShareCancelListener(PDShare share){
+		owner = share;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		Bundle data = new Bundle();
+		// Cancelling the chooser reports code 2 through the callback stored by the last doshare.
+		owner.getmPdShareCallback().onCancel(2, "分享取消");
+	}
+
+}
