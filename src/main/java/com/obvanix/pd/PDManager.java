@@ -9,17 +9,18 @@ import com.obvanix.pd.Callback.OnPDHandleCallback;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
-import com.obvanix.pd.data.AccountDatabase;
+import com.obvanix.pd.UI.FloatWindows.PDFloatWindowsManger;
+import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.pd.config.PDHttpEndpoints;
 import com.obvanix.pd.config.PDInfo;
-import com.obvanix.pd.tools.NetworkUtils;
-import com.obvanix.pd.tools.ResourceHelper;
+import com.obvanix.utils.network.NetWorkUtils;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.pd.share.PDShare;
 import com.obvanix.pd.share.PDShareCallback;
 import com.obvanix.pd.share.PDShareInfo;
 import com.obvanix.utils.LogUtils.PDLog;
-import com.obvanix.utils.SystemUtils.SystemInfo;
+import com.obvanix.utils.SystemUtils.SystemUtils;
 
 /**
  * Process-wide entry point. All state lives on the instance from getInstance(), and init() fills
@@ -67,7 +68,7 @@ public class PDManager {
 		pdGameInfo.setPartyName(pdGanmeInfo.getPartyName());
 		pdGameInfo.setPushInfo(pdGanmeInfo.getPushInfo());
 		pdGameInfo.setChannelOid(pdGanmeInfo.getChannelOid());
-		pdGameInfo.setNetState(NetworkUtils.getNetState(context));
+		pdGameInfo.setNetState(NetWorkUtils.getNetState(context));
 	}
 
 	/**
@@ -106,7 +107,7 @@ public class PDManager {
 		pdGameInfo.setPushInfo(pdGanmeInfo.getPushInfo());
 		pdGameInfo.setChannelOid(pdGanmeInfo.getChannelOid());
 		pdGameInfo.setChannelId(pdGanmeInfo.getChannelId());
-		pdGameInfo.setNetState(NetworkUtils.getNetState(context));
+		pdGameInfo.setNetState(NetWorkUtils.getNetState(context));
 	}
 
 	/**
@@ -123,6 +124,13 @@ public class PDManager {
 		} catch (Exception e) {
 			PDLog.e(e);
 		}
+	}
+
+	/**
+	 * Shows the red tips point on the float window (a new message has come).
+	 */
+	public void callTipsPoint() {
+		PDFloatWindowsManger.callTipsPoint();
 	}
 
 	public Context getContext() {
@@ -154,7 +162,7 @@ public class PDManager {
 			setPdInfo(mpdInfo);
 			setPdGameInfo(new PDGanmeInfo());
 			ResourceHelper.init(context);
-			SystemInfo.getInstance().setAppkey(pdInfo.getAppKey());
+			SystemUtils.setAppkey(pdInfo.getAppKey());
 			boolean isSuccess = AccountDatabase.getInstance().init(context, pdInfo.getAppKey());
 			if (!isSuccess) {
 				PDReflectResult.callBackInit(ResultCode.RESULT_CODE_FAIL);
@@ -209,7 +217,7 @@ public class PDManager {
 
 		this.pdGameInfo = pdGameInfo;
 
-		this.pdGameInfo.setNetState(NetworkUtils.getNetState(context));
+		this.pdGameInfo.setNetState(NetWorkUtils.getNetState(context));
 	}
 
 	public void setPdInfo(PDInfo pdInfo) {

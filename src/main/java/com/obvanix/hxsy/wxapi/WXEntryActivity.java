@@ -17,10 +17,9 @@ import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
-import com.obvanix.pd.bean.ApiResponse;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.request.AccountApi;
-import com.obvanix.pd.request.PayRequest;
 import com.obvanix.pd.share.PDShareCallback;
 import com.obvanix.utils.LogUtils.PDLog;
 
@@ -103,7 +102,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     strOpenId = resp1.code;
                     // The WeChat auth code is sent to the server. The result arrives in onFailed
                     // or onSuccess, and finish() at the end of onResp does not wait for it.
-                    PayRequest.payAlipay(this, "weixin", code, new AccountApi.TypedCallback() {
+                    AccountApi.loginWithOpenId(this, "weixin", code, new AccountApi.TypedCallback() {
 
                         @Override
                         public void onStart() {
@@ -177,7 +176,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 // The login result is reported only after the nickname request
                                 // succeeds. The account is saved as "wechat_" + nickname only on
                                 // that path.
-                                PayRequest.payWechatWeb(PDSDKMainActivity.instance, strOpenId, strOpenToken, new AccountApi.TypedCallback() { // 第三方接口调用，获取用户信息
+                                AccountApi.fetchWeChatUserInfo(PDSDKMainActivity.instance, strOpenId, strOpenToken, new AccountApi.TypedCallback() { // 第三方接口调用，获取用户信息
                                             public void handleNickResponse(int code, JSONObject response) {
                                                 PDLog.i("weixin request nick success");
 

@@ -78,6 +78,28 @@ public class PDReflectResult {
 	}
 
 	/**
+	 * 悬浮窗用户中心页面加载回调
+	 */
+	public static void callBackUserInitCenter(ResultCode result, Bundle presult) {
+		int code = PDMessage.getUserInitCenterCode(result);
+		String msg = PDMessage.getContentByCode(code);
+		String jsonString = PDResultHandle.getCommonResult(code, msg,
+				presult.toString());
+		callBackResult(jsonString);
+	}
+
+	/**
+	 * 客服回调
+	 */
+	public static void callBackFAQ(ResultCode result, Bundle presult) {
+		int code = PDMessage.getFAQCode(result);
+		String msg = PDMessage.getContentByCode(code);
+		String jsonString = PDResultHandle.getCommonResult(code, msg,
+				presult.toString());
+		callBackResult(jsonString);
+	}
+
+	/**
 	 * Replaces any earlier handler, so only the last one receives results.
 	 */
 	public static void setHandleCallback(OnPDHandleCallback handleCallback) {

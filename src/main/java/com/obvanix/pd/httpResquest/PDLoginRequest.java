@@ -4,11 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.model.ApiResponse;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDHttpContants;
 import com.obvanix.pd.utils.EncryptionUtils;
-import com.obvanix.pd.utils.PDPopMsg;
+import com.obvanix.pd.util.MessageUtils;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.network.NetWorkUtils;
@@ -23,15 +24,15 @@ import org.json.JSONObject;
  * 
  *
  */
-public class PDLoginRequest extends PDHttpBase {
+public class PDLoginRequest extends HttpApi {
 	/**登录 网络未连接时若传了Handler则用message通知， 否则使用listenter返回结果*/
-	public static void PDLogin( Handler handler, Context context, String account, String password, OnRequestListener<HttpMoudleBase> listenter )
+	public static void PDLogin( Handler handler, Context context, String account, String password, Callback<ApiResponse> listenter )
 	{
 		//判断网络
 		if( NetWorkUtils.isNetworkConnected(context) == false )
 		{
 			PDLog.e("网络未连接，请检查网络连接");
-			PDPopMsg.showMsg(context, "请检查网络连接状态");
+			MessageUtils.showMessage(context, "请检查网络连接状态");
 			if( handler != null )
 			{
 				Message msg = new Message();
@@ -48,7 +49,7 @@ public class PDLoginRequest extends PDHttpBase {
 		if(device_id.isEmpty())
 		{
 			PDLog.e("获取设备信息错误，设备不能获取");
-			PDPopMsg.showMsg(context, "系统错误：未查询到机器");
+			MessageUtils.showMessage(context, "系统错误：未查询到机器");
 			listenter.onFailed( 404 , "");
 			return;
 		}
@@ -63,21 +64,21 @@ public class PDLoginRequest extends PDHttpBase {
 			{
 	    		PDLog.e("组装postbody失败 Exception＝");
 	    		PDLog.e(e);
-	    		PDPopMsg.showMsg(context, "系统错误");
+	    		MessageUtils.showMessage(context, "系统错误");
 	    		listenter.onFailed( 404 , "");
 	    		return;
 	    	}
 		//发送请求
-		PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_LOGIN_URL), postbody, listenter );
+		post(context, PDHttpContants.getURL(PDHttpContants.PD_LOGIN_URL), postbody, listenter );
 	}
 	
-	public static void PDAutoLogin( Handler handler, Context context, String token, String userid, OnRequestListener<HttpMoudleBase> listenter )
+	public static void PDAutoLogin( Handler handler, Context context, String token, String userid, Callback<ApiResponse> listenter )
 	{
 		//判断网络
 		if( NetWorkUtils.isNetworkConnected(context) == false )
 		{
 			PDLog.e("网络未连接，请检查网络连接");
-			PDPopMsg.showMsg(context, "请检查网络连接状态");
+			MessageUtils.showMessage(context, "请检查网络连接状态");
 			if( handler != null )
 			{
 				Message msg = new Message();
@@ -93,7 +94,7 @@ public class PDLoginRequest extends PDHttpBase {
 		if(device_id.isEmpty())
 		{
 			PDLog.e("获取设备信息错误，设备不能获取");
-			PDPopMsg.showMsg(context, "系统错误：未查询到机器");
+			MessageUtils.showMessage(context, "系统错误：未查询到机器");
 			listenter.onFailed( 404 , "");
 			return;
 		}
@@ -108,22 +109,22 @@ public class PDLoginRequest extends PDHttpBase {
 			{
 	    		PDLog.e("组装postbody失败 Exception＝");
 	    		PDLog.e(e);
-	    		PDPopMsg.showMsg(context, "系统错误");
+	    		MessageUtils.showMessage(context, "系统错误");
 	    		listenter.onFailed( 404 , "");
 	    		return;
 	    	}
 		//发送请求
-		PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_AUTO_LOGIN_URL), postbody, listenter );
+		post(context, PDHttpContants.getURL(PDHttpContants.PD_AUTO_LOGIN_URL), postbody, listenter );
 	}
 	
 	/**游客登录 */
-	public static void PDRecodeLogin( Context context, String id, String code, OnRequestListener<HttpMoudleBase> listenter )
+	public static void PDRecodeLogin( Context context, String id, String code, Callback<ApiResponse> listenter )
 	{
 		//判断网络
 		if( NetWorkUtils.isNetworkConnected(context) == false )
 		{
 			PDLog.e("网络未连接，请检查网络连接");
-			PDPopMsg.showMsg(context, "请检查网络连接状态");
+			MessageUtils.showMessage(context, "请检查网络连接状态");
 			listenter.onFailed( 404 , "");
 			return;
 		}
@@ -132,7 +133,7 @@ public class PDLoginRequest extends PDHttpBase {
 				if(device.isEmpty())
 				{
 					PDLog.e("获取设备信息错误，设备不能获取");
-					PDPopMsg.showMsg(context, "系统错误：未查询到机器");
+					MessageUtils.showMessage(context, "系统错误：未查询到机器");
 					listenter.onFailed( 404 , "");
 					return;
 				}
@@ -147,22 +148,22 @@ public class PDLoginRequest extends PDHttpBase {
 			{
 	    		PDLog.e("组装postbody失败 Exception＝");
 	    		PDLog.e(e);
-	    		PDPopMsg.showMsg(context, "系统错误");
+	    		MessageUtils.showMessage(context, "系统错误");
 	    		listenter.onFailed( 404 , "");
 	    		return;
 	    	}
 		//发送请求
-		PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_GUEST_RECODE_URL), postbody, listenter );
+		post(context, PDHttpContants.getURL(PDHttpContants.PD_GUEST_RECODE_URL), postbody, listenter );
 	}
 	
 	/**平台联合登录*/
-	public static void PDOpenLogin( Context context, String openname, String code, OnRequestListener<HttpMoudleBase> listenter )
+	public static void PDOpenLogin( Context context, String openname, String code, Callback<ApiResponse> listenter )
 	{
 		//判断网络
 		if( NetWorkUtils.isNetworkConnected(context) == false )
 		{
 			PDLog.e("网络未连接，请检查网络连接");
-			PDPopMsg.showMsg(context, "请检查网络连接状态");
+			MessageUtils.showMessage(context, "请检查网络连接状态");
 			return;
 		}
 		//获取系统信息 device
@@ -170,7 +171,7 @@ public class PDLoginRequest extends PDHttpBase {
 		if(device.isEmpty())
 		{
 			PDLog.e("获取设备信息错误，设备不能获取");
-			PDPopMsg.showMsg(context, "系统错误：未查询到机器");
+			MessageUtils.showMessage(context, "系统错误：未查询到机器");
 			return;
 		}
 		//组装所需要的postbody
@@ -184,15 +185,15 @@ public class PDLoginRequest extends PDHttpBase {
 			{
 	    		PDLog.e("组装postbody失败 Exception＝");
 	    		PDLog.e(e);
-	    		PDPopMsg.showMsg(context, "系统错误");
+	    		MessageUtils.showMessage(context, "系统错误");
 	    		return;
 	    	}
 		//发送请求
-		PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_OPEN_LOGIN_URL), postbody, listenter );
+		post(context, PDHttpContants.getURL(PDHttpContants.PD_OPEN_LOGIN_URL), postbody, listenter );
 	}
 	
 	/** QQ接口调用 */
-	public static boolean RequestQqNick( Context context, String openid, String opentoken, OnRequestListener<JSONObject> listenter )
+	public static boolean RequestQqNick( Context context, String openid, String opentoken, Callback<JSONObject> listenter )
 	{
 		if( openid == null || opentoken == null )
 		{
@@ -204,7 +205,7 @@ public class PDLoginRequest extends PDHttpBase {
 		if( NetWorkUtils.isNetworkConnected(context) == false )
 		{
 			PDLog.e("网络未连接，请检查网络连接");
-			PDPopMsg.showMsg(context, "请检查网络连接状态");
+			MessageUtils.showMessage(context, "请检查网络连接状态");
 			return false;
 		}
 		
@@ -218,16 +219,16 @@ public class PDLoginRequest extends PDHttpBase {
 			{
 	    		PDLog.e("组装postbody失败 Exception＝");
 	    		PDLog.e(e);
-	    		PDPopMsg.showMsg(context, "系统错误");
+	    		MessageUtils.showMessage(context, "系统错误");
 	    		return false;
 	    	}
 		//发送请求
-		PDDoNormalPost(context, "https://graph.qq.com/user/get_user_info", postbody, listenter );
+		postUtf8(context, "https://graph.qq.com/user/get_user_info", postbody, listenter );
 		return true;
 	}
 	
 	/**微信接口调用*/
-	public static boolean RequestWeixinNick( Context context, String openid, String opentoken, OnRequestListener<JSONObject> listenter )
+	public static boolean RequestWeixinNick( Context context, String openid, String opentoken, Callback<JSONObject> listenter )
 	{
 		if( openid == null || opentoken == null )
 		{
@@ -239,7 +240,7 @@ public class PDLoginRequest extends PDHttpBase {
 		if( NetWorkUtils.isNetworkConnected(context) == false )
 		{
 			PDLog.e("网络未连接，请检查网络连接");
-			PDPopMsg.showMsg(context, "请检查网络连接状态");
+			MessageUtils.showMessage(context, "请检查网络连接状态");
 			return false;
 		}
 		
@@ -253,11 +254,11 @@ public class PDLoginRequest extends PDHttpBase {
 			{
 	    		PDLog.e("组装postbody失败 Exception＝");
 	    		PDLog.e(e);
-	    		PDPopMsg.showMsg(context, "系统错误");
+	    		MessageUtils.showMessage(context, "系统错误");
 	    		return false;
 	    	}
 		//发送请求
-		PDDoNormalPost(context, "https://api.weixin.qq.com/sns/userinfo", postbody, listenter );
+		postUtf8(context, "https://api.weixin.qq.com/sns/userinfo", postbody, listenter );
 		return true;
 	}
 }

@@ -2,11 +2,12 @@ package com.obvanix.pd.httpResquest;
 
 import android.content.Context;
 
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.model.ApiResponse;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDHttpContants;
 import com.obvanix.pd.config.PDPayItem;
-import com.obvanix.pd.utils.PDPopMsg;
+import com.obvanix.pd.util.MessageUtils;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.network.NetWorkUtils;
@@ -21,24 +22,25 @@ import java.util.Map;
  */
 
 
-public class PDPayRequest extends PDHttpBase{
+public class PDPayRequest extends HttpApi{
 
 	
 	
 	/**支付操作*/
-	public static void PDPay( Context context, PDPayItem payitem, OnRequestListener<HttpMoudleBase> listenter )
+	public static void PDPay( Context context, PDPayItem payitem, Callback<ApiResponse> listenter )
 	{
 		if( payitem == null )
 		{
 			PDLog.e("payItem is null ,check");
-			PDPopMsg.showMsg( context, "payItem is null ,check");
+			MessageUtils.showMessage( context, "payItem is null ,check");
+			return;
 		}
 		
 		//判断网络
 		if( NetWorkUtils.isNetworkConnected(context) == false )
 		{
 			PDLog.e("网络未连接，请检查网络连接");
-			PDPopMsg.showMsg(context, "请检查网络连接状态");
+			MessageUtils.showMessage(context, "请检查网络连接状态");
 			return;
 		}
 		
@@ -47,7 +49,7 @@ public class PDPayRequest extends PDHttpBase{
 		if(device.isEmpty())
 		{
 			PDLog.e("获取设备信息错误，设备不能获取");
-			PDPopMsg.showMsg(context, "系统错误：未查询到机器");
+			MessageUtils.showMessage(context, "系统错误：未查询到机器");
 			return;
 		}
 		//组装所需要的postbody
@@ -61,23 +63,23 @@ public class PDPayRequest extends PDHttpBase{
 			{
 	    		PDLog.e("组装postbody失败 Exception＝");
 	    		PDLog.e(e);
-	    		PDPopMsg.showMsg(context, "系统错误");
+	    		MessageUtils.showMessage(context, "系统错误");
 	    		return;
 	    	}
 		//发送请求
-		PDDoPost(context, PDHttpContants.getPayURL(), postbody, listenter );
+		post(context, PDHttpContants.getPayURL(), postbody, listenter );
 	}
 	
 	
 	
 	
 	/**下单操作*/
-	public static boolean RequestCreateUnionOrder( Context context, PDPayItem payitem, OnRequestListener<HttpMoudleBase> listenter )
+	public static boolean RequestCreateUnionOrder( Context context, PDPayItem payitem, Callback<ApiResponse> listenter )
 	{
 		if( payitem == null )
 		{
 			PDLog.e("payItem is null ,check");
-			PDPopMsg.showMsg( context, "payItem is null ,check");
+			MessageUtils.showMessage( context, "payItem is null ,check");
 			return false;
 		}
 		
@@ -85,7 +87,7 @@ public class PDPayRequest extends PDHttpBase{
 		if( NetWorkUtils.isNetworkConnected(context) == false )
 		{
 			PDLog.e("网络未连接，请检查网络连接");
-			PDPopMsg.showMsg(context, "请检查网络连接状态");
+			MessageUtils.showMessage(context, "请检查网络连接状态");
 			return false;
 		}
 		
@@ -94,7 +96,7 @@ public class PDPayRequest extends PDHttpBase{
 		if(device.isEmpty())
 		{
 			PDLog.e("获取设备信息错误，设备不能获取");
-			PDPopMsg.showMsg(context, "系统错误：未查询到机器");
+			MessageUtils.showMessage(context, "系统错误：未查询到机器");
 			return false;
 		}
 		//组装所需要的postbody
@@ -113,16 +115,16 @@ public class PDPayRequest extends PDHttpBase{
 			{
 	    		PDLog.e("组装postbody失败 Exception＝");
 	    		PDLog.e(e);
-	    		PDPopMsg.showMsg(context, "系统错误");
+	    		MessageUtils.showMessage(context, "系统错误");
 	    		return false;
 	    	}
 		//发送请求
-		PDDoPost(context, PDHttpContants.getPayCreateURL(PDManager.getInstance().getPdInfo().getAppKey(), "unionpay"), postbody, listenter );
+		post(context, PDHttpContants.getPayCreateURL(PDManager.getInstance().getPdInfo().getAppKey(), "unionpay"), postbody, listenter );
 		return true;
 	}
 	
 	/**下单操作*/
-	public static boolean RequestCreateAlipayOrder( Context context, PDPayItem payitem, OnRequestListener<HttpMoudleBase> listenter )
+	public static boolean RequestCreateAlipayOrder( Context context, PDPayItem payitem, Callback<ApiResponse> listenter )
 	{
 		if( payitem == null )
 		{
@@ -134,7 +136,7 @@ public class PDPayRequest extends PDHttpBase{
 		if( NetWorkUtils.isNetworkConnected(context) == false )
 		{
 			PDLog.e("网络未连接，请检查网络连接");
-			PDPopMsg.showMsg(context, "请检查网络连接状态");
+			MessageUtils.showMessage(context, "请检查网络连接状态");
 			return false;
 		}
 		
@@ -143,7 +145,7 @@ public class PDPayRequest extends PDHttpBase{
 		if(device.isEmpty())
 		{
 			PDLog.e("获取设备信息错误，设备不能获取");
-			PDPopMsg.showMsg(context, "系统错误：未查询到机器");
+			MessageUtils.showMessage(context, "系统错误：未查询到机器");
 			return false;
 		}
 		//组装所需要的postbody
@@ -162,16 +164,16 @@ public class PDPayRequest extends PDHttpBase{
 			{
 	    		PDLog.e("组装postbody失败 Exception＝");
 	    		PDLog.e(e);
-	    		PDPopMsg.showMsg(context, "系统错误");
+	    		MessageUtils.showMessage(context, "系统错误");
 	    		return false;
 	    	}
 		//发送请求
-		PDDoPost(context, PDHttpContants.getPayCreateURL(PDManager.getInstance().getPdInfo().getAppKey(), "alipay"), postbody, listenter );
+		post(context, PDHttpContants.getPayCreateURL(PDManager.getInstance().getPdInfo().getAppKey(), "alipay"), postbody, listenter );
 		return true;
 	}
 	
 	/**下单操作*/
-	public static boolean RequestCreateWeixinOrder( Context context, PDPayItem payitem, OnRequestListener<HttpMoudleBase> listenter )
+	public static boolean RequestCreateWeixinOrder( Context context, PDPayItem payitem, Callback<ApiResponse> listenter )
 	{
 		if( payitem == null )
 		{
@@ -183,7 +185,7 @@ public class PDPayRequest extends PDHttpBase{
 		if( NetWorkUtils.isNetworkConnected(context) == false )
 		{
 			PDLog.e("网络未连接，请检查网络连接");
-			PDPopMsg.showMsg(context, "请检查网络连接状态");
+			MessageUtils.showMessage(context, "请检查网络连接状态");
 			return false;
 		}
 		
@@ -192,7 +194,7 @@ public class PDPayRequest extends PDHttpBase{
 		if(device.isEmpty())
 		{
 			PDLog.e("获取设备信息错误，设备不能获取");
-			PDPopMsg.showMsg(context, "系统错误：未查询到机器");
+			MessageUtils.showMessage(context, "系统错误：未查询到机器");
 			return false;
 		}
 		//组装所需要的postbody
@@ -210,11 +212,11 @@ public class PDPayRequest extends PDHttpBase{
 			{
 	    		PDLog.e("组装postbody失败 Exception＝");
 	    		PDLog.e(e);
-	    		PDPopMsg.showMsg(context, "系统错误");
+	    		MessageUtils.showMessage(context, "系统错误");
 	    		return false;
 	    	}
 		//发送请求
-		PDDoPost(context, PDHttpContants.getPayCreateURL(PDManager.getInstance().getPdInfo().getAppKey(), "wechatpay"), postbody, listenter );
+		post(context, PDHttpContants.getPayCreateURL(PDManager.getInstance().getPdInfo().getAppKey(), "wechatpay"), postbody, listenter );
 		return true;
 	}
 }

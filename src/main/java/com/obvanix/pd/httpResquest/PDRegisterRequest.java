@@ -2,12 +2,13 @@ package com.obvanix.pd.httpResquest;
 
 import android.content.Context;
 
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.model.ApiResponse;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDHttpContants;
 import com.obvanix.pd.utils.DesUtil;
 import com.obvanix.pd.utils.EncryptionUtils;
-import com.obvanix.pd.utils.PDPopMsg;
+import com.obvanix.pd.util.MessageUtils;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.network.NetWorkUtils;
@@ -16,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 //注册接口
-public class PDRegisterRequest extends PDHttpBase {
+public class PDRegisterRequest extends HttpApi {
 
     //pdseq和pdsign在获取短信验证码时用到。
     private static String pdseq;//DES加密后的时间戳
@@ -26,12 +27,12 @@ public class PDRegisterRequest extends PDHttpBase {
     //生成pdseq
     private static DesUtil desUtil2 = null;
     /* 1.设备注册 */
-    public static void RegistByDevice(Context context, OnRequestListener<HttpMoudleBase> listenter){
+    public static void RegistByDevice(Context context, Callback<ApiResponse> listenter){
 
         if (!NetWorkUtils.isNetworkConnected(context))
         {
             PDLog.e("网络未连接，请检查网络连接");
-            PDPopMsg.showMsg(context, "请检查网络连接状态");
+            MessageUtils.showMessage(context, "请检查网络连接状态");
             listenter.onFailed(404, "");
             return;
         }
@@ -40,7 +41,7 @@ public class PDRegisterRequest extends PDHttpBase {
         String strDeviceId = SystemUtils.getDeviceId(context);
         if (strDeviceId.isEmpty()) {
             PDLog.e("获取手机信息失败");
-            PDPopMsg.showMsg(context, "获取手机信息失败");
+            MessageUtils.showMessage(context, "获取手机信息失败");
             listenter.onFailed(404, "");
             return;
         }
@@ -55,16 +56,16 @@ public class PDRegisterRequest extends PDHttpBase {
             PDLog.e(e);
             listenter.onFailed(404, "");
         }
-        PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_REGIST_DEVICE_URL), postBody,listenter);
+        post(context, PDHttpContants.getURL(PDHttpContants.PD_REGIST_DEVICE_URL), postBody,listenter);
 
     }
 
     // 2.邮箱注册发送邮件
-    public static void PDRegistByEmailAndSendEmail(Context context, String Email, String Password,OnRequestListener<HttpMoudleBase> listenter){
+    public static void PDRegistByEmailAndSendEmail(Context context, String Email, String Password,Callback<ApiResponse> listenter){
         if (!NetWorkUtils.isNetworkConnected(context))
         {
             PDLog.e("网络未连接，请检查网络连接");
-            PDPopMsg.showMsg(context, "请检查网络连接状态");
+            MessageUtils.showMessage(context, "请检查网络连接状态");
             listenter.onFailed(404, "");
             return;
         }
@@ -76,20 +77,20 @@ public class PDRegisterRequest extends PDHttpBase {
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
-            PDPopMsg.showMsg(context, "系统错误");
+            MessageUtils.showMessage(context, "系统错误");
             listenter.onFailed(404, "");
             return;
         }
-        PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_REGIST_EMAIl_SEND_EMAIL_URL), postBody,listenter);
+        post(context, PDHttpContants.getURL(PDHttpContants.PD_REGIST_EMAIl_SEND_EMAIL_URL), postBody,listenter);
     }
 
 
     // 3.手机获取验证码
-    public static void PDGetRegistByPhoneCode(Context context , String Phone,OnRequestListener<HttpMoudleBase> listenter){
+    public static void PDGetRegistByPhoneCode(Context context , String Phone,Callback<ApiResponse> listenter){
         if (!NetWorkUtils.isNetworkConnected(context))
         {
             PDLog.e("网络未连接，请检查网络连接");
-            PDPopMsg.showMsg(context, "请检查网络连接状态");
+            MessageUtils.showMessage(context, "请检查网络连接状态");
             listenter.onFailed(404, "");
             return;
         }
@@ -98,7 +99,7 @@ public class PDRegisterRequest extends PDHttpBase {
         String strDeviceId = SystemUtils.getDeviceId(context);
         if (strDeviceId.isEmpty()) {
             PDLog.e("获取手机信息失败");
-            PDPopMsg.showMsg(context, "获取手机信息失败");
+            MessageUtils.showMessage(context, "获取手机信息失败");
             listenter.onFailed(404, "");
             return;
         }
@@ -130,20 +131,20 @@ public class PDRegisterRequest extends PDHttpBase {
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
-            PDPopMsg.showMsg(context, "系统错误");
+            MessageUtils.showMessage(context, "系统错误");
             listenter.onFailed(404, "");
             return;
         }
 
-        PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_REGIST_PHONE_SEND_PHONEMSG_URL), postBody,listenter);
+        post(context, PDHttpContants.getURL(PDHttpContants.PD_REGIST_PHONE_SEND_PHONEMSG_URL), postBody,listenter);
     }
 
     //4.手机注册
-    public static void PDRegistByPhone(Context context, String Phone, String Code ,String Password, OnRequestListener<HttpMoudleBase> listenter){
+    public static void PDRegistByPhone(Context context, String Phone, String Code ,String Password, Callback<ApiResponse> listenter){
         if (!NetWorkUtils.isNetworkConnected(context))
         {
             PDLog.e("网络未连接，请检查网络连接");
-            PDPopMsg.showMsg(context, "请检查网络连接状态");
+            MessageUtils.showMessage(context, "请检查网络连接状态");
             listenter.onFailed(404, "");
             return;
         }
@@ -156,11 +157,11 @@ public class PDRegisterRequest extends PDHttpBase {
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
-            PDPopMsg.showMsg(context, "系统错误");
+            MessageUtils.showMessage(context, "系统错误");
             listenter.onFailed(404, "");
             return;
         }
-        PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_REGIST_PHONE_URL), postBody,listenter);
+        post(context, PDHttpContants.getURL(PDHttpContants.PD_REGIST_PHONE_URL), postBody,listenter);
     }
 
 

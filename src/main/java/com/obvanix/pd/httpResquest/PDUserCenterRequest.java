@@ -2,10 +2,11 @@ package com.obvanix.pd.httpResquest;
 
 import android.content.Context;
 
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.model.ApiResponse;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.config.PDHttpContants;
 import com.obvanix.pd.utils.EncryptionUtils;
-import com.obvanix.pd.utils.PDPopMsg;
+import com.obvanix.pd.util.MessageUtils;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.network.NetWorkUtils;
@@ -13,23 +14,23 @@ import com.obvanix.utils.network.NetWorkUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PDUserCenterRequest extends PDHttpBase {
+public class PDUserCenterRequest extends HttpApi {
 
     public static void PDGetUserCenterInfo(
             final Context context,
             String strtoken,
             String strUserId,
-            OnRequestListener<HttpMoudleBase> listenter) {
+            Callback<ApiResponse> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
-            PDPopMsg.showMsg(context, "请检查网络连接状态");
+            MessageUtils.showMessage(context, "请检查网络连接状态");
             return;
         }
 
         String strDeviceID = SystemUtils.getDeviceId(context);
         if (strDeviceID.isEmpty()) {
             PDLog.e("获取设备信息错误，设备不能获取");
-            PDPopMsg.showMsg(context, "系统错误：未查询到机器");
+            MessageUtils.showMessage(context, "系统错误：未查询到机器");
             return;
         }
 
@@ -41,19 +42,19 @@ public class PDUserCenterRequest extends PDHttpBase {
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
-            PDPopMsg.showMsg(context, "系统错误");
+            MessageUtils.showMessage(context, "系统错误");
             return;
         }
 
-        PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_GET_INFO_URL),
+        post(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_GET_INFO_URL),
                 postBody, listenter);
     }
 
     public static void PDGetReBindPhoneCode(final Context context, String strPhone, String strToken, String strUserid,
-                                            OnRequestListener<HttpMoudleBase> listenter) {
+                                            Callback<ApiResponse> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
-            PDPopMsg.showMsg(context, "请检查网络连接状态");
+            MessageUtils.showMessage(context, "请检查网络连接状态");
             return;
         }
 
@@ -65,21 +66,21 @@ public class PDUserCenterRequest extends PDHttpBase {
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
-            PDPopMsg.showMsg(context, "系统错误");
+            MessageUtils.showMessage(context, "系统错误");
             return;
         }
 
-        PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_REBIND_PHONE_CODE_URL),
+        post(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_REBIND_PHONE_CODE_URL),
                 postBody, listenter);
 
 
     }
 
     public static void PDReBindPhone(final Context context, String strPhone, String strcode, String strToken, String strUserid,
-                                     OnRequestListener<HttpMoudleBase> listenter) {
+                                     Callback<ApiResponse> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
-            PDPopMsg.showMsg(context, "请检查网络连接状态");
+            MessageUtils.showMessage(context, "请检查网络连接状态");
             return;
         }
 
@@ -92,11 +93,11 @@ public class PDUserCenterRequest extends PDHttpBase {
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
-            PDPopMsg.showMsg(context, "系统错误");
+            MessageUtils.showMessage(context, "系统错误");
             return;
         }
 
-        PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_REBIND_PHONE_URL),
+        post(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_REBIND_PHONE_URL),
                 postBody, listenter);
 
 
@@ -107,10 +108,10 @@ public class PDUserCenterRequest extends PDHttpBase {
             String strPhone,
             String strToken,
             String strUserid,
-            OnRequestListener<HttpMoudleBase> listenter) {
+            Callback<ApiResponse> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
-            PDPopMsg.showMsg(context, "请检查网络连接状态");
+            MessageUtils.showMessage(context, "请检查网络连接状态");
             return;
         }
 
@@ -122,11 +123,11 @@ public class PDUserCenterRequest extends PDHttpBase {
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
-            PDPopMsg.showMsg(context, "系统错误");
+            MessageUtils.showMessage(context, "系统错误");
             return;
         }
 
-        PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_BIND_PHONE_CODE_URL),
+        post(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_BIND_PHONE_CODE_URL),
                 postBody, listenter);
     }
 
@@ -137,10 +138,10 @@ public class PDUserCenterRequest extends PDHttpBase {
             String strToken,
             String strUserid,
             String strPasswrod,
-            OnRequestListener<HttpMoudleBase> listenter) {
+            Callback<ApiResponse> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
-            PDPopMsg.showMsg(context, "请检查网络连接状态");
+            MessageUtils.showMessage(context, "请检查网络连接状态");
             return;
         }
 
@@ -154,21 +155,21 @@ public class PDUserCenterRequest extends PDHttpBase {
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
-            PDPopMsg.showMsg(context, "系统错误");
+            MessageUtils.showMessage(context, "系统错误");
             return;
         }
 
-        PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_BIND_PHONE_URL),
+        post(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_BIND_PHONE_URL),
                 postBody, listenter);
 
 
     }
 
     public static void PDBindEmail(Context context, String strEmail, String strToken, String strUserid, String strPasswrod,
-                                   OnRequestListener<HttpMoudleBase> listenter) {
+                                   Callback<ApiResponse> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
-            PDPopMsg.showMsg(context, "请检查网络连接状态");
+            MessageUtils.showMessage(context, "请检查网络连接状态");
             return;
         }
 
@@ -181,19 +182,19 @@ public class PDUserCenterRequest extends PDHttpBase {
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
-            PDPopMsg.showMsg(context, "系统错误");
+            MessageUtils.showMessage(context, "系统错误");
             return;
         }
 
-        PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_BIND_EMAIL_URL),
+        post(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_BIND_EMAIL_URL),
                 postBody, listenter);
     }
 
     public static void PDReBindEmail(Context context, String strEmail, String strToken,
-                                     String strUserid, OnRequestListener<HttpMoudleBase> listenter) {
+                                     String strUserid, Callback<ApiResponse> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
-            PDPopMsg.showMsg(context, "请检查网络连接状态");
+            MessageUtils.showMessage(context, "请检查网络连接状态");
             return;
         }
 
@@ -205,18 +206,18 @@ public class PDUserCenterRequest extends PDHttpBase {
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
-            PDPopMsg.showMsg(context, "系统错误");
+            MessageUtils.showMessage(context, "系统错误");
             return;
         }
 
-        PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_REBIND_EMAIL_URL),
+        post(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_REBIND_EMAIL_URL),
                 postBody, listenter);
     }
 
-    public static void PDSendEmail(Context context, String strEmail, String strToken, String strUserid, OnRequestListener<HttpMoudleBase> listenter) {
+    public static void PDSendEmail(Context context, String strEmail, String strToken, String strUserid, Callback<ApiResponse> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
-            PDPopMsg.showMsg(context, "请检查网络连接状态");
+            MessageUtils.showMessage(context, "请检查网络连接状态");
             return;
         }
 
@@ -228,11 +229,11 @@ public class PDUserCenterRequest extends PDHttpBase {
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
-            PDPopMsg.showMsg(context, "系统错误");
+            MessageUtils.showMessage(context, "系统错误");
             return;
         }
 
-        PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_SEND_EMAIL_URL),
+        post(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_SEND_EMAIL_URL),
                 postBody, listenter);
     }
 
@@ -243,10 +244,10 @@ public class PDUserCenterRequest extends PDHttpBase {
             String strNewPassword,
             String token,
             String userid,
-            OnRequestListener<HttpMoudleBase> listenter) {
+            Callback<ApiResponse> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
-            PDPopMsg.showMsg(context, "请检查网络连接状态");
+            MessageUtils.showMessage(context, "请检查网络连接状态");
             listenter.onFailed(404, "");
         } else {
             Map<String, String> postBody = new HashMap<String, String>();
@@ -258,12 +259,12 @@ public class PDUserCenterRequest extends PDHttpBase {
             } catch (Exception e) {
                 PDLog.e("组装postbody失败 Exception＝");
                 PDLog.e(e);
-                PDPopMsg.showMsg(context, "系统错误");
+                MessageUtils.showMessage(context, "系统错误");
                 listenter.onFailed(404, "");
                 return;
             }
 
-            PDDoPost(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_CHANGE_PASSWORD_URL),
+            post(context, PDHttpContants.getURL(PDHttpContants.PD_USER_CENTER_CHANGE_PASSWORD_URL),
                     postBody, listenter);
         }
     }

@@ -5,11 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.obvanix.pd.PDManager;
+import com.obvanix.pd.config.PDHttpContants;
 import com.obvanix.pd.config.PDHttpEndpoints;
-import com.obvanix.pd.util.HashUtil;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.util.MessageUtils;
+import com.obvanix.pd.utils.EncryptionUtils;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.SystemUtils.SystemUtils;
+import com.obvanix.utils.network.AsyncHttpUtils;
 import com.obvanix.utils.network.NetWorkUtils;
 
 import java.util.HashMap;
@@ -26,7 +29,7 @@ public class AccountApi extends HttpApi {
 	  * With a handler, being offline is signalled as message what=2 and the callback is not
 	  * called. Later early exits still call onFailed(404, "").
 	  */
-	 public static void loginWithAccount(Handler handler,final Context context, String account, String pwd, final Callback<com.obvanix.pd.bean.ApiResponse> callback) {
+	 public static void loginWithAccount(Handler handler,final Context context, String account, String pwd, final Callback<ApiResponse> callback) {
 			if (!NetWorkUtils.isNetworkConnected(context)) {
 				PDLog.e("网络未连接，请检查网络连接");
 				MessageUtils.showMessage(context, "请检查网络连接状态");
@@ -52,11 +55,11 @@ public class AccountApi extends HttpApi {
 			try {
 				body.put("device", deviceStr);
 				// An exception while filling the body, such as from the PDManager lookup or
-				// HashUtil.encrypt, stops the request with onFailed.
+				// EncryptionUtils.getMd5Digest, stops the request with onFailed.
 				body.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
 				body.put("account", account);
-				// The password field is sent as HashUtil.encrypt(pwd), never as the raw text.
-				body.put("password", HashUtil.encrypt(pwd));
+				// The password field is sent as EncryptionUtils.getMd5Digest(pwd), never as the raw text.
+				body.put("password", EncryptionUtils.getMd5Digest(pwd));
 			} catch (Exception e) {
 				PDLog.e("组装postbody失败 Exception＝");
 				PDLog.e(e);
@@ -70,7 +73,7 @@ public class AccountApi extends HttpApi {
 	  * Here the early exits only log and toast, so the callback receives no call at all in those
 	  * cases.
 	  */
-	 public static void loginWithOpenId(final Context context, String openname,String openId, final Callback<com.obvanix.pd.bean.ApiResponse> callback) {
+	 public static void loginWithOpenId(final Context context, String openname,String openId, final Callback<ApiResponse> callback) {
 			if (!NetWorkUtils.isNetworkConnected(context)) {
 				PDLog.e("网络未连接，请检查网络连接");
 				MessageUtils.showMessage(context, "请检查网络连接状态");
@@ -101,7 +104,7 @@ public class AccountApi extends HttpApi {
 	  * Being offline is handled as in loginWithAccount: handler message what=2 when a handler is
 	  * given, otherwise onFailed.
 	  */
-	 public static void loginWithToken(Handler handler,final Context context, String token,String userid, final Callback<com.obvanix.pd.bean.ApiResponse> callback) {
+	 public static void loginWithToken(Handler handler,final Context context, String token,String userid, final Callback<ApiResponse> callback) {
 			if (!NetWorkUtils.isNetworkConnected(context)) {
 				PDLog.e("网络未连接，请检查网络连接");
 				MessageUtils.showMessage(context, "请检查网络连接状态");
@@ -140,7 +143,7 @@ public class AccountApi extends HttpApi {
 	 /**
 	  * account is sent under the key "id" and sn under "code".
 	  */
-	 public static void requestVerifyCode(final Context context, String account, String sn,final Callback<com.obvanix.pd.bean.ApiResponse> callback) {
+	 public static void requestVerifyCode(final Context context, String account, String sn,final Callback<ApiResponse> callback) {
 			if (!NetWorkUtils.isNetworkConnected(context)) {
 				PDLog.e("网络未连接，请检查网络连接");
 				MessageUtils.showMessage(context, "请检查网络连接状态");
@@ -231,11 +234,28 @@ public class AccountApi extends HttpApi {
 	}
 
 	/**
+	 * 悬浮球气泡查询。回复为 {"success":1, "data":[...]}，成功时 onSuccess 得到 data 数组的文本。
+	 */
+	public static void checkPopWindows(Context context, Map<String, Object> params, final TypedCallback callback) {
+		Map<String, String> body = new HashMap<String, String>();
+		for (Map.Entry<String, Object> entry : params.entrySet()) {
+			body.put(entry.getKey(), String.valueOf(entry.getValue()));
+		}
+		callback.onStart();
+		AsyncHttpUtils.post(context, PDHttpContants.getURL(PDHttpContants.PD_FLOAT_POP_URL), body,
+				new AccountApiArrayListener(callback), new AccountApiSimpleErrorListener(callback));
+	}
+
+	/**
 	 * Like Callback, but onFailed also carries data. For transport and parse errors that data is
 	 * null.
 	 */
-	public interface TypedCallback<T> {
+	public interface TypedCallback<T> extends Callback<T> {
 		void onFailed(int errorCode, String msg,Object data);
+
+		default void onFailed(int errorCode, String msg) {
+			onFailed(errorCode, msg, null);
+		}
 
 		void onStart();
 

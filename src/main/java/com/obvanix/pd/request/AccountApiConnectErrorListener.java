@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.obvanix.pd.util.ToastHelper;
-import com.obvanix.pd.util.LayoutResourceHelper;
+import com.obvanix.pd.util.MessageUtils;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 
 final class AccountApiConnectErrorListener implements Response.ErrorListener {
@@ -24,6 +24,6 @@ final class AccountApiConnectErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError volleyError) {
         PDLog.e(volleyError);
         callback.onFailed(Integer.valueOf(404), volleyError.toString(),null);
-        ToastHelper.showToast(context, context.getString(LayoutResourceHelper.getResourceId("pd_sdk_error_connect_net")));
+        MessageUtils.showMessage(context, context.getString(ResourceHelper.getStringId("pd_sdk_error_connect_net")));
     }
 }

@@ -3,10 +3,9 @@ package com.obvanix.pd.request;
 import android.content.Context;
 
 import com.android.volley.Response;
-import com.obvanix.pd.bean.ApiResponse;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.util.ResourceHelper;
-import com.obvanix.pd.util.ToastHelper;
-import com.obvanix.pd.util.LayoutResourceHelper;
+import com.obvanix.pd.util.MessageUtils;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import org.json.JSONObject;
@@ -38,7 +37,7 @@ final class AccountApiJsonListener implements Response.Listener<String> {
             } else {
                 // For any other status the toast comes before the callback. info is used as the
                 // error code, and the server's data object is passed on.
-                ToastHelper.showToast(context, (String) context.getText(ResourceHelper.getErrorStringId(responseTem.getInfo())));
+                MessageUtils.showMessage(context, (String) context.getText(ResourceHelper.getErrorStringId(responseTem.getInfo())));
                 callback.onFailed(Integer.valueOf(responseTem.getInfo()), (String) context.getText(ResourceHelper.getErrorStringId(responseTem.getInfo())),responseTem.getData());
                 PDLog.e(Integer.valueOf(responseTem.getInfo()));
             }
@@ -46,7 +45,7 @@ final class AccountApiJsonListener implements Response.Listener<String> {
             // Parse failures, including missing keys, report -2 with null data. This keeps them
             // distinct from 404 transport failures.
             callback.onFailed(Integer.valueOf(-2), "解析Json异常",null);
-            ToastHelper.showToast(context, context.getString(LayoutResourceHelper.getResourceId("pd_sdk_getjson_error")));
+            MessageUtils.showMessage(context, context.getString(ResourceHelper.getStringId("pd_sdk_getjson_error")));
             PDLog.e(e);
         }
     }

@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.obvanix.pd.util.InputValidator;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.util.MessageUtils;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.network.AsyncHttpUtils;
 
@@ -25,6 +26,11 @@ public class HttpApi {
 	public interface Callback<T> {
 		void onFailed(int errorCode, String msg);
 
+		/** A refusal from the server also hands over its data; plain callbacks drop it. */
+		default void onFailed(int errorCode, String msg, Object data) {
+			onFailed(errorCode, msg);
+		}
+
 		void onStart();
 
 		void onSuccess(int statusCode, T t);
@@ -33,7 +39,7 @@ public class HttpApi {
 	/**
 	 * The response body is discarded, so onSuccess always receives a null payload.
 	 */
-	public static void get(Context context, String url, final Callback<com.obvanix.pd.bean.ApiResponse> callback){
+	public static void get(Context context, String url, final Callback<ApiResponse> callback){
 		try {
 			callback.onStart();
 			PDLog.d("URL:" + url);
@@ -55,7 +61,7 @@ public class HttpApi {
 	}
 
 	public static void post(final Context context, String url, Map<String, String> body,
-							final Callback<com.obvanix.pd.bean.ApiResponse> callback) {
+							final Callback<ApiResponse> callback) {
 		try {
 			callback.onStart();
 			PDLog.d("URL:" + url);
@@ -69,7 +75,7 @@ public class HttpApi {
 					try {
 						PDLog.d("Response:" + s);
 						JSONObject jsonObjectTem = new JSONObject(s);
-						com.obvanix.pd.bean.ApiResponse responseTem = new com.obvanix.pd.bean.ApiResponse();
+						ApiResponse responseTem = new ApiResponse();
 						
 						// getInt and getJSONObject throw when a key is missing or has the wrong
 						// type. The catch below reports that as a 404 failure.
@@ -79,14 +85,15 @@ public class HttpApi {
 						
 						// Only status 1 is success. Any other status is reported with info as the
 						// error code, and its text comes from
-						// InputValidator.getErrorStringId(info).
+						// ResourceHelper.getErrorStringId(info).
 						if (responseTem.getStatus() == 1) {
 							callback.onSuccess(200, responseTem);
 						} else {
 							MessageUtils.showMessage(context,
-									(String) context.getText(InputValidator.getErrorStringId(responseTem.getInfo())));
+									(String) context.getText(ResourceHelper.getErrorStringId(responseTem.getInfo())));
 							callback.onFailed(responseTem.getInfo(),
-									(String) context.getText(InputValidator.getErrorStringId(responseTem.getInfo())));
+									(String) context.getText(ResourceHelper.getErrorStringId(responseTem.getInfo())),
+									responseTem.getData());
 							PDLog.e(responseTem.getInfo());
 						}
 					} catch (Exception e) {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.obvanix.pd.util.InputValidator;
-import com.obvanix.pd.util.NetworkUtils;
+import com.obvanix.pd.util.MessageUtils;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 
 final class HttpApiConnectErrorListener implements Response.ErrorListener {
@@ -24,6 +24,6 @@ final class HttpApiConnectErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError volleyError) {
         PDLog.e(volleyError);
         callback.onFailed(Integer.valueOf(404), volleyError.toString());
-        InputValidator.showToast(context, context.getString(NetworkUtils.getStringId("pd_sdk_error_connect_net")));
+        MessageUtils.showMessage(context, context.getString(ResourceHelper.getStringId("pd_sdk_error_connect_net")));
     }
 }

@@ -3,8 +3,8 @@ package com.obvanix.pd.request;
 import android.content.Context;
 
 import com.android.volley.Response;
-import com.obvanix.pd.util.InputValidator;
-import com.obvanix.pd.util.NetworkUtils;
+import com.obvanix.pd.util.MessageUtils;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ final class HttpApiJsonListener implements Response.Listener<String> {
             callback.onSuccess(Integer.valueOf(200), jsonObjectTem);
         } catch (Exception e) {
             callback.onFailed(Integer.valueOf(404), "请求失败请稍后再试");
-            InputValidator.showToast(context, context.getString(NetworkUtils.getStringId("pd_sdk_error_connect_net")));
+            MessageUtils.showMessage(context, context.getString(ResourceHelper.getStringId("pd_sdk_error_connect_net")));
             PDLog.e(e);
         }
     }

@@ -166,7 +166,7 @@ public class PDShare {
 		}
 	}
 
-	private void sendMultiMessage(boolean hasText, boolean hasImage, boolean hasMusic, boolean hasMusic2, boolean hasVideo,
+	void sendMultiMessage(boolean hasText, boolean hasImage, boolean hasMusic, boolean hasMusic2, boolean hasVideo,
 			boolean hasFile) {
 
 		WeiboMultiMessage weiboMessage = new WeiboMultiMessage();

@@ -3,7 +3,7 @@ package com.obvanix.pd.share;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.obvanix.pd.resource.LayoutResourceHelper;
+import com.obvanix.pd.util.ResourceHelper;
 
 /**
  * This maps a clicked chooser item to a platform by comparing its id with resource ids looked up
@@ -23,11 +23,11 @@ class SharePlatformClickListener implements AdapterView.OnItemClickListener {
 
     	int plat = owner.getItems().get(position).getId();
     	
-    	if (plat == LayoutResourceHelper.getIdByName("pd_share_sina")) {
+    	if (plat == ResourceHelper.getId("pd_share_sina")) {
     		owner.shareBySina();
-    	} else if (plat == LayoutResourceHelper.getIdByName("pd_share_wechat")) {
+    	} else if (plat == ResourceHelper.getId("pd_share_wechat")) {
     		owner.shareByWechat();
-    	} else if (plat == LayoutResourceHelper.getIdByName("pd_share_wechatmoments")) {
+    	} else if (plat == ResourceHelper.getId("pd_share_wechatmoments")) {
     		owner.shareByMoments();
     	}
     }

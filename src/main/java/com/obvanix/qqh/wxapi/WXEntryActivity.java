@@ -115,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 												bundle.putString("userid", userId);
 												PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
 
-												AccountDatabase.getInstance().insert("wechat_" + nickname, token, userId, "ACCOUNT", "wx_acc_type");
+												AccountDatabase.getInstance().saveAccount("wechat_" + nickname, token, userId, "ACCOUNT", "wx_acc_type");
 
 											} catch (Exception e) {
 												Bundle bundle = new Bundle();

@@ -12,7 +12,7 @@ import com.obvanix.sdk.game.platform.interfaces.PlatformConfigAble;
 import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
-import com.obvanix.sdk.mbi.util.SystemUtils;
+import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.sdk.platform.interfaces.PdPlatformServiceInterface;
 
 /**

@@ -12,8 +12,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.ShareUtils.interfaces.PDShareCallBack;
+import com.obvanix.utils.LogUtils.PDLog;
+import com.obvanix.pd.share.PDShareCallback;
 
 /**
  * Receives WeChat Open SDK callbacks for this channel. It finishes after every request or
@@ -22,7 +22,7 @@ import com.obvanix.sdk.channel.platform.tools.ShareUtils.interfaces.PDShareCallB
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
     private IWXAPI api;
-    private static PDShareCallBack mypdShareCallback;
+    private static PDShareCallback mypdShareCallback;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +30,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             api = WXAPIFactory.createWXAPI(WXEntryActivity.this, PlatformConfig.getChannelParam("wx_key"));
             api.handleIntent(getIntent(), this);
         } catch (Exception e) {
-            PlatformLog.e("微信WXEntryActivity oncreate 参数错误");
+            PDLog.e("微信WXEntryActivity oncreate 参数错误");
             finish();
         }
     }
@@ -80,7 +80,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
      * Static, so the last caller wins and the reference outlives each activity instance.
      */
-    public static void setMypdShareCallback(PDShareCallBack mypdShareCallback) {
+    public static void setMypdShareCallback(PDShareCallback mypdShareCallback) {
         WXEntryActivity.mypdShareCallback = mypdShareCallback;
     }
 }

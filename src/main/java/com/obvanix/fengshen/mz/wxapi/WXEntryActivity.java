@@ -12,8 +12,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.ShareUtils.interfaces.PDShareCallBack;
+import com.obvanix.utils.LogUtils.PDLog;
+import com.obvanix.pd.share.PDShareCallback;
 
 /**
  * Entry point WeChat opens to return share results; every path ends in finish(), so it shows
@@ -23,7 +23,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI api;//用于接收微信第三方分享回调
 
 	private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001; // 553779201
-	private static PDShareCallBack mypdShareCallback;
+	private static PDShareCallback mypdShareCallback;
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			api = WXAPIFactory.createWXAPI(this, PlatformConfig.getChannelParam("wx_key"));
 			api.handleIntent(getIntent(), this);
 		} catch (Exception e) {
-			PlatformLog.e("微信WXEntryActivity oncreate 参数错误");
+			PDLog.e("微信WXEntryActivity oncreate 参数错误");
 			finish();
 		}
 	}
@@ -82,7 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * Static: the callback set last receives every later share result, whichever instance handles
 	 * it.
 	 */
-	public static void setMypdShareCallback(PDShareCallBack pdShareCallback) {
+	public static void setMypdShareCallback(PDShareCallback pdShareCallback) {
 		WXEntryActivity.mypdShareCallback = pdShareCallback;
 	}
 

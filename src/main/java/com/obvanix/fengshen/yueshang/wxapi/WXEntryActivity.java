@@ -17,7 +17,7 @@ import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
-import com.obvanix.pd.storage.AccountDatabase;
+import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.request.AccountApi;
 import com.obvanix.pd.request.HttpApi;

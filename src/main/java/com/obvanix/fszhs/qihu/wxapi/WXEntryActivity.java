@@ -14,8 +14,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.ShareUtils.interfaces.PDShareCallBack;
+import com.obvanix.utils.LogUtils.PDLog;
+import com.obvanix.pd.share.PDShareCallback;
 
 /**
  * Activity that WeChat opens to deliver login or share results for this channel. It first lets
@@ -27,7 +27,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * This field is static so that onNewIntent can reuse an API created by an earlier onCreate.
 	 */
 	private static IWXAPI api;
-	private static PDShareCallBack mypdShareCallback;
+	private static PDShareCallback mypdShareCallback;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			api = WXAPIFactory.createWXAPI(this, PlatformConfig.getChannelParam("wx_key"));
 			api.handleIntent(getIntent(), this);
 		} catch (Exception e) {
-			PlatformLog.e("微信WXEntryActivity oncreate 参数错误");
+			PDLog.e("微信WXEntryActivity oncreate 参数错误");
 			finish();
 			return;
 		}
@@ -93,7 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// reports nothing to the callback.
 		int result = 0;
 		if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp instanceof SendMessageToWX.Resp){
-			PlatformLog.d("360微信分享收到回调");
+			PDLog.d("360微信分享收到回调");
 			switch (resp.errCode) {
 				case BaseResp.ErrCode.ERR_OK:
 					result = 0;
@@ -118,7 +118,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * This must be set before a share response arrives, because onResp calls it without a null
 	 * check.
 	 */
-	public static void setMypdShareCallback(PDShareCallBack pdShareCallback){
+	public static void setMypdShareCallback(PDShareCallback pdShareCallback){
 		WXEntryActivity.mypdShareCallback = pdShareCallback;
 	}
 }

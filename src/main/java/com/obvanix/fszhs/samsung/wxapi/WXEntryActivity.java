@@ -12,8 +12,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.ShareUtils.interfaces.PDShareCallBack;
+import com.obvanix.utils.LogUtils.PDLog;
+import com.obvanix.pd.share.PDShareCallback;
 
 /**
  *
@@ -26,7 +26,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * api stays null if creation threw, and onNewIntent then skips handling.
 	 */
 	private IWXAPI api;
-	private static PDShareCallBack mypdShareCallback;
+	private static PDShareCallback mypdShareCallback;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,7 +35,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			api = WXAPIFactory.createWXAPI(this, PlatformConfig.getChannelParam("wx_key"));
 			api.handleIntent(getIntent(), this);
 		} catch (Exception e) {
-			PlatformLog.e("微信WXEntryActivity oncreate 参数错误");
+			PDLog.e("微信WXEntryActivity oncreate 参数错误");
 			// The activity finishes here only on failure. Otherwise the SDK callbacks close it.
 			finish();
 		}
@@ -98,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * This must be set before a share response arrives, because onResp calls it without a null
 	 * check.
 	 */
-	public static void setMypdShareCallback(PDShareCallBack pdShareCallback){
+	public static void setMypdShareCallback(PDShareCallback pdShareCallback){
 		WXEntryActivity.mypdShareCallback = pdShareCallback;
 	}
 }

@@ -27,7 +27,6 @@ import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.request.AccountApi;
 import com.obvanix.pd.request.HttpApi;
-import com.obvanix.pd.request.WeChatApi;
 import com.obvanix.pd.util.CertificationUtils;
 import com.obvanix.pd.util.InputValidator;
 import com.obvanix.pd.util.MessageUtils;
@@ -202,7 +201,7 @@ public class AccountLoginDialog extends BaseDialogFragment2 implements View.OnCl
                 token = obj.getString("token");
                 userId = obj.getString("userid");
                 wechatOpenId = obj.getString("open_id");
-                WeChatApi.fetchWeChatUserInfo(PDSDKMainActivity.instance, token, wechatOpenId, new AccountApi.TypedCallback() {
+                AccountApi.fetchWeChatUserInfo(PDSDKMainActivity.instance, token, wechatOpenId, new AccountApi.TypedCallback() {
 
                     public void handleNickSuccess(int code, JSONObject data) {
                         PDLog.i("weixin request nick success");
@@ -402,7 +401,7 @@ public class AccountLoginDialog extends BaseDialogFragment2 implements View.OnCl
             Toast.makeText(activity, ResourceHelper.getStringId("pd_sdk_error_account"), Toast.LENGTH_SHORT).show();
         } else {
             // 检查密码是否符合规则
-            if (!InputValidator.isValidPassword(loginPassword)) {
+            if (!InputValidator.isPassword(loginPassword)) {
                 PDLog.e("密码格式错误");
                 MessageUtils.showMessage(activity, "密码格式错误");
             } else {

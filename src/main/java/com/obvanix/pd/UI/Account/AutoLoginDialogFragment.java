@@ -18,7 +18,7 @@ import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.UI.Base.BaseDialogFragment2;
 import com.obvanix.pd.database.AccountDatabase;
-import com.obvanix.pd.bean.ApiResponse;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.util.InputValidator;
 import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.pd.request.AccountApi;
@@ -189,14 +189,14 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 		// 加载账号
 		accountView = (TextView) view
 				.findViewById(ResourceHelper
-						.getViewId("pd_sdk_dialog_auto_login_acc_TextView"));
+						.getId("pd_sdk_dialog_auto_login_acc_TextView"));
 		// 切换账号
 		switchButton = (Button) view.findViewById(ResourceHelper
-				.getViewId("pd_sdk_dialog_auto_login_switch_Button"));
+				.getId("pd_sdk_dialog_auto_login_switch_Button"));
 		// 加载动画
 		loadingView = (ImageView) view
 				.findViewById(ResourceHelper
-						.getViewId("pd_sdk_dialog_auto_login_loading_ImageView"));
+						.getId("pd_sdk_dialog_auto_login_loading_ImageView"));
 	}
 
 	@Override
@@ -221,10 +221,11 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 	public void login() {
 
 		if (loginType == passwordLoginMode) {
-			if (InputValidator.isValidPassword(password) == false) {
+			if (InputValidator.isPassword(password) == false) {
 				((PDSDKMainActivity) activity)
 						.showFragment("PDSDKMainFragment", args);
-			} else if (InputValidator.isValidAccount(loginName) == false) {
+				return;
+			} else if (InputValidator.isAccount(loginName) == false) {
 				((PDSDKMainActivity) activity)
 						.showFragment("PDSDKMainFragment", args);
 				return;
@@ -259,7 +260,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 								ApiResponse response) {
 							PDLog.i("login success");
 							loginTimer.cancel();
-							handleLoginResult(response.getJson().toString());
+							handleLoginResult(response.getData().toString());
 						}
 					});
 		} else if (loginType == autoLoginMode) {
@@ -289,7 +290,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 								ApiResponse response) {
 							PDLog.i("auto login success");
 							loginTimer.cancel();
-							handleLoginResult(response.getJson().toString());
+							handleLoginResult(response.getData().toString());
 						}
 					});
 		}
@@ -321,7 +322,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == ResourceHelper
-				.getViewId("pd_sdk_dialog_auto_login_switch_Button")) {
+				.getId("pd_sdk_dialog_auto_login_switch_Button")) {
 			// 设置切换账号密码登录
 			switchedToAccount = true;
 			// This stops a login that has not started yet. A request already sent still completes,

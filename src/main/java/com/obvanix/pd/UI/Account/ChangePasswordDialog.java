@@ -12,13 +12,18 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.obvanix.pd.Callback.PDReflectResult;
+import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.UI.Base.BaseDialogFragment2;
+import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.model.ApiResponse;
-import com.obvanix.pd.request.PasswordRequest;
-import com.obvanix.pd.request.RequestCallbacks;
+import com.obvanix.pd.httpResquest.PDUserCenterRequest;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.util.MessageUtils;
 import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
+
+import org.json.JSONObject;
 
 /**
  * Password-change dialog. Every host call casts the attached activity to PDSDKMainActivity, so it
@@ -39,14 +44,14 @@ public class ChangePasswordDialog extends BaseDialogFragment2 implements View.On
     Bundle arguments;
 
     /**
-     * The bundle must carry int "content_type". Only 1003 fills token, account id and user id.
+     * The bundle must carry int "content". Only 1003 fills token, account id and user id.
      * Style 0 is DialogFragment.STYLE_NORMAL.
      */
     public static ChangePasswordDialog newInstance(Bundle arguments)
     {
         ChangePasswordDialog fragment = new ChangePasswordDialog();
         fragment.setArguments(arguments);
-        fragment.setStyle(0, ResourceHelper.getStyle("pd_sdk_main_dialog"));
+        fragment.setStyle(0, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
         return fragment;
     }
 
@@ -69,13 +74,13 @@ public class ChangePasswordDialog extends BaseDialogFragment2 implements View.On
         currentPassword = currentPasswordEditText.getText().toString();
         newPassword = newPasswordEditText.getText().toString();
         confirmPassword = confirmPasswordEditText.getText().toString();
-        ((PDSDKMainActivity) activity).showMessageFragment((String) activity.getText(ResourceHelper.getString("pd_sdk_msg_changepasswording")), new MessageFragment.ProgressListener() {
+        ((PDSDKMainActivity) activity).showMessageFragment((String) activity.getText(ResourceHelper.getStringId("pd_sdk_msg_changepasswording")), new LoadingDialogFragment.TimeoutListener() {
             @Override
-            public void onProgress()
+            public void onTimeout()
             {
             }
         });
-        PasswordRequest.changePassword(activity, currentPassword, newPassword, token, userId, new RequestCallbacks.Callback() {
+        PDUserCenterRequest.PDChangePassword(activity, currentPassword, newPassword, token, userId, new HttpApi.Callback() {
             @Override
             public void onStart()
             {
@@ -93,7 +98,7 @@ public class ChangePasswordDialog extends BaseDialogFragment2 implements View.On
             {
                 PDLog.i("change pass success");
                 ((PDSDKMainActivity) activity).dismissMessageFragment();
-                MessageUtils.showToast(activity, "修改密码成功");
+                MessageUtils.showMessage(activity, "修改密码成功");
                 ((PDSDKMainActivity) activity).showFragment("PDSDKUserCenterFragment", arguments);
             }
 
@@ -116,13 +121,13 @@ public class ChangePasswordDialog extends BaseDialogFragment2 implements View.On
     @Override
     protected void initArguments()
     {
-        // Any content_type other than 1003 leaves token, accountId and userId null, and the
+        // Any content other than 1003 leaves token, accountId and userId null, and the
         // request is then sent with those nulls.
         arguments = getArguments();
         // 1003: opened for changing the password
-        if (1003 == arguments.getInt("content_type")) {
+        if (1003 == arguments.getInt("content")) {
             token = arguments.getString("token");
-            accountId = arguments.getString("account_id");
+            accountId = arguments.getString("accountid");
             // Needs tipsTextView, so bindViews must have run first.
             tipsTextView.setText("账号：" + accountId);
             userId = arguments.getString("userid");
@@ -202,7 +207,7 @@ public class ChangePasswordDialog extends BaseDialogFragment2 implements View.On
     {
         // Views are bound before arguments are read, because initArguments writes into
         // tipsTextView. Listeners come last.
-        View view = inflater.inflate(ResourceHelper.getLayout("pd_sdk_dialog_changepassword_password"), container, false);
+        View view = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_changepassword_password"), container, false);
         bindViews(view);
         initArguments();
         setListeners();
@@ -235,8 +240,67 @@ public class ChangePasswordDialog extends BaseDialogFragment2 implements View.On
         super.onResume();
         // The window only has its final size after it is shown, so the fixed width and height from
         // dimension resources are reapplied on every resume.
-        int w = this.getResources().getDimensionPixelSize(ResourceHelper.getDimen("pd_sdk_dialog_layout_w"));
-        int h = this.getResources().getDimensionPixelSize(ResourceHelper.getDimen("pd_sdk_dialog_layout_h"));
+        int w = this.getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
+        int h = this.getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
         getDialog().getWindow().setLayout(w, h);
+    }
+
+    /**
+     * Created with the dialog, on the main thread, so timer tasks can post to it.
+     */
+    private final MessageHandler messageHandler = new MessageHandler(this);
+
+    static MessageHandler getMessageHandler(ChangePasswordDialog dialog)
+    {
+        return dialog.messageHandler;
+    }
+
+    static Bundle getLoginArguments(ChangePasswordDialog dialog)
+    {
+        return dialog.arguments;
+    }
+
+    static Activity getDialogActivity(ChangePasswordDialog dialog)
+    {
+        return dialog.activity;
+    }
+
+    static Activity getHostActivity(ChangePasswordDialog dialog)
+    {
+        return dialog.activity;
+    }
+
+    static String getToken(ChangePasswordDialog dialog)
+    {
+        return dialog.token;
+    }
+
+    static String getUserId(ChangePasswordDialog dialog)
+    {
+        return dialog.userId;
+    }
+
+    /**
+     * Keeps the token and userid of a login reply, reports the login to the game, saves the
+     * account and closes the activity. A reply without them is reported as a failed login.
+     */
+    static void handleLoginResult(ChangePasswordDialog dialog, String json)
+    {
+        try {
+            JSONObject obj = new JSONObject(json);
+            dialog.token = obj.getString("token");
+            dialog.userId = obj.getString("userid");
+            Bundle bundle = new Bundle();
+            bundle.putString("token", dialog.token);
+            bundle.putString("userid", dialog.userId);
+            PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
+            AccountDatabase.getInstance().saveAccount(dialog.accountId, dialog.token, dialog.userId, "ACCOUNT", "acc_acc_type");
+            dialog.finishActivity();
+        } catch (Exception e) {
+            PDLog.e(e);
+            Bundle bundle = new Bundle();
+            bundle.putString("token", "errorToken");
+            PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
+        }
     }
 }

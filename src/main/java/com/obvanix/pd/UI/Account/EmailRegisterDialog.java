@@ -1,6 +1,7 @@
 package com.obvanix.pd.UI.Account;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,19 +16,24 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.obvanix.pd.Callback.PDReflectResult;
+import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.UI.Base.BaseDialogFragment2;
+import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.config.PDHttpEndpoints;
 import com.obvanix.pd.model.ApiResponse;
-import com.obvanix.pd.request.RegisterRequest;
-import com.obvanix.pd.net.RequestCallbacks;
-import com.obvanix.pd.utils.InputValidator;
-import com.obvanix.pd.utils.MessageUtils;
-import com.obvanix.pd.utils.ResourceUtils;
-import com.obvanix.pd.utils.RetryDelay;
+import com.obvanix.pd.httpResquest.PDRegisterRequest;
+import com.obvanix.pd.request.HttpApi;
+import com.obvanix.pd.util.InputValidator;
+import com.obvanix.pd.util.MessageUtils;
+import com.obvanix.pd.util.ResourceHelper;
+import com.obvanix.pd.util.RetryDelay;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.json.JSONObject;
 
 /**
  * Email registration dialog. On success it passes the entered email and password to the auto-login
@@ -69,7 +75,7 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
 	public static EmailRegisterDialog newInstance(Bundle args) {
 		EmailRegisterDialog fragment = new EmailRegisterDialog();
 		fragment.setArguments(args);
-		fragment.setStyle(0,ResourceUtils.getStyleId("pd_sdk_main_dialog"));
+		fragment.setStyle(0,ResourceHelper.getStyleId("pd_sdk_main_dialog"));
 		return fragment;
 	}
 	
@@ -91,15 +97,15 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
     	password = passwordInput.getText().toString();
     	
     	//判断邮箱格式是否正确
-    	if(!InputValidator.isValidEmail(email)){
+    	if(!InputValidator.isEmail(email)){
     		PDLog.e("邮箱格式错误");
-    		MessageUtils.showMessage(activity, ResourceUtils.getStringId("pd_sdk_error_email_str"));
-    	}else if(!InputValidator.isValidPassword(password)){
+    		MessageUtils.showMessage(activity, ResourceHelper.getStringId("pd_sdk_error_email_str"));
+    	}else if(!InputValidator.isPassword(password)){
     		PDLog.e("密码格式错误");
-    		MessageUtils.showMessage(activity, ResourceUtils.getStringId("pd_sdk_error_Password"));
+    		MessageUtils.showMessage(activity, ResourceHelper.getStringId("pd_sdk_error_Password"));
     	}else{
     		//注册请求
-			RegisterRequest.registerByEmail(activity, email, password, new RequestCallbacks.Callback() {
+			PDRegisterRequest.PDRegistByEmailAndSendEmail(activity, email, password, new HttpApi.Callback() {
 				// Writes into the same Bundle given to newInstance. The next fragment receives the
 				// entered email and password under login_name and login_password.
 				public void handleSuccess(int code, ApiResponse response) {
@@ -203,21 +209,21 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
 	@Override
 	protected void bindViews(View view) {
     	        //返回
-		imageView = (ImageView) view.findViewById(ResourceUtils.getId("pd_sdk_email_user_regist_back"));
+		imageView = (ImageView) view.findViewById(ResourceHelper.getId("pd_sdk_email_user_regist_back"));
 		//用邮箱注册
-		registerButton = (Button) view.findViewById(ResourceUtils.getId("pd_sdk_email_user_regist"));
+		registerButton = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_email_user_regist"));
                 //用手机注册
-		phoneRegisterButton = (Button) view.findViewById(ResourceUtils.getId("pd_sdk_email_user_phoneregist"));
+		phoneRegisterButton = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_email_user_phoneregist"));
                 //已有账号，登录
-		existingAccountButton = (Button) view.findViewById(ResourceUtils.getId("pd_sdk_email_user_login_existed_account"));
+		existingAccountButton = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_email_user_login_existed_account"));
                 //显示密码&隐藏密码
-		showPasswordCheckBox = (CheckBox) view.findViewById(ResourceUtils.getId("pd_sdk_dialog_user_show_pwd"));
-		agreementCheckBox = (CheckBox) view.findViewById(ResourceUtils.getId("pd_sdk_email_user_ConfirmAgreement"));
+		showPasswordCheckBox = (CheckBox) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_show_pwd"));
+		agreementCheckBox = (CheckBox) view.findViewById(ResourceHelper.getId("pd_sdk_email_user_ConfirmAgreement"));
 		//协议
-		agreementButton = (Button) view.findViewById(ResourceUtils.getId("pd_sdk_email_user_agreementUrl"));
+		agreementButton = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_email_user_agreementUrl"));
 		
-		emailInput = (EditText) view.findViewById(ResourceUtils.getId("pd_sdk_email_user_register_email"));
-		passwordInput = (EditText) view.findViewById(ResourceUtils.getId("pd_sdk_email_dialog_user_pwd"));
+		emailInput = (EditText) view.findViewById(ResourceHelper.getId("pd_sdk_email_user_register_email"));
+		passwordInput = (EditText) view.findViewById(ResourceHelper.getId("pd_sdk_email_dialog_user_pwd"));
 	}
 
 	@Override
@@ -253,10 +259,10 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
 
 	@Override
 	public void onClick(View view) {
-		if(view.getId() == ResourceUtils.getId("pd_sdk_email_user_regist_back")){
+		if(view.getId() == ResourceHelper.getId("pd_sdk_email_user_regist_back")){
 			//关闭邮箱注册的窗口
 			dismissDialog();
-		}else if(view.getId() == ResourceUtils.getId("pd_sdk_email_user_regist")){
+		}else if(view.getId() == ResourceHelper.getId("pd_sdk_email_user_regist")){
 			//点击注册
 			 if(checkAgreement() && !isRegistering){
 				 //可以注册
@@ -273,19 +279,19 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
 					Toast.makeText(activity, "网络请求异常,请重试", Toast.LENGTH_SHORT).show();
 				}
 			 }
-		}else if(view.getId() == ResourceUtils.getId("pd_sdk_email_user_phoneregist")){
+		}else if(view.getId() == ResourceHelper.getId("pd_sdk_email_user_phoneregist")){
 			//跳到手机注册窗口
 			openPhoneRegister();
-		}else if(view.getId() == ResourceUtils.getId("pd_sdk_email_user_login_existed_account")){
+		}else if(view.getId() == ResourceHelper.getId("pd_sdk_email_user_login_existed_account")){
 			//跳转到已有账号的登录窗口
 			openLogin();
-		}else if(view.getId() == ResourceUtils.getId("pd_sdk_dialog_user_show_pwd")){
+		}else if(view.getId() == ResourceHelper.getId("pd_sdk_dialog_user_show_pwd")){
 			//隐藏&显示密码
 			togglePasswordVisibility();
-		}else if(view.getId() == ResourceUtils.getId("pd_sdk_email_user_ConfirmAgreement")){
+		}else if(view.getId() == ResourceHelper.getId("pd_sdk_email_user_ConfirmAgreement")){
 			//勾选协议
 			onAgreementToggled();
-		}else if(view.getId() == ResourceUtils.getId("pd_sdk_email_user_agreementUrl")){
+		}else if(view.getId() == ResourceHelper.getId("pd_sdk_email_user_agreementUrl")){
 			//点击协议
 			openAgreementUrl();
 		}
@@ -294,7 +300,7 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View contentView = inflater.inflate(ResourceUtils.getLayoutId("pd_sdk_dialog_user_register_email"), container, false);
+		View contentView = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_user_register_email"), container, false);
 		// Order matters: views are bound first, initData uses them, and listeners are attached
 		// last.
 		bindViews(contentView);
@@ -325,9 +331,66 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
 		super.onResume();
 		// The fixed dialog size comes from dimension resources and is applied on every resume,
 		// once the dialog window exists.
-		int width = getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_dialog_layout_w"));
-		int height = getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_dialog_layout_h"));
+		int width = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
+		int height = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
 		getDialog().getWindow().setLayout(width, height);
 	}
 
+	/**
+	 * The confirm and login prompts of this dialog; the split-out listeners close them.
+	 */
+	private AlertDialog confirmDialog;
+	private AlertDialog loginDialog;
+
+	static void performAction(EmailRegisterDialog dialog) {
+		dialog.submitRegistration();
+	}
+
+	static AlertDialog getConfirmDialog(EmailRegisterDialog dialog) {
+		return dialog.confirmDialog;
+	}
+
+	static AlertDialog getLoginDialog(EmailRegisterDialog dialog) {
+		return dialog.loginDialog;
+	}
+
+	static Activity getAttachedActivity(EmailRegisterDialog dialog) {
+		return dialog.activity;
+	}
+
+	static Bundle getArgumentsBundle(EmailRegisterDialog dialog) {
+		return dialog.arguments;
+	}
+
+	/**
+	 * Reports a guest login reply to the game, saves the account under the entered email and
+	 * closes the activity. A reply without token and userid is reported as a failed login.
+	 */
+	static void handleGuestLoginData(EmailRegisterDialog dialog, String data) {
+		try {
+			JSONObject obj = new JSONObject(data);
+			String token = obj.getString("token");
+			String userId = obj.getString("userid");
+			Bundle bundle = new Bundle();
+			bundle.putString("token", token);
+			bundle.putString("userid", userId);
+			PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
+			AccountDatabase.getInstance().saveAccount(dialog.email, token, userId, "ACCOUNT", "guest_acc_type");
+			dialog.activity.finish();
+		} catch (Exception e) {
+			PDLog.e(e);
+			Bundle bundle = new Bundle();
+			bundle.putString("token", "errorToken");
+			PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
+		}
+	}
+
+	/**
+	 * Code 10111107 leads to the phone registration screen; other failures were already logged.
+	 */
+	static void handleGuestLoginFailure(EmailRegisterDialog dialog, int code, String message, Object data) {
+		if (code == 10111107) {
+			dialog.openPhoneRegister();
+		}
+	}
 }

@@ -111,9 +111,9 @@ public class LoadingDialogFragment extends BaseDialogFragment2 {
 	@Override
 	protected void bindViews(View view) {
 		imageView = (ImageView) view.findViewById(ResourceHelper
-				.getViewId("pd_sdk_dialog_loading_ImageView"));
+				.getId("pd_sdk_dialog_loading_ImageView"));
 		messageView = (TextView) view.findViewById(ResourceHelper
-				.getViewId("pd_sdk_dialog_loading_TextView"));
+				.getId("pd_sdk_dialog_loading_TextView"));
 	}
 
 	public void setListener(TimeoutListener listener) {

@@ -1,10 +1,10 @@
 package com.obvanix.pd.UI.Account;
 
 import com.obvanix.pd.model.ApiResponse;
-import com.obvanix.pd.request.RequestCallbacks;
+import com.obvanix.pd.request.AccountApi;
 import com.obvanix.utils.LogUtils.PDLog;
 
-class LoginCallback implements RequestCallbacks.Callback {
+class LoginCallback implements AccountApi.TypedCallback {
 	final ChangePasswordDialog dialog;
 
 	LoginCallback(final ChangePasswordDialog dialog) {

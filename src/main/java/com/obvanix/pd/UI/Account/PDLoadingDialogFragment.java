@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.util.ResourceHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -75,7 +75,7 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_loading"), container, false);
+		View view = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_loading"), container, false);
 
 		initView(view);
 		initData();
@@ -87,8 +87,8 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 	@Override
 	protected void initView(View view) {
 
-		mLoadingImg = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_loading_ImageView"));
-		mLoadingTv  = (TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_loading_TextView"));
+		mLoadingImg = (ImageView) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_loading_ImageView"));
+		mLoadingTv  = (TextView) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_loading_TextView"));
 
 	}
 
@@ -126,7 +126,7 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 		PDLoadingDialogFragment dialogFragment = new PDLoadingDialogFragment();
 		
 		dialogFragment.setArguments(bundle);
-		dialogFragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_dialog_loading"));
+		dialogFragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_dialog_loading"));
 		
 		return dialogFragment;
 	}
@@ -159,7 +159,7 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 	}
 
 	private void startAnim(){
-		mLoadingImg.setBackgroundResource(ResourcesUtil.getAnim("pd_sdk_dialog_loading_anim"));
+		mLoadingImg.setBackgroundResource(ResourceHelper.getAnimId("pd_sdk_dialog_loading_anim"));
 		mAnim = (AnimationDrawable) mLoadingImg.getBackground();
 		mAnim.start();
 	}

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
-import com.obvanix.pd.DB.PDDBManager;
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.database.AccountDatabase;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.httpResquest.PDHttpBase;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.httpResquest.PDLoginRequest;
-import com.obvanix.pd.utils.PDStringUtils;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.util.InputValidator;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.util.Timer;
@@ -108,7 +108,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_auto_login"), container, false);
+		view = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_auto_login"), container, false);
 		
 		initView(view);
 		
@@ -123,17 +123,17 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 	public void onResume() {
 		super.onResume();
 		int width = getResources().getDimensionPixelSize(
-				ResourcesUtil.getDimen("pd_sdk_dialog_small_layout_w"));
+				ResourceHelper.getDimenId("pd_sdk_dialog_small_layout_w"));
 		int height = getResources().getDimensionPixelSize(
-				ResourcesUtil.getDimen("pd_sdk_dialog_small_layout_h"));
+				ResourceHelper.getDimenId("pd_sdk_dialog_small_layout_h"));
 		getDialog().getWindow().setLayout(width, height);
 	}
 
 	@Override
 	protected void initView(View view) {
-		mAccountTv = (TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_auto_login_acc_TextView"));
-		mSwitchBtn = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_auto_login_switch_Button"));
-		mLoadingImg = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_auto_login_loading_ImageView"));
+		mAccountTv = (TextView) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_auto_login_acc_TextView"));
+		mSwitchBtn = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_auto_login_switch_Button"));
+		mLoadingImg = (ImageView) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_auto_login_loading_ImageView"));
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 		PDSDKAutoLoginFragment loadDialogFragment = new PDSDKAutoLoginFragment();
 		loadDialogFragment.setArguments(bundle);
 		loadDialogFragment.setStyle(STYLE_NORMAL,
-				ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+				ResourceHelper.getStyleId("pd_sdk_main_dialog"));
 		return loadDialogFragment;
 	}
 	
@@ -202,7 +202,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == ResourcesUtil.getId("pd_sdk_dialog_auto_login_switch_Button")){
+		if(v.getId() == ResourceHelper.getId("pd_sdk_dialog_auto_login_switch_Button")){
 			// isSwitch is set first so a login reply that still arrives saves the session without
 			// reporting success or finishing the activity.
 			isSwitch = true;
@@ -210,7 +210,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 			// The shared bundle is reused, so the next fragment reads this overwritten
 			// content_type.
 			mBundle.putInt("content_type", 1002);
-			((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKLoginFragmentSpinner", mBundle);		
+			((PDSDKMainActivity) mActivity).showFragment("PDSDKLoginFragmentSpinner", mBundle);		
 			mTimer.cancel();
 			dismiss();
 		}
@@ -218,29 +218,30 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 	
 	//启动菊花动画。
 		private void startAnim(){
-			mLoadingImg.setBackgroundResource(ResourcesUtil.getAnim("pd_sdk_dialog_loading_anim"));
+			mLoadingImg.setBackgroundResource(ResourceHelper.getAnimId("pd_sdk_dialog_loading_anim"));
 			mAnim = (AnimationDrawable) mLoadingImg.getBackground();
 			mAnim.start();
 		}
 		
 		public void startLogin(){
 			if(mLoginType == FLAG_LOGIN){
-				if(!PDStringUtils.isPassword(mPassword)){
-					((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKMainFragment", mBundle);//创建对话框
+				if(!InputValidator.isPassword(mPassword)){
+					((PDSDKMainActivity) mActivity).showFragment("PDSDKMainFragment", mBundle);//创建对话框
+					return;
 				}
-				else if(!PDStringUtils.isAccount(mAcc)){
-					((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKMainFragment", mBundle);//创建对话框
+				else if(!InputValidator.isAccount(mAcc)){
+					((PDSDKMainActivity) mActivity).showFragment("PDSDKMainFragment", mBundle);//创建对话框
 					return;
 				}
 				// Password login. Any failure sends the user back to the main fragment with
 				// content_type 1002.
-				PDLoginRequest.PDLogin(handler, mActivity, mAcc, mPassword, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+				PDLoginRequest.PDLogin(handler, mActivity, mAcc, mPassword, new HttpApi.Callback<ApiResponse>() {
 					@Override
 					public void onStart() {
 					}
 
 					@Override
-					public void onSuccess(int statusCode, HttpMoudleBase result) {
+					public void onSuccess(int statusCode, ApiResponse result) {
 						PDLog.i("login success");
 
 						mTimer.cancel();
@@ -251,7 +252,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 					public void onFailed(int statusCode, String content) {
 						PDLog.e("login failed  " + statusCode + " " + content);
 						mBundle.putInt("content_type", 1002);
-						((PDSDKMainActivity)mActivity).changeDialogFragment("PDSDKMainFragment", mBundle);
+						((PDSDKMainActivity)mActivity).showFragment("PDSDKMainFragment", mBundle);
 						mTimer.cancel();
 						dismiss();
 					}
@@ -259,13 +260,13 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 			}else if(mLoginType == FLAG_AUTO_LOGIN){
 				// Token login uses the token and userid taken from the arguments.
 				PDLoginRequest.PDAutoLogin(handler, mActivity,mToken, mUserID,
-						new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+						new HttpApi.Callback<ApiResponse>() {
 							@Override
 							public void onStart() {
 							}
 
 							@Override
-							public void onSuccess(int statusCode, HttpMoudleBase result) {
+							public void onSuccess(int statusCode, ApiResponse result) {
 								PDLog.i("auto login success");
 
 								mTimer.cancel();
@@ -277,7 +278,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 								PDLog.e("auto login failed  " + statusCode + " " + content);
 								mTimer.cancel();
 								mBundle.putInt("content_type", 1002);
-								((PDSDKMainActivity)mActivity).changeDialogFragment("PDSDKMainFragment", mBundle);
+								((PDSDKMainActivity)mActivity).showFragment("PDSDKMainFragment", mBundle);
 								dismiss();
 							}
 						});
@@ -316,7 +317,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 		
 		/**
 		 * The reply must hold "token" and "userid". A missing key throws and falls back to the
-		 * main fragment. The session is stored in PDDBManager even after a switch; only the
+		 * main fragment. The session is stored in AccountDatabase even after a switch; only the
 		 * success callback and finish depend on isSwitch.
 		 */
 		private void DoLoginSuccess(String data){
@@ -329,7 +330,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 				
 				bundle.putString("token", mToken);
 				bundle.putString("userid", mUserID);
-				PDDBManager.getInstance().login(mAcc, mToken, mUserID,
+				AccountDatabase.getInstance().saveAccount(mAcc, mToken, mUserID,
 						"","");
 				if(!isSwitch){
 					PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
@@ -339,7 +340,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 				PDLog.e("登录失败，解析json异常");
 				PDLog.e(e);
 				mBundle.putInt("content_type", 1002);
-				((PDSDKMainActivity)mActivity).changeDialogFragment("PDSDKMainFragment", mBundle);
+				((PDSDKMainActivity)mActivity).showFragment("PDSDKMainFragment", mBundle);
 			}
 		}
 

@@ -12,12 +12,12 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.httpResquest.PDHttpBase;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.httpResquest.PDUserCenterRequest;
-import com.obvanix.pd.utils.PDPopMsg;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.util.MessageUtils;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 
 /**
@@ -71,7 +71,7 @@ public class PDSDKChangePasswordFragment extends BaseDialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(	//the resource id of layout
-						ResourcesUtil.getLayout("pd_sdk_dialog_changepassword_password"), container,
+						ResourceHelper.getLayoutId("pd_sdk_dialog_changepassword_password"), container,
 						false);
 		initView(view);
 		
@@ -85,22 +85,22 @@ public class PDSDKChangePasswordFragment extends BaseDialogFragment implements
 	public void onResume() {
 		super.onResume();
 		int width = getResources().getDimensionPixelSize(
-						ResourcesUtil.getDimen("pd_sdk_dialog_layout_w"));
+						ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
 		int height = getResources().getDimensionPixelSize(
-						ResourcesUtil.getDimen("pd_sdk_dialog_layout_h"));
+						ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
 		getDialog().getWindow().setLayout(width, height);
 	}
 
 	//初始化界面
 	@Override
 	protected void initView(View view) {
-		mBackBtn = (ImageButton) view.findViewById(ResourcesUtil.getId("pd_sdk_back_Button"));
-		mTips = (TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_tips_TextView"));
-		mChangePasswordBtn = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_changepassword_Button"));
-		mRetrieveBtn = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_Retrieve_Password_Button"));
-		mEdtOldPassword = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_now_password_EditText"));
-		mEdtNewPassword = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_new_password_EditText"));
-		mEdtConfirmPassword = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_confirm_password_EditText"));
+		mBackBtn = (ImageButton) view.findViewById(ResourceHelper.getId("pd_sdk_back_Button"));
+		mTips = (TextView) view.findViewById(ResourceHelper.getId("pd_sdk_tips_TextView"));
+		mChangePasswordBtn = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_changepassword_Button"));
+		mRetrieveBtn = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_Retrieve_Password_Button"));
+		mEdtOldPassword = (EditText) view.findViewById(ResourceHelper.getId("pd_sdk_now_password_EditText"));
+		mEdtNewPassword = (EditText) view.findViewById(ResourceHelper.getId("pd_sdk_new_password_EditText"));
+		mEdtConfirmPassword = (EditText) view.findViewById(ResourceHelper.getId("pd_sdk_confirm_password_EditText"));
 	}
 
 	//初始化数据
@@ -145,7 +145,7 @@ public class PDSDKChangePasswordFragment extends BaseDialogFragment implements
 		PDSDKChangePasswordFragment changepwdFragment = new PDSDKChangePasswordFragment();
 		changepwdFragment.setArguments(bundle);
 		changepwdFragment.setStyle(STYLE_NORMAL,
-						ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+						ResourceHelper.getStyleId("pd_sdk_main_dialog"));
 		return changepwdFragment;
 	}
 
@@ -153,13 +153,13 @@ public class PDSDKChangePasswordFragment extends BaseDialogFragment implements
 	//监听到点击事件后的处理方式
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourcesUtil.getId("pd_sdk_back_Button")) {
+		if (v.getId() == ResourceHelper.getId("pd_sdk_back_Button")) {
 			doBack();
-		}else if (v.getId() == ResourcesUtil.getId("pd_sdk_close_Button")) {
+		}else if (v.getId() == ResourceHelper.getId("pd_sdk_close_Button")) {
 			doClose();
-		} else if (v.getId() == ResourcesUtil.getId("pd_sdk_changepassword_Button")) {
+		} else if (v.getId() == ResourceHelper.getId("pd_sdk_changepassword_Button")) {
 			doChangePassword();
-		} else if (v.getId() == ResourcesUtil.getId("pd_sdk_Retrieve_Password_Button")) {
+		} else if (v.getId() == ResourceHelper.getId("pd_sdk_Retrieve_Password_Button")) {
 			doRetrievePassword();
 		}
 
@@ -183,12 +183,12 @@ public class PDSDKChangePasswordFragment extends BaseDialogFragment implements
 		mStrConfirmPassword = mEdtConfirmPassword.getText().toString();
 		
 		//弹出加载中
-		((PDSDKMainActivity) mActivity).showLoadingDialogFragment(
-				(String) mActivity.getText(ResourcesUtil.getString("pd_sdk_msg_changepasswording")),
-				new PDLoadingDialogFragment.TimeOutListener() {
+		((PDSDKMainActivity) mActivity).showMessageFragment(
+				(String) mActivity.getText(ResourceHelper.getStringId("pd_sdk_msg_changepasswording")),
+				new LoadingDialogFragment.TimeoutListener() {
 
 					@Override
-					public void dismiss() {
+					public void onTimeout() {
 
 					}
 				});
@@ -196,7 +196,7 @@ public class PDSDKChangePasswordFragment extends BaseDialogFragment implements
 		// listener does nothing.
 		PDUserCenterRequest.PDChangePassword(mActivity, mStrOldPassword,
 				mStrNewPassword, mStrToken, mStrUserId,
-				new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+				new HttpApi.Callback<ApiResponse>() {
 		
 					@Override
 					public void onStart() {
@@ -204,16 +204,16 @@ public class PDSDKChangePasswordFragment extends BaseDialogFragment implements
 					}
 		
 					@Override
-					public void onSuccess(int statusCode, HttpMoudleBase result) {
+					public void onSuccess(int statusCode, ApiResponse result) {
 						PDLog.i("change pass success");
 						 
-	                    ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+	                    ((PDSDKMainActivity) mActivity).dismissMessageFragment();
 	                    
 	                    // Success moves to the user center with the same bundle, content_type
 	                    // still 1003.
-	                    PDPopMsg.showMsg(mActivity,"修改密码成功");
+	                    MessageUtils.showMessage(mActivity,"修改密码成功");
 	                    
-						((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKUserCenterFragment", mBundle);
+						((PDSDKMainActivity) mActivity).showFragment("PDSDKUserCenterFragment", mBundle);
 					}
 		
 					@Override
@@ -222,14 +222,14 @@ public class PDSDKChangePasswordFragment extends BaseDialogFragment implements
 						// its input for another try.
 						PDLog.e("change pass failed  " + statusCode + " "
 												+ content);
-						((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();											
+						((PDSDKMainActivity) mActivity).dismissMessageFragment();											
 					}
 				});
 	}
 
 	//页面跳转
 	private void doRetrievePassword() {
-		((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKRetrievePasswordFragment", mBundle);
+		((PDSDKMainActivity) mActivity).showFragment("PDSDKRetrievePasswordFragment", mBundle);
 	}
 
 }

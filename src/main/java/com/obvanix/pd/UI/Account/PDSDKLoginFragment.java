@@ -19,15 +19,15 @@ import android.widget.Toast;
 
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
-import com.obvanix.pd.DB.PDDBManager;
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.database.AccountDatabase;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.httpResquest.PDHttpBase;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.httpResquest.PDLoginRequest;
-import com.obvanix.pd.utils.MyTimer;
-import com.obvanix.pd.utils.PDPopMsg;
-import com.obvanix.pd.utils.PDStringUtils;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.util.RetryDelay;
+import com.obvanix.pd.util.MessageUtils;
+import com.obvanix.pd.util.InputValidator;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.network.NetWorkUtils;
 
@@ -88,7 +88,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View ret = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_login"), container, false);
+        View ret = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_user_login"), container, false);
         initView(ret);
         initData();
         initEvent();
@@ -98,8 +98,8 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        int width = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_w"));
-        int height = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_h"));
+        int width = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
+        int height = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
         // The dialog window size is taken from dimension resources and applied again on every
         // resume.
         getDialog().getWindow().setLayout(width, height);
@@ -107,14 +107,14 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
 
     @Override
     protected void initView(View view) {
-        back = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_login_bain_back"));
-        userName = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_username"));
-        pwd = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_user_password"));
-        showPwd = (CheckBox) view.findViewById(ResourcesUtil.getId("pd_sdk_showpassword"));
-        regist = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_user_regist"));
-        login = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_user_login"));
-        forgetPwd = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_user_forget_pwd"));
-        lookAcconut = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_user_lookfor_account"));
+        back = (ImageView) view.findViewById(ResourceHelper.getId("pd_sdk_login_bain_back"));
+        userName = (EditText) view.findViewById(ResourceHelper.getId("pd_sdk_username"));
+        pwd = (EditText) view.findViewById(ResourceHelper.getId("pd_sdk_user_password"));
+        showPwd = (CheckBox) view.findViewById(ResourceHelper.getId("pd_sdk_showpassword"));
+        regist = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_user_regist"));
+        login = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_user_login"));
+        forgetPwd = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_user_forget_pwd"));
+        lookAcconut = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_user_lookfor_account"));
     }
 
     @Override
@@ -183,10 +183,10 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_login_bain_back")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_login_bain_back")) {
             dismiss();
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_user_login")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_user_login")) {
             type = "acc_acc_type";
             // isNetwork is set before the request starts, so taps made while the timer is running
             // are ignored.
@@ -200,23 +200,23 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
                 }
             }
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_user_regist")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_user_regist")) {
             doRegist();
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_user_forget_pwd")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_user_forget_pwd")) {
             doForgetPassword();
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_user_lookfor_account")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_user_lookfor_account")) {
             doTemporaryLogin();
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_showpassword")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_showpassword")) {
             doChangeShowPassword();
         }
     }
 
     /**
      * Each call creates a new Timer. It clears isNetwork on that timer's thread after
-     * MyTimer.getTimer() milliseconds.
+     * RetryDelay.getDelay() milliseconds.
      */
     public void startTimer() {
         TimerTask task = new TimerTask() {
@@ -226,7 +226,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
             }
         };
         Timer timer = new Timer();
-        long delay = MyTimer.getTimer();
+        long delay = RetryDelay.getDelay();
         timer.schedule(task, delay);
 
     }
@@ -243,17 +243,17 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
         // Checks run in this order: empty account, password format, then network. The first
         // failure shows a message and stops the login.
         if (TextUtils.isEmpty(mAccountStr)) {
-            Toast.makeText(mActivity, ResourcesUtil.getString("pd_sdk_error_account"),
+            Toast.makeText(mActivity, ResourceHelper.getStringId("pd_sdk_error_account"),
                     Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (!PDStringUtils.isPassword(mPasswordStr)) {
+        if (!InputValidator.isPassword(mPasswordStr)) {
             PDLog.e("密码格式错误");
-            PDPopMsg.showMsg(mActivity, "密码格式错误");
+            MessageUtils.showMessage(mActivity, "密码格式错误");
             return false;
         }
         if (!NetWorkUtils.isNetworkConnected(mActivity)) {
-            Toast.makeText(mActivity, ResourcesUtil.getString("pd_sdk_error_connect_net"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, ResourceHelper.getStringId("pd_sdk_error_connect_net"), Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -262,7 +262,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
     public static PDSDKLoginFragment newInstance(Bundle bundle) {
         PDSDKLoginFragment fragment = new PDSDKLoginFragment();
         fragment.setArguments(bundle);
-        fragment.setStyle(BaseDialogFragment.STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        fragment.setStyle(BaseDialogFragment.STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
         return fragment;
     }
 
@@ -277,15 +277,15 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
     }
 
     private void doLogin() {
-        ((PDSDKMainActivity) mActivity).showLoadingDialogFragment((String) mActivity.getText(ResourcesUtil.getString("pd_sdk_msg_logining")),
-                new PDLoadingDialogFragment.TimeOutListener() {
+        ((PDSDKMainActivity) mActivity).showMessageFragment((String) mActivity.getText(ResourceHelper.getStringId("pd_sdk_msg_logining")),
+                new LoadingDialogFragment.TimeoutListener() {
                     @Override
-                    public void dismiss() {
+                    public void onTimeout() {
                     }
                 });
         // The lowercased, trimmed account and the raw password from checkET are what get sent.
         PDLoginRequest.PDLogin(null, mActivity, mAccountStr, mPasswordStr,
-                new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+                new HttpApi.Callback<ApiResponse>() {
 
                     @Override
                     public void onStart() {
@@ -293,9 +293,9 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, HttpMoudleBase result) {
+                    public void onSuccess(int statusCode, ApiResponse result) {
                         PDLog.i("login success");
-                        ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+                        ((PDSDKMainActivity) mActivity).dismissMessageFragment();
                         // The loading dialog is hidden before the response data is parsed.
                         DoLoginSuccess(result.getData().toString());
                     }
@@ -305,7 +305,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
                         // A failed request is only logged and the loading dialog hidden. No result
                         // callback is made, and the dialog stays open.
                         PDLog.e("login failed  " + statusCode + " " + content);
-                        ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+                        ((PDSDKMainActivity) mActivity).dismissMessageFragment();
                     }
 
                 });
@@ -324,7 +324,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
             // The caller is notified before the account is saved to the database and before the
             // activity is closed.
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
-            PDDBManager.getInstance().login(mAccountStr, strToken, strUserid, "ACCOUNT", type);
+            AccountDatabase.getInstance().saveAccount(mAccountStr, strToken, strUserid, "ACCOUNT", type);
             mActivity.finish();
         } catch (Exception e) {
             PDLog.e("登录失败，解析json异常");
@@ -338,14 +338,14 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
     }
 
     private void doRegist() {
-        ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKRegisterByPhoneFragment", mBundle);
+        ((PDSDKMainActivity) mActivity).showFragment("PDSDKRegisterByPhoneFragment", mBundle);
     }
 
     private void doTemporaryLogin() {
-        ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKLookTemporaryAccount", mBundle);
+        ((PDSDKMainActivity) mActivity).showFragment("PDSDKLookTemporaryAccount", mBundle);
     }
 
     private void doForgetPassword() {
-        ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKRetrievePasswordFragment", mBundle);
+        ((PDSDKMainActivity) mActivity).showFragment("PDSDKRetrievePasswordFragment", mBundle);
     }
 }

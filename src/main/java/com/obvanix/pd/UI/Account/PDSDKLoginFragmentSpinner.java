@@ -20,17 +20,17 @@ import android.widget.Toast;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
-import com.obvanix.pd.DB.PDDBManager;
-import com.obvanix.pd.DB.PDDBMaster;
-import com.obvanix.pd.DB.PdAccBean;
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.database.AccountDao;
+import com.obvanix.pd.database.AccountDatabase;
+import com.obvanix.pd.database.AccountRecord;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.adapter.MyListViewAdapter;
-import com.obvanix.pd.httpResquest.PDHttpBase;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.httpResquest.PDLoginRequest;
-import com.obvanix.pd.utils.MyTimer;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.util.RetryDelay;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements View.OnClickListener, MyListViewAdapter.deleteLisenter {
 
 
-    private PDDBMaster pddbMaster;
+    private AccountDao pddbMaster;
     private View ret;
 
     private Activity mActivity;
@@ -62,7 +62,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
     private RelativeLayout textTile;
 
     private ListView listView;
-    private List<PdAccBean> list;
+    private List<AccountRecord> list;
     private MyListViewAdapter adapter;
     private int UserChecked = 0;
     private LinearLayout wx;
@@ -108,7 +108,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initView must run first because initData and initEvent use the views it looks up.
-        ret = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_login_spinner"), container, false);
+        ret = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_user_login_spinner"), container, false);
         initView(ret);
         initData();
         initEvent();
@@ -118,8 +118,8 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        int w = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_w"));
-        int h = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_h"));
+        int w = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
+        int h = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
 
         // Runs on every resume, after the dialog window exists, so the fixed width and height are
         // applied again each time.
@@ -128,27 +128,27 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
 
     @Override
     protected void initView(View view) {
-        pddbMaster = PDDBManager.getInstance().getmPddbMaster();
+        pddbMaster = AccountDatabase.getInstance().getAccountDao();
 
-        commit = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_spinner_login"));
-        login = view.findViewById(ResourcesUtil.getId("pd_login_phone_spinner_button"));
-        listView = view.findViewById(ResourcesUtil.getId("pd_sdk_spinner_contants"));
-        relativeLayout = view.findViewById(ResourcesUtil.getId("pd_sdk_user_RelativeLayout"));
-        account = view.findViewById(ResourcesUtil.getId("pd_sdk_user_spinner_accoumt"));
-        arrow = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_spinner_arrow"));
-        photo = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_spinner_photo"));
+        commit = view.findViewById(ResourceHelper.getId("pd_sdk_dialog_spinner_login"));
+        login = view.findViewById(ResourceHelper.getId("pd_login_phone_spinner_button"));
+        listView = view.findViewById(ResourceHelper.getId("pd_sdk_spinner_contants"));
+        relativeLayout = view.findViewById(ResourceHelper.getId("pd_sdk_user_RelativeLayout"));
+        account = view.findViewById(ResourceHelper.getId("pd_sdk_user_spinner_accoumt"));
+        arrow = view.findViewById(ResourceHelper.getId("pd_sdk_dialog_spinner_arrow"));
+        photo = view.findViewById(ResourceHelper.getId("pd_sdk_dialog_login_spinner_photo"));
 
-        wx = view.findViewById(ResourcesUtil.getId("pd_login_phone_spinner_button_wx"));
+        wx = view.findViewById(ResourceHelper.getId("pd_login_phone_spinner_button_wx"));
 
-        Guest_image = ResourcesUtil.getDrawable("pd_sdk_spinner_photo");
-        Phone_image = ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_account_up");
-        QQ_Image = ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_qq_up");
-        WX_Image = ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_wx_up");
+        Guest_image = ResourceHelper.getDrawableId("pd_sdk_spinner_photo");
+        Phone_image = ResourceHelper.getDrawableId("pd_sdk_dialog_spinner_account_up");
+        QQ_Image = ResourceHelper.getDrawableId("pd_sdk_dialog_spinner_qq_up");
+        WX_Image = ResourceHelper.getDrawableId("pd_sdk_dialog_spinner_wx_up");
 
-        imageTitle = view.findViewById(ResourcesUtil.getId("pd_sdk_main_title_image"));
-        textTile = view.findViewById(ResourcesUtil.getId("pd_sdk_main_title_text"));
+        imageTitle = view.findViewById(ResourceHelper.getId("pd_sdk_main_title_image"));
+        textTile = view.findViewById(ResourceHelper.getId("pd_sdk_main_title_text"));
         if (imageTitle != null) {
-            imageTitle.setImageBitmap(ResourcesUtil.GetBitmapByName(mActivity, ResourcesUtil.getDrawable("pd_sdk_logo_head")));
+            imageTitle.setImageBitmap(ResourceHelper.GetBitmapByName(mActivity, ResourceHelper.getDrawableId("pd_sdk_logo_head")));
         }
     }
 
@@ -195,7 +195,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
         try {
             // A failed load becomes an empty list so the size checks below and in onClick still
             // work.
-            list = PDDBManager.getInstance().getmPddbMaster().getAccList(5);
+            list = AccountDatabase.getInstance().getAccountDao().queryRecent(5);
         } catch (Exception e) {
             PDLog.e(e);
             list = new ArrayList<>();
@@ -205,7 +205,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
         if (list.size() == 0) {
             return;
         }
-        account.setText(list.get(UserChecked).getmAcc());
+        account.setText(list.get(UserChecked).getLoginName());
 
         setAccountPhoto();
         adapter = new MyListViewAdapter(mActivity, list, this);
@@ -217,15 +217,15 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
                 // Picking a row selects it and toggles the dropdown, keeping isShow and the arrow
                 // icon in step with its visibility.
                 UserChecked = position;
-                account.setText(list.get(UserChecked).getmAcc());
+                account.setText(list.get(UserChecked).getLoginName());
                 if (isShow) {
                     isShow = false;
                     listView.setVisibility(View.GONE);
-                    arrow.setImageResource(ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_down"));
+                    arrow.setImageResource(ResourceHelper.getDrawableId("pd_sdk_dialog_spinner_down"));
                 } else {
                     isShow = true;
                     listView.setVisibility(View.VISIBLE);
-                    arrow.setImageResource(ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_up"));
+                    arrow.setImageResource(ResourceHelper.getDrawableId("pd_sdk_dialog_spinner_up"));
                 }
                 setAccountPhoto();
 
@@ -236,8 +236,8 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_spinner_login")) {
-            // A null type is passed to PDDBManager.login on success for a stored-token login.
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_spinner_login")) {
+            // A null type is passed to saveAccount on success for a stored-token login.
             type = null;
             // This needs at least one stored account and no request already in flight.
             if (list.size() != 0 && !isNetwork) {       //此处用于防止重复请求
@@ -250,24 +250,24 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
             }
         }
 
-        if (v.getId() == ResourcesUtil.getId("pd_login_phone_spinner_button")) {
-            ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKLoginFragment", bundle);
+        if (v.getId() == ResourceHelper.getId("pd_login_phone_spinner_button")) {
+            ((PDSDKMainActivity) mActivity).showFragment("PDSDKLoginFragment", bundle);
         }
 
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_user_RelativeLayout")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_user_RelativeLayout")) {
             if (isShow) {
                 listView.setVisibility(View.GONE);
-                arrow.setImageResource(ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_down"));
+                arrow.setImageResource(ResourceHelper.getDrawableId("pd_sdk_dialog_spinner_down"));
                 isShow = false;
             } else {
 
                 listView.setVisibility(View.VISIBLE);
-                arrow.setImageResource(ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_up"));
+                arrow.setImageResource(ResourceHelper.getDrawableId("pd_sdk_dialog_spinner_up"));
                 isShow = true;
             }
         }
 
-        if (v.getId() == ResourcesUtil.getId("pd_login_phone_spinner_button_qq")) {
+        if (v.getId() == ResourceHelper.getId("pd_login_phone_spinner_button_qq")) {
             if (!isNetwork) {       //此处用于防止重复请求
                 isNetwork = true;
                 type = "qq_acc_type";
@@ -275,7 +275,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
             }
         }
 
-        if (v.getId() == ResourcesUtil.getId("pd_login_phone_spinner_button_wx")) {
+        if (v.getId() == ResourceHelper.getId("pd_login_phone_spinner_button_wx")) {
             if (!isNetwork) {       //此处用于防止重复请求
                 isNetwork = true;
                 type = "wx_acc_type";
@@ -291,7 +291,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
 
     /**
      * Each call makes a new java.util.Timer whose thread runs the task once, after
-     * MyTimer.getTimer() milliseconds.
+     * RetryDelay.getDelay() milliseconds.
      */
     public void startTimer() {
         TimerTask task = new TimerTask() {
@@ -301,7 +301,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
             }
         };
         Timer mTimer = new Timer();
-        mTimer.schedule(task, MyTimer.getTimer());
+        mTimer.schedule(task, RetryDelay.getDelay());
     }
 
     public static PDSDKLoginFragmentSpinner newInstance(Bundle arguments) {
@@ -309,32 +309,32 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
         pdsdkLoginFragment.setArguments(arguments);
         // setStyle is applied here, before the dialog is created, so the dialog theme takes
         // effect.
-        pdsdkLoginFragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        pdsdkLoginFragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
         return pdsdkLoginFragment;
     }
 
     private void DoLogin() {
         // This reassigns the field from the database. The adapter keeps the list it was given
         // until setList is called.
-        list = PDDBManager.getInstance().getmPddbMaster().getAccList(5);
-        String mToken = list.get(UserChecked).getmToken();
-        String mAccountID = list.get(UserChecked).getmUserID();
-        ((PDSDKMainActivity) mActivity).showLoadingDialogFragment((String) mActivity.getText(ResourcesUtil.getString("pd_sdk_msg_logining")), new PDLoadingDialogFragment.TimeOutListener() {
+        list = AccountDatabase.getInstance().getAccountDao().queryRecent(5);
+        String mToken = list.get(UserChecked).getToken();
+        String mAccountID = list.get(UserChecked).getUserId();
+        ((PDSDKMainActivity) mActivity).showMessageFragment((String) mActivity.getText(ResourceHelper.getStringId("pd_sdk_msg_logining")), new LoadingDialogFragment.TimeoutListener() {
             @Override
-            public void dismiss() {
+            public void onTimeout() {
 
             }
         });
-        PDLoginRequest.PDAutoLogin(null, mActivity, mToken, mAccountID, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+        PDLoginRequest.PDAutoLogin(null, mActivity, mToken, mAccountID, new HttpApi.Callback<ApiResponse>() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onSuccess(int i, HttpMoudleBase httpMoudleBase) {
+            public void onSuccess(int i, ApiResponse httpMoudleBase) {
                 PDLog.i("auto login success");
-                ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+                ((PDSDKMainActivity) mActivity).dismissMessageFragment();
 
                 DoLoginSuccess(httpMoudleBase.getData().toString());
             }
@@ -349,14 +349,14 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
                 if (i != 404) {
                     try {
                         pddbMaster.delete(list.get(UserChecked));
-                        list = PDDBManager.getInstance().getmPddbMaster().getAccList(5);
+                        list = AccountDatabase.getInstance().getAccountDao().queryRecent(5);
                         if (list.size() == 0) {
                             account.setText(null);
-                            ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKMainFragment", bundle);
+                            ((PDSDKMainActivity) mActivity).showFragment("PDSDKMainFragment", bundle);
                             dismiss();
                         } else {
                             UserChecked = 0;
-                            account.setText(list.get(0).getmAcc());
+                            account.setText(list.get(0).getLoginName());
                             setAccountPhoto();
                             adapter.setList(list);
                         }
@@ -365,7 +365,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
                         PDLog.e(e);
                     }
                 }
-                ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+                ((PDSDKMainActivity) mActivity).dismissMessageFragment();
             }
         });
 
@@ -375,7 +375,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
         try {
             // The WeChat result does not come back to this method. The api held by
             // PDSDKMainActivity receives the response, which echoes the state value.
-            if (!PDSDKMainActivity.api.isWXAppInstalled()) {
+            if (!PDSDKMainActivity.wxApi.isWXAppInstalled()) {
                 PDLog.e("未安装微信！");
                 Toast.makeText(mActivity, "未安装微信！", Toast.LENGTH_SHORT).show();
             } else {
@@ -383,7 +383,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
                 final SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "wechat_pd_auth";
-                PDSDKMainActivity.api.sendReq(req);
+                PDSDKMainActivity.wxApi.sendReq(req);
 
             }
         } catch (Exception e) {
@@ -393,8 +393,8 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
 
 
     private void doQQLogin() {
-        // The QQ result is delivered to the activity's loginListener, not to this fragment.
-        PDSDKMainActivity.mTencent.login(this, "all", ((PDSDKMainActivity) mActivity).loginListener);
+        // The QQ result is delivered to the activity's qqListener, not to this fragment.
+        PDSDKMainActivity.tencent.login(this, "all", ((PDSDKMainActivity) mActivity).qqListener);
     }
 
     private void DoLoginSuccess(String strdata) {
@@ -412,7 +412,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
             // The host is told of success before the account is saved and the activity finishes.
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
 
-            PDDBManager.getInstance().login(mAccountStr, strToken, strUserid, "ACCOUNT", type);
+            AccountDatabase.getInstance().saveAccount(mAccountStr, strToken, strUserid, "ACCOUNT", type);
 
             mActivity.finish();
         } catch (Exception e) {
@@ -427,20 +427,20 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
 
     @Override
     public void deleteAccount(View v, int index) {
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_user_spinner_delete")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_user_spinner_delete")) {
             try {
                 pddbMaster.delete(list.get(index));
-                list = PDDBManager.getInstance().getmPddbMaster().getAccList(5);
+                list = AccountDatabase.getInstance().getAccountDao().queryRecent(5);
                 if (list.size() == 0) {
                     account.setText(null);
-                    ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKMainFragment", bundle);
+                    ((PDSDKMainActivity) mActivity).showFragment("PDSDKMainFragment", bundle);
                     dismiss();
                 } else {
                     // For example, with row 3 selected, deleting row 1 moves the selection to 2.
                     // Deleting the selected row falls back to row 0.
                     if (UserChecked == index) {
                         UserChecked = 0;
-                        account.setText(list.get(0).getmAcc());
+                        account.setText(list.get(0).getLoginName());
                         setAccountPhoto();
                     } else if (UserChecked > index) {
                         // keep the selection on the same account after the list shifted

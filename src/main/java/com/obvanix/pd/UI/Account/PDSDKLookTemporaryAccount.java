@@ -14,13 +14,13 @@ import android.widget.Toast;
 
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
-import com.obvanix.pd.DB.PDDBManager;
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.database.AccountDatabase;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.httpResquest.PDHttpBase;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.httpResquest.PDLoginRequest;
-import com.obvanix.pd.utils.MyTimer;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.util.RetryDelay;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.network.NetWorkUtils;
 
@@ -70,7 +70,7 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initView must run first because initEvent uses the views it looks up.
-        View ret = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_look_account"), container, false);
+        View ret = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_user_look_account"), container, false);
         initView(ret);
         initData();
         initEvent();
@@ -80,8 +80,8 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        int w = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_w"));
-        int h = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_h"));
+        int w = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
+        int h = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
 
         // This is reapplied on each resume, once the dialog window exists.
         getDialog().getWindow().setLayout(w, h);
@@ -89,10 +89,10 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
 
     @Override
     protected void initView(View view) {
-        back = view.findViewById(ResourcesUtil.getId("pd_sdk_look_account_back"));
-        account = view.findViewById(ResourcesUtil.getId("pd_sdk_look_account_uid"));
-        pwd = view.findViewById(ResourcesUtil.getId("pd_sdk_look_account_pwd"));
-        login = view.findViewById(ResourcesUtil.getId("pd_sdk_look_account_button"));
+        back = view.findViewById(ResourceHelper.getId("pd_sdk_look_account_back"));
+        account = view.findViewById(ResourceHelper.getId("pd_sdk_look_account_uid"));
+        pwd = view.findViewById(ResourceHelper.getId("pd_sdk_look_account_pwd"));
+        login = view.findViewById(ResourceHelper.getId("pd_sdk_look_account_button"));
     }
 
     @Override
@@ -108,11 +108,11 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_look_account_back")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_look_account_back")) {
             dismiss();
         }
 
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_look_account_button")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_look_account_button")) {
             // The type is set before validation. It is only used when a login succeeds.
             type = "guest_acc_type";
             // isNetwork is set and the timer started before the request. Further taps are ignored
@@ -140,14 +140,14 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
             }
         };
         Timer mTimer = new Timer();
-        mTimer.schedule(task, MyTimer.getTimer());
+        mTimer.schedule(task, RetryDelay.getDelay());
     }
 
 
     public static PDSDKLookTemporaryAccount newInstance(Bundle arguments) {
         PDSDKLookTemporaryAccount pdsdkLoginFragment = new PDSDKLookTemporaryAccount();
         pdsdkLoginFragment.setArguments(arguments);
-        pdsdkLoginFragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        pdsdkLoginFragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
         return pdsdkLoginFragment;
     }
 
@@ -158,15 +158,15 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
         // The checks run in order: account, password, space in password, network. Only the first
         // failing check shows its toast.
         if (TextUtils.isEmpty(mAccount) || mAccount.length() < 1) {
-            Toast.makeText(mActivity, ResourcesUtil.getString("pd_sdk_error_account"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, ResourceHelper.getStringId("pd_sdk_error_account"), Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(mPwd) || mPwd.length() < 1) {
-            Toast.makeText(mActivity, ResourcesUtil.getString("pd_sdk_error_Password"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, ResourceHelper.getStringId("pd_sdk_error_Password"), Toast.LENGTH_SHORT).show();
 
         } else if (mPwd.contains(" ")) {
-            Toast.makeText(mActivity, ResourcesUtil.getString("pd_sdk_error_space"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, ResourceHelper.getStringId("pd_sdk_error_space"), Toast.LENGTH_SHORT).show();
 
         } else if (!NetWorkUtils.isNetworkConnected(mActivity)) {
-            Toast.makeText(mActivity, ResourcesUtil.getString("pd_sdk_error_connect_net"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, ResourceHelper.getStringId("pd_sdk_error_connect_net"), Toast.LENGTH_SHORT).show();
         } else {
             return true;
         }
@@ -175,29 +175,29 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
 
 
     private void doLogin() {
-        ((PDSDKMainActivity) mActivity).showLoadingDialogFragment((String) mActivity.getText(ResourcesUtil.getString("pd_sdk_msg_logining")), new PDLoadingDialogFragment.TimeOutListener() {
+        ((PDSDKMainActivity) mActivity).showMessageFragment((String) mActivity.getText(ResourceHelper.getStringId("pd_sdk_msg_logining")), new LoadingDialogFragment.TimeoutListener() {
             @Override
-            public void dismiss() {
+            public void onTimeout() {
 
             }
         });
-        PDLoginRequest.PDRecodeLogin(mActivity, mAccount, mPwd, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+        PDLoginRequest.PDRecodeLogin(mActivity, mAccount, mPwd, new HttpApi.Callback<ApiResponse>() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onSuccess(int i, HttpMoudleBase httpMoudleBase) {
+            public void onSuccess(int i, ApiResponse httpMoudleBase) {
                 PDLog.i("login success");
-                ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+                ((PDSDKMainActivity) mActivity).dismissMessageFragment();
                 DoLoginSuccess(httpMoudleBase.getData().toString());
             }
 
             @Override
             public void onFailed(int i, String s) {
                 PDLog.e("login failed  " + i + " " + s);
-                ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+                ((PDSDKMainActivity) mActivity).dismissMessageFragment();
             }
         });
 
@@ -217,7 +217,7 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
 
             // The account is stored with a "Guest_" prefix, so "abc" becomes "Guest_abc". With
             // guest_acc_type the stored-account dropdown shows the guest photo.
-            PDDBManager.getInstance().login("Guest_" + mAccount, strToken, strUserid, "ACCOUNT", type);
+            AccountDatabase.getInstance().saveAccount("Guest_" + mAccount, strToken, strUserid, "ACCOUNT", type);
 
             mActivity.finish();
         } catch (Exception e) {

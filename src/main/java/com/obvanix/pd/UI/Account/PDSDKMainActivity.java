@@ -16,19 +16,16 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
-import com.obvanix.pd.DB.PDDBManager;
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Base.BaseActivity;
 import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.database.AccountRecord;
-import com.obvanix.pd.model.ApiResponse;
-import com.obvanix.pd.utils.ResourceHelper;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.pd.utils.ToastHelper;
-import com.obvanix.pd.httpResquest.PDHttpBase;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.httpResquest.PDLoginRequest;
 import com.obvanix.pd.request.AccountApi;
-import com.obvanix.pd.request.HttpApi;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.util.ArrayList;
@@ -90,11 +87,11 @@ public class PDSDKMainActivity extends BaseActivity {
 	}
 
 	private String currentFragmentTag;
-	private MainFragment mainFragment;
-	private RegistFragment registFragment;
+	private PDSDKMainFragment mainFragment;
+	private PDSDKRegistFragment registFragment;
 	private AccountLoginDialog loginFragment;
-	private LoginSpinnerFragment loginSpinnerFragment;
-	private LookTemporaryAccountFragment temporaryAccountFragment;
+	private PDSDKLoginFragmentSpinner loginSpinnerFragment;
+	private PDSDKLookTemporaryAccount temporaryAccountFragment;
 	private AutoLoginDialogFragment autoLoginFragment;
 	private LoadingDialogFragment messageFragment;
 	private PhoneRegisterDialog registerByPhoneFragment;
@@ -113,7 +110,7 @@ public class PDSDKMainActivity extends BaseActivity {
 				currentFragmentTag = fragmentTag;
 				// An unknown tag still sets currentFragmentTag but adds no fragment.
 				if (fragmentTag.equals("PDSDKMainFragment")) {
-					mainFragment = com.obvanix.pd.UI.Account.MainFragment.newInstance(bundle);
+					mainFragment = PDSDKMainFragment.newInstance(bundle);
 					// Allowing state loss keeps the commit from throwing if the activity state was
 					// already saved.
 					fragmentManager.beginTransaction().add(mainFragment, fragmentTag).commitAllowingStateLoss();
@@ -125,17 +122,17 @@ public class PDSDKMainActivity extends BaseActivity {
 				}
 
 				if (fragmentTag.equals("PDSDKLoginFragmentSpinner")) {
-					loginSpinnerFragment = LoginSpinnerFragment.newInstance(bundle);
+					loginSpinnerFragment = PDSDKLoginFragmentSpinner.newInstance(bundle);
 					fragmentManager.beginTransaction().add(loginSpinnerFragment, fragmentTag).commitAllowingStateLoss();
 				}
 
 				if (fragmentTag.equals("PDSDKLookTemporaryAccount")) {
-					temporaryAccountFragment = LookTemporaryAccountFragment.newInstance(bundle);
+					temporaryAccountFragment = PDSDKLookTemporaryAccount.newInstance(bundle);
 					fragmentManager.beginTransaction().add(temporaryAccountFragment, fragmentTag).commitAllowingStateLoss();
 				}
 
 				if (fragmentTag.equals("PDSDKRegistFragment")) {
-					registFragment = RegistFragment.newInstance(bundle);
+					registFragment = PDSDKRegistFragment.newInewInstance(bundle);
 					fragmentManager.beginTransaction().add(registFragment, fragmentTag).commitAllowingStateLoss();
 				}
 
@@ -235,7 +232,7 @@ public class PDSDKMainActivity extends BaseActivity {
 		try {
 			// At most the five records returned by queryRecent are read, and index 0 is the one
 			// that decides the route.
-			recordList = AccountDatabase.getInstance().getAccountRecords().queryRecent(5);
+			recordList = AccountDatabase.getInstance().getAccountDao().queryRecent(5);
 		} catch (Exception ex) {
 			PDLog.e(ex);
 			// A failed query is treated the same as having no saved accounts.
@@ -388,13 +385,13 @@ public class PDSDKMainActivity extends BaseActivity {
 					tencent.setAccessToken(token, expires);
 					tencent.setOpenId(openId);
 
-					PDLoginRequest.PDOpenLogin(instance, "qq", openId, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+					PDLoginRequest.PDOpenLogin(instance, "qq", openId, new HttpApi.Callback<ApiResponse>() {
 						@Override
 						public void onStart() {
 						}
 
 						@Override
-						public void onSuccess(int code, HttpMoudleBase obj) {
+						public void onSuccess(int code, ApiResponse obj) {
 
 							PDLog.i("qq open login success");
 
@@ -403,7 +400,7 @@ public class PDSDKMainActivity extends BaseActivity {
 								final String strToken = postRsp.getString("token");
 								final String strUserid = postRsp.getString("userid");
 								final String strOpenId = postRsp.getString("open_id");
-								PDLoginRequest.RequestQqNick(instance, strOpenId, token, new PDHttpBase.OnRequestListener<JSONObject>() {
+								PDLoginRequest.RequestQqNick(instance, strOpenId, token, new HttpApi.Callback<JSONObject>() {
 									@Override
 									public void onStart() {
 									}
@@ -421,7 +418,7 @@ public class PDSDKMainActivity extends BaseActivity {
 												bundle.putString("token", strToken);
 												bundle.putString("userid", strUserid);
 												PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
-												PDDBManager.getInstance().login("qq_" + strNickName, strToken, strUserid, "ACCOUNT", "qq_acc_type");
+												AccountDatabase.getInstance().saveAccount("qq_" + strNickName, strToken, strUserid, "ACCOUNT", "qq_acc_type");
 
 											} else {
 												Bundle bundle = new Bundle();

@@ -26,15 +26,15 @@ import android.widget.Toast;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
-import com.obvanix.pd.DB.PDDBManager;
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.database.AccountDatabase;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.httpResquest.PDHttpBase;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.httpResquest.PDRegisterRequest;
 import com.obvanix.pd.utils.Code;
-import com.obvanix.pd.utils.MyTimer;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.util.RetryDelay;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_login_main"), container, false);
+        View view = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_user_login_main"), container, false);
         mActivity.getWindowManager().getDefaultDisplay();
         initView(view);
         initData();
@@ -88,16 +88,16 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
 
     @Override
     protected void initView(View view) {
-        guestLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_login_fast_button"));
-        phoneLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_login_phone_button"));
-        wx = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_wx"));
+        guestLogin = (Button) view.findViewById(ResourceHelper.getId("pd_login_fast_button"));
+        phoneLogin = (Button) view.findViewById(ResourceHelper.getId("pd_login_phone_button"));
+        wx = (ImageView) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_login_wx"));
 
         //配置标头显示方式
-        imageTitle = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_main_title_image"));
+        imageTitle = (ImageView) view.findViewById(ResourceHelper.getId("pd_sdk_main_title_image"));
         if (imageTitle != null) {
-            imageTitle.setImageBitmap(ResourcesUtil.GetBitmapByName(mActivity,ResourcesUtil.getDrawable("pd_sdk_logo_head")));
+            imageTitle.setImageBitmap(ResourceHelper.GetBitmapByName(mActivity,ResourceHelper.getDrawableId("pd_sdk_logo_head")));
         }
-        textTile = (RelativeLayout) view.findViewById(ResourcesUtil.getId("pd_sdk_main_title_text"));
+        textTile = (RelativeLayout) view.findViewById(ResourceHelper.getId("pd_sdk_main_title_text"));
     }
 
     @Override
@@ -136,7 +136,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
      */
     private boolean isNetwork = false;
     /**
-     * Each call starts a new Timer thread that clears isNetwork after MyTimer.getTimer()
+     * Each call starts a new Timer thread that clears isNetwork after RetryDelay.getDelay()
      * milliseconds. Every QQ or WeChat tap calls this, even when the guard blocked the login.
      */
     public void startTimer(){
@@ -147,18 +147,18 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
             }
         };
         Timer timer = new Timer();
-        timer.schedule(task, MyTimer.getTimer());
+        timer.schedule(task, RetryDelay.getDelay());
     }
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourcesUtil.getId("pd_login_fast_button")) {//快速进入
+        if (v.getId() == ResourceHelper.getId("pd_login_fast_button")) {//快速进入
             // Remembered here and written to the local account record by DoLoginSuccess, so it
             // must be set before the login completes.
             type = "guest_acc_type";
-            View contentView = LayoutInflater.from(mActivity).inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_guest_login"), null);
+            View contentView = LayoutInflater.from(mActivity).inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_user_guest_login"), null);
             dialog = new AlertDialog.Builder(mActivity).create();
-            ok = (Button) contentView.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_ok"));
-            back = (ImageView) contentView.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
+            ok = (Button) contentView.findViewById(ResourceHelper.getId("pd_sdk_guest_login_ok"));
+            back = (ImageView) contentView.findViewById(ResourceHelper.getId("pd_sdk_login_guest_back"));
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -179,20 +179,20 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
             dialog.show();
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             params.gravity = Gravity.CENTER;
-            params.width = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_main_w"));
-            params.height = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_main_h"));
+            params.width = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_main_w"));
+            params.height = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_main_h"));
             dialog.getWindow().setAttributes(params);
             dialog.getWindow().setContentView(contentView);
-        } else if (v.getId() == ResourcesUtil.getId("pd_login_phone_button")) {//手机登录
-            ((PDSDKMainActivity)mActivity).changeDialogFragment("PDSDKLoginFragment",bundle);
-        } else if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_login_qq")) {//点击QQ登录
+        } else if (v.getId() == ResourceHelper.getId("pd_login_phone_button")) {//手机登录
+            ((PDSDKMainActivity)mActivity).showFragment("PDSDKLoginFragment",bundle);
+        } else if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_login_qq")) {//点击QQ登录
             if (!isNetwork){
                 isNetwork = true;
                 type = "qq_acc_type";
                 doQQLogin();
             }
             startTimer();
-        } else if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_login_wx")) {//点击微信登录
+        } else if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_login_wx")) {//点击微信登录
             if (!isNetwork){
                 isNetwork = true;
                 type = "wx_acc_type";
@@ -216,35 +216,35 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
     public static PDSDKMainFragment newInstance(Bundle args) {
         PDSDKMainFragment fragment = new PDSDKMainFragment();
         fragment.setArguments(args);
-        fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        fragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
         return fragment;
     }
 
 
     private void doGuest() {
         PDLog.i("Start regist by guest");
-        ((PDSDKMainActivity) mActivity).showLoadingDialogFragment((String) mActivity.getText(ResourcesUtil.getString("pd_sdk_msg_registering")), new PDLoadingDialogFragment.TimeOutListener() {
+        ((PDSDKMainActivity) mActivity).showMessageFragment((String) mActivity.getText(ResourceHelper.getStringId("pd_sdk_msg_registering")), new LoadingDialogFragment.TimeoutListener() {
             @Override
-            public void dismiss() {
+            public void onTimeout() {
             }
         });
-        PDRegisterRequest.RegistByDevice(mActivity, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+        PDRegisterRequest.RegistByDevice(mActivity, new HttpApi.Callback<ApiResponse>() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onSuccess(int statusCode, HttpMoudleBase result) {
+            public void onSuccess(int statusCode, ApiResponse result) {
                 PDLog.i("guest login success");
-                ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+                ((PDSDKMainActivity) mActivity).dismissMessageFragment();
                 DoLoginSuccess(result.getData().toString());
             }
 
             @Override
             public void onFailed(int statusCode, String content) {
                 PDLog.e("guest login failed " + statusCode + " " + content);
-                ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+                ((PDSDKMainActivity) mActivity).dismissMessageFragment();
             }
         });
     }
@@ -254,13 +254,13 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
         try {
             // Needs the activity's static api to be set up first. Any exception is only logged, so
             // the user sees nothing.
-            if (PDSDKMainActivity.api.isWXAppInstalled()){
+            if (PDSDKMainActivity.wxApi.isWXAppInstalled()){
                 //授权登录
                 final SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 // WeChat returns the state value unchanged with the auth response.
                 req.state = "wechat_pd_auth";
-                PDSDKMainActivity.api.sendReq(req);
+                PDSDKMainActivity.wxApi.sendReq(req);
             }else{
                 PDLog.e("未安装微信！");
                 Toast.makeText(mActivity,"未安装微信！",Toast.LENGTH_SHORT).show();
@@ -275,7 +275,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
 
 
     private void doQQLogin() {
-        PDSDKMainActivity.mTencent.login(this, "all", ((PDSDKMainActivity) mActivity).loginListener);
+        PDSDKMainActivity.tencent.login(this, "all", ((PDSDKMainActivity) mActivity).qqListener);
     }
 
     /**
@@ -285,7 +285,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
      */
     private void DoLoginSuccess(String strdata) {
 
-        image = ResourcesUtil.GetBitmapByName(mActivity, ResourcesUtil.getDrawable("pd_sdk_save_image"));
+        image = ResourceHelper.GetBitmapByName(mActivity, ResourceHelper.getDrawableId("pd_sdk_save_image"));
         try {
             JSONObject postBody = new JSONObject(strdata);
             String strToken;
@@ -311,7 +311,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
             // The success callback runs before the local account record is written and before the
             // activity is closed.
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
-            PDDBManager.getInstance().login(mAccountStr, strToken, strUserid, "ACCOUNT",type);
+            AccountDatabase.getInstance().saveAccount(mAccountStr, strToken, strUserid, "ACCOUNT",type);
             mActivity.finish();
         } catch (Exception e) {
             PDLog.e("登录失败，解析json异常");
@@ -367,8 +367,8 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         // The dialog window is resized on every resume, using the SDK dimension resources.
-        int dimensionPixelSize = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_w"));
-        int dimensionPixelSize1 = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_h"));
+        int dimensionPixelSize = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
+        int dimensionPixelSize1 = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
         getDialog().getWindow().setLayout(dimensionPixelSize, dimensionPixelSize1);
     }
 

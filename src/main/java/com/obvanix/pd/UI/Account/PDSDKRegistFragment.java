@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.network.NetWorkUtils;
 
 /**
@@ -58,8 +58,8 @@ public class PDSDKRegistFragment extends BaseDialogFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(ResourcesUtil
-				.getLayout("pd_sdk_dialog_regist"), container, false);
+		View view = inflater.inflate(ResourceHelper
+				.getLayoutId("pd_sdk_dialog_regist"), container, false);
 		// initView must run before initEvent, because initEvent sets listeners on the views that
 		// initView looks up.
 		initView(view);
@@ -73,9 +73,9 @@ public class PDSDKRegistFragment extends BaseDialogFragment implements
 	public void onResume() {
 		super.onResume();
 		int w = this.getResources().getDimensionPixelSize(
-				ResourcesUtil.getDimen("pd_sdk_dialog_layout_w"));
+				ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
 		int h = this.getResources().getDimensionPixelSize(
-				ResourcesUtil.getDimen("pd_sdk_dialog_layout_h"));
+				ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
 		// The fixed size is applied in onResume, after the dialog window exists, so the same
 		// dimensions apply each time the dialog returns to the foreground.
 		this.getDialog().getWindow().setLayout(w, h);
@@ -83,15 +83,15 @@ public class PDSDKRegistFragment extends BaseDialogFragment implements
 
 	@Override
 	protected void initView(View view) {
-		this.mBackBtn = (ImageButton) view.findViewById(ResourcesUtil
+		this.mBackBtn = (ImageButton) view.findViewById(ResourceHelper
 				.getId("pd_sdk_login_back_ImageButton"));
-		this.mCloseBtn = (ImageButton) view.findViewById(ResourcesUtil
+		this.mCloseBtn = (ImageButton) view.findViewById(ResourceHelper
 				.getId("pd_sdk_login_close_ImageButton"));
-		this.mAccountET = (EditText) view.findViewById(ResourcesUtil
+		this.mAccountET = (EditText) view.findViewById(ResourceHelper
 				.getId("pd_sdk_login_acc_EditText"));
-		this.mPasswordET = (EditText) view.findViewById(ResourcesUtil
+		this.mPasswordET = (EditText) view.findViewById(ResourceHelper
 				.getId("pd_sdk_login_pwd_EditText"));
-		this.mRegistBtn = (Button) view.findViewById(ResourcesUtil
+		this.mRegistBtn = (Button) view.findViewById(ResourceHelper
 				.getId("pd_sdk_regist_Button"));
 
 	}
@@ -115,21 +115,21 @@ public class PDSDKRegistFragment extends BaseDialogFragment implements
 	public static PDSDKRegistFragment newInewInstance(Bundle bundle) {
 		PDSDKRegistFragment registFragment = new PDSDKRegistFragment();
 		registFragment.setArguments(bundle);
-		registFragment.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+		registFragment.setStyle(0, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
 
 		return registFragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourcesUtil
+		if (v.getId() == ResourceHelper
 				.getId("pd_sdk_login_back_ImageButton")) { // 返回按钮
 			// Back only closes this dialog. Close, below, finishes the whole host activity.
 			this.dismiss();
-		} else if (v.getId() == ResourcesUtil
+		} else if (v.getId() == ResourceHelper
 				.getId("pd_sdk_login_close_ImageButton")) {
 			this.mActivity.finish();
-		} else if (v.getId() == ResourcesUtil
+		} else if (v.getId() == ResourceHelper
 				.getId("pd_sdk_regist_Button")) { // 注册
 			if (checkET()) {
 				RegistFromPDServer();
@@ -152,17 +152,17 @@ public class PDSDKRegistFragment extends BaseDialogFragment implements
 		// only when all input is valid.
 		if ((TextUtils.isEmpty(this.mAccountStr))
 				|| (this.mAccountStr.length() < ACC_MIN)) { // 账号小于6个字符
-			Toast.makeText(this.mActivity, ResourcesUtil.getString(
+			Toast.makeText(this.mActivity, ResourceHelper.getStringId(
 					"pd_sdk_error_login_account"), Toast.LENGTH_SHORT).show();
 		} else if ((TextUtils.isEmpty(this.mPasswordStr))
 				|| (this.mPasswordStr.length() < PSWD_MIN)) { // 密码小于8个字符
-			Toast.makeText(this.mActivity, ResourcesUtil.getString(
+			Toast.makeText(this.mActivity, ResourceHelper.getStringId(
 					"pd_sdk_error_login_Password"), Toast.LENGTH_SHORT).show();
 		} else {
 			if (this.mPasswordStr.contains(" ")) {
 				Toast.makeText(
 						this.mActivity,
-						ResourcesUtil.getString("pd_sdk_error_login_space"),
+						ResourceHelper.getStringId("pd_sdk_error_login_space"),
 						Toast.LENGTH_SHORT).show();
 			} else {
 				if (NetWorkUtils.isNetworkConnected(this.mActivity)) {
@@ -170,7 +170,7 @@ public class PDSDKRegistFragment extends BaseDialogFragment implements
 				} else {
 					Toast.makeText(
 							this.mActivity,
-							ResourcesUtil.getString("pd_sdk_error_common_net"),
+							ResourceHelper.getStringId("pd_sdk_error_common_net"),
 							Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -15,15 +15,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.config.PDHttpContants;
-import com.obvanix.pd.httpResquest.PDHttpBase;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.httpResquest.PDRegisterRequest;
-import com.obvanix.pd.utils.MyTimer;
-import com.obvanix.pd.utils.PDPopMsg;
-import com.obvanix.pd.utils.PDStringUtils;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.util.RetryDelay;
+import com.obvanix.pd.util.MessageUtils;
+import com.obvanix.pd.util.InputValidator;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.util.Timer;
@@ -86,8 +86,8 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 			Bundle savedInstanceState) {
 
 		// 初始化注册主界面
-		View view = inflater.inflate(ResourcesUtil
-				.getLayout("pd_sdk_dialog_user_register_email"), container,
+		View view = inflater.inflate(ResourceHelper
+				.getLayoutId("pd_sdk_dialog_user_register_email"), container,
 				false);
 		initView(view);
 		initData();
@@ -100,32 +100,32 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 	public void onResume() {
 		super.onResume();
 		int w = this.getResources().getDimensionPixelSize(
-				ResourcesUtil.getDimen("pd_sdk_dialog_layout_w"));
+				ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
 		int h = this.getResources().getDimensionPixelSize(
-				ResourcesUtil.getDimen("pd_sdk_dialog_layout_h"));
+				ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
 		this.getDialog().getWindow().setLayout(w, h);
 	}
 
 	@Override
 	protected void initView(View view) {
-		back = (ImageView) view.findViewById(ResourcesUtil
+		back = (ImageView) view.findViewById(ResourceHelper
 				.getId("pd_sdk_email_user_regist_back"));
-		regist = (Button) view.findViewById(ResourcesUtil
+		regist = (Button) view.findViewById(ResourceHelper
 				.getId("pd_sdk_email_user_regist"));
-		phone = (Button) view.findViewById(ResourcesUtil
+		phone = (Button) view.findViewById(ResourceHelper
 				.getId("pd_sdk_email_user_phoneregist"));
-		exit = (Button) view.findViewById(ResourcesUtil
+		exit = (Button) view.findViewById(ResourceHelper
 				.getId("pd_sdk_email_user_login_existed_account"));
-		show = (CheckBox) view.findViewById(ResourcesUtil
+		show = (CheckBox) view.findViewById(ResourceHelper
 				.getId("pd_sdk_dialog_user_show_pwd"));
-		this.agreement = (CheckBox) view.findViewById(ResourcesUtil
+		this.agreement = (CheckBox) view.findViewById(ResourceHelper
 				.getId("pd_sdk_email_user_ConfirmAgreement"));
-		this.url = (Button) view.findViewById(ResourcesUtil
+		this.url = (Button) view.findViewById(ResourceHelper
 				.getId("pd_sdk_email_user_agreementUrl"));
 
-		email = (EditText) view.findViewById(ResourcesUtil
+		email = (EditText) view.findViewById(ResourceHelper
 				.getId("pd_sdk_email_user_register_email"));
-		pwd = (EditText) view.findViewById(ResourcesUtil
+		pwd = (EditText) view.findViewById(ResourceHelper
 				.getId("pd_sdk_email_dialog_user_pwd"));
 
 	}
@@ -151,16 +151,16 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 	public static PDSDKRegisterByEmailFragment newInstance(Bundle bundle) {
 		PDSDKRegisterByEmailFragment loginFragment = new PDSDKRegisterByEmailFragment();
 		loginFragment.setArguments(bundle);
-		loginFragment.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+		loginFragment.setStyle(0, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
 
 		return loginFragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourcesUtil.getId("pd_sdk_email_user_regist_back")) { // 返回按钮
+		if (v.getId() == ResourceHelper.getId("pd_sdk_email_user_regist_back")) { // 返回按钮
 			doBack();
-		} else if (v.getId() == ResourcesUtil
+		} else if (v.getId() == ResourceHelper
 				.getId("pd_sdk_email_user_regist")) {
 
 			// If the agreement is unchecked, a message is shown and neither the flag nor the timer
@@ -180,19 +180,19 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 				}
 			}
 
-		} else if (v.getId() == ResourcesUtil
+		} else if (v.getId() == ResourceHelper
 				.getId("pd_sdk_email_user_phoneregist")) {
 			dorRegisterByPhone();
-		} else if (v.getId() == ResourcesUtil
+		} else if (v.getId() == ResourceHelper
 				.getId("pd_sdk_email_user_login_existed_account")) {
 			doLoginByAccount();
-		} else if (v.getId() == ResourcesUtil
+		} else if (v.getId() == ResourceHelper
 				.getId("pd_sdk_dialog_user_show_pwd")) {
 			doChangePasswordShowStatus();
-		} else if (v.getId() == ResourcesUtil
+		} else if (v.getId() == ResourceHelper
 				.getId("pd_sdk_email_user_ConfirmAgreement")) {
 			docheckAgreement();
-		} else if (v.getId() == ResourcesUtil
+		} else if (v.getId() == ResourceHelper
 				.getId("pd_sdk_email_user_agreementUrl")) {
 			doShowAgreement();
 		}
@@ -215,7 +215,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 		};
 		Timer timer = new Timer();
 
-		timer.schedule(task, MyTimer.getTimer());
+		timer.schedule(task, RetryDelay.getDelay());
 	}
 
 	private void doSendEmail() {
@@ -224,20 +224,20 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 		mStrEmail = email.getText().toString();
 		mStrPassword = pwd.getText().toString();
 
-		if (!PDStringUtils.isEmail(mStrEmail)) {
+		if (!InputValidator.isEmail(mStrEmail)) {
 			PDLog.e("邮箱格式错误");
-			PDPopMsg.showMsg(this.mActivity,
-					ResourcesUtil.getString("pd_sdk_error_email_str"));
-		} else if (!PDStringUtils.isPassword(mStrPassword)) {
+			MessageUtils.showMessage(this.mActivity,
+					ResourceHelper.getStringId("pd_sdk_error_email_str"));
+		} else if (!InputValidator.isPassword(mStrPassword)) {
 			PDLog.e("密码格式错误");
-			PDPopMsg.showMsg(this.mActivity,
-					ResourcesUtil.getString("pd_sdk_error_Password"));
+			MessageUtils.showMessage(this.mActivity,
+					ResourceHelper.getStringId("pd_sdk_error_Password"));
 		} else {
 
 			// 发送邮件
 			PDRegisterRequest.PDRegistByEmailAndSendEmail(this.mActivity,
 					mStrEmail, mStrPassword,
-					new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+					new HttpApi.Callback<ApiResponse>() {
 						@Override
 						public void onStart() {
 
@@ -245,7 +245,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 
 						@Override
 						public void onSuccess(int statusCode,
-								HttpMoudleBase result) {
+								ApiResponse result) {
 							PDLog.i("RegistByEmailAndSendEmail onSuccess");
 
 							// This writes into the fragment's own arguments Bundle, and the same
@@ -255,7 +255,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 							mBundle.putString("login_password", mStrPassword);
 							// http auto login
 							((PDSDKMainActivity) mActivity)
-									.changeDialogFragment(
+									.showFragment(
 											"PDSDKAutoLoginFragment", mBundle);
 							dismiss();
 
@@ -277,13 +277,13 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 		// This requires the fragment to have been created with arguments; otherwise mBundle is
 		// null here.
 		this.mBundle.putInt("content_type", 1007);
-		((PDSDKMainActivity) this.mActivity).changeDialogFragment(
+		((PDSDKMainActivity) this.mActivity).showFragment(
 				"PDSDKRegisterByPhoneFragment", mBundle);
 	}
 
 	private void doLoginByAccount() {
 		this.mBundle.putInt("content_type", 1007);
-		((PDSDKMainActivity) this.mActivity).changeDialogFragment(
+		((PDSDKMainActivity) this.mActivity).showFragment(
 				"PDSDKLoginFragment", mBundle);
 	}
 
@@ -305,7 +305,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 		if (this.agreement.isChecked()) {
 			return true;
 		} else {
-			PDPopMsg.showMsg(this.mActivity, "请确认星河协议");
+			MessageUtils.showMessage(this.mActivity, "请确认星河协议");
 		}
 
 		return false;

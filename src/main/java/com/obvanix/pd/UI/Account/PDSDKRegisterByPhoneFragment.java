@@ -16,16 +16,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.config.PDHttpContants;
-import com.obvanix.pd.httpResquest.PDHttpBase;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.httpResquest.PDRegisterRequest;
-import com.obvanix.pd.utils.MyTimer;
-import com.obvanix.pd.utils.PDCountTime;
-import com.obvanix.pd.utils.PDPopMsg;
-import com.obvanix.pd.utils.PDStringUtils;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.util.RetryDelay;
+import com.obvanix.pd.util.CountDownHelper;
+import com.obvanix.pd.util.MessageUtils;
+import com.obvanix.pd.util.InputValidator;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.util.Timer;
@@ -55,7 +55,7 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
      * A single countdown drives the get-code button for every code request. doGetCode starts it,
      * and a failed request calls onFinish to end it early.
      */
-    private PDCountTime mCountTime = new PDCountTime(60100,1000);
+    private CountDownHelper mCountTime = new CountDownHelper(60100,1000);
 
     private String mStrPhone;
     private String mStrCode;
@@ -97,9 +97,9 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Layouts, ids, dimens and styles are looked up by name through ResourcesUtil. initView
+        // Layouts, ids, dimens and styles are looked up by name through ResourceHelper. initView
         // must run before initData and initEvent, because both use the views it finds.
-        View root = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_register_phone"),container,false);
+        View root = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_user_register_phone"),container,false);
 
         initView(root);
         initData();
@@ -111,8 +111,8 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        int width = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_w"));
-        int height = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_h"));
+        int width = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
+        int height = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
         // Sized here rather than in onCreateView, because the dialog's window is available once
         // the dialog has been created.
         getDialog().getWindow().setLayout(width,height);
@@ -120,17 +120,17 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
 
     @Override
     protected void initView(View view) {
-        back = (ImageView)view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_regist_back"));
-        phone = (EditText)view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_regist_phone"));
-        code = (EditText)view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_regist_code"));
-        pwd = (EditText)view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_pwd"));
-        getCode = (Button)view.findViewById(ResourcesUtil.getId("pd_sdk_diaolog_user_getcode"));
-        URL = (Button)view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_agreementUrl"));
-        regist = (Button)view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_regist"));
-        emailRegist = (Button)view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_emailregist"));
-        exitAcconut = (Button)view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_login_existed_account"));
-        showPwd = (CheckBox)view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_show_pwd"));
-        agreement = (CheckBox) view.findViewById(ResourcesUtil.getId("pd_sdk_user_ConfirmAgreement"));
+        back = (ImageView)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_regist_back"));
+        phone = (EditText)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_regist_phone"));
+        code = (EditText)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_regist_code"));
+        pwd = (EditText)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_pwd"));
+        getCode = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_diaolog_user_getcode"));
+        URL = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_agreementUrl"));
+        regist = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_regist"));
+        emailRegist = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_emailregist"));
+        exitAcconut = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_login_existed_account"));
+        showPwd = (CheckBox)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_show_pwd"));
+        agreement = (CheckBox) view.findViewById(ResourceHelper.getId("pd_sdk_user_ConfirmAgreement"));
     }
 
     @Override
@@ -151,8 +151,8 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
     protected void initData() {
         bundle = getArguments();
         // When the countdown ends, the button shows this end text instead of the remaining time.
-        mCountTime.setPdView(getCode);
-        mCountTime.setEndText("重新获取");
+        mCountTime.bindButton(getCode);
+        mCountTime.setFinishText("重新获取");
         // Checked by default. Getting a code, toggling password visibility and registering all
         // refuse to run while it is unchecked.
         agreement.setChecked(true);//默认勾选
@@ -160,31 +160,31 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_user_regist_back")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_regist_back")) {
             doBack();
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_diaolog_user_getcode")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_diaolog_user_getcode")) {
             if (doCheckAgreementStatus()) {
                 doGetCode();
             }
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_user_show_pwd")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_show_pwd")) {
             if (doCheckAgreementStatus()) {
                 doChangePasswordShowStatus();
             }
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_user_ConfirmAgreement")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_user_ConfirmAgreement")) {
             docheckAgreement();
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_user_agreementUrl")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_agreementUrl")) {
             doShowAgreement();
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_user_regist")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_regist")) {
             // Taps while the lock is set are ignored silently.
             if (doCheckAgreementStatus()&&isNetwork==false) {
                 isNetwork = true;
                 // The lock is taken before validation. A tap that fails a format check still
-                // blocks further taps until the delay from MyTimer.getTimer() passes.
+                // blocks further taps until the delay from RetryDelay.getDelay() passes.
                 startTimer();
                 // Only exceptions thrown while starting the request land here. Server errors
                 // arrive through onFailed instead.
@@ -197,10 +197,10 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
 
             }
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_user_login_existed_account")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_login_existed_account")) {
             doLoginByAccount();
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_user_emailregist")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_emailregist")) {
             doRegisterByEMail();
         }
     }
@@ -215,7 +215,7 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
             }
         };
         Timer timer = new Timer();
-        long delay = MyTimer.getTimer();//设置延迟
+        long delay = RetryDelay.getDelay();//设置延迟
         timer.schedule(task, delay);
     }
 
@@ -230,7 +230,7 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
     public static PDSDKRegisterByPhoneFragment newInstance(Bundle bundle) {
         PDSDKRegisterByPhoneFragment fragment = new PDSDKRegisterByPhoneFragment();
         fragment.setArguments(bundle);
-        fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        fragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
         return fragment;
     }
 
@@ -242,12 +242,12 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
         // content_type is written before each switch, so the next fragment receives this screen's
         // value in the shared bundle.
         bundle.putInt("content_type", 1006);
-        ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKRegisterByEmailFragment",bundle);
+        ((PDSDKMainActivity) mActivity).showFragment("PDSDKRegisterByEmailFragment",bundle);
     }
 
     private void doLoginByAccount() {
         bundle.putInt("content_type", 1006);
-        ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKLoginFragment",bundle);
+        ((PDSDKMainActivity) mActivity).showFragment("PDSDKLoginFragment",bundle);
     }
 
     private void doChangePasswordShowStatus() {
@@ -268,50 +268,50 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
         mStrCode = code.getText().toString();
         mStrPassword = pwd.getText().toString();
 
-        if (!PDStringUtils.isMobileNO(mStrPhone)) {
+        if (!InputValidator.isPhone(mStrPhone)) {
             PDLog.e("手机格式错误");
-            PDPopMsg.showMsg(mActivity,"手机号格式错误");
+            MessageUtils.showMessage(mActivity,"手机号格式错误");
             return;
         }
 
-        if (!PDStringUtils.isPhoenCode(mStrCode)) {
+        if (!InputValidator.isVerifyCode(mStrCode)) {
             PDLog.e("手机验证码格式错误");
-            PDPopMsg.showMsg(mActivity,"验证码格式错误");
+            MessageUtils.showMessage(mActivity,"验证码格式错误");
             return;
         }
 
-        if (!PDStringUtils.isPassword(mStrPassword)) {
+        if (!InputValidator.isPassword(mStrPassword)) {
             PDLog.e("密码格式错误");
-            PDPopMsg.showMsg(mActivity,"密码格式错误");
+            MessageUtils.showMessage(mActivity,"密码格式错误");
             return;
         }
 
-        ((PDSDKMainActivity) mActivity).showLoadingDialogFragment(
-                (String) mActivity.getText(ResourcesUtil.getString("pd_sdk_msg_registering")),
-                new PDLoadingDialogFragment.TimeOutListener() {
+        ((PDSDKMainActivity) mActivity).showMessageFragment(
+                (String) mActivity.getText(ResourceHelper.getStringId("pd_sdk_msg_registering")),
+                new LoadingDialogFragment.TimeoutListener() {
                     @Override
-                    public void dismiss() {
+                    public void onTimeout() {
 
                     }
         });
 
 
-        PDRegisterRequest.PDRegistByPhone(mActivity, mStrPhone, mStrCode, mStrPassword, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+        PDRegisterRequest.PDRegistByPhone(mActivity, mStrPhone, mStrCode, mStrPassword, new HttpApi.Callback<ApiResponse>() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onSuccess(int statusCode, HttpMoudleBase result) {
+            public void onSuccess(int statusCode, ApiResponse result) {
                 PDLog.i("RegistByPhone onSuccess");
-                ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+                ((PDSDKMainActivity) mActivity).dismissMessageFragment();
                 // The new credentials go into the bundle so the auto-login fragment can sign in
                 // with them. This dialog is then dismissed.
                 bundle.putInt("content_type", 1006);
                 bundle.putString("login_name",mStrPhone);
                 bundle.putString("login_password",mStrPassword);
-                ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKAutoLoginFragment",bundle);
+                ((PDSDKMainActivity) mActivity).showFragment("PDSDKAutoLoginFragment",bundle);
                 dismiss();
             }
 
@@ -320,7 +320,7 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
                 // On failure the loading dialog is hidden and the error is only logged; no message
                 // is shown to the user.
                 PDLog.e("RegistByPhone failed " + statusCode + " " + content);
-                ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+                ((PDSDKMainActivity) mActivity).dismissMessageFragment();
 
             }
         });
@@ -334,13 +334,13 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
      */
     private void doGetCode() {
         mStrPhone = phone.getText().toString();
-        if (!PDStringUtils.isMobileNO(mStrPhone)) {
+        if (!InputValidator.isPhone(mStrPhone)) {
             PDLog.e("手机号格式错误");
-            PDPopMsg.showMsg(mActivity,"手机号格式错误");
+            MessageUtils.showMessage(mActivity,"手机号格式错误");
             return;
         }
 
-        PDRegisterRequest.PDGetRegistByPhoneCode(mActivity, mStrPhone, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+        PDRegisterRequest.PDGetRegistByPhoneCode(mActivity, mStrPhone, new HttpApi.Callback<ApiResponse>() {
             @Override
             public void onStart() {
                 // The countdown starts when the request starts, so the button counts down while
@@ -349,7 +349,7 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
             }
 
             @Override
-            public void onSuccess(int statusCode, HttpMoudleBase result) {
+            public void onSuccess(int statusCode, ApiResponse result) {
                 PDLog.i("GetRegistByPhoneCode onSuccess");
             }
 
@@ -368,7 +368,7 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
     private boolean doCheckAgreementStatus() {
         boolean hasCheckedAgreement = true;
         if (!agreement.isChecked()) {
-            PDPopMsg.showMsg(mActivity,"请确认星海协议");
+            MessageUtils.showMessage(mActivity,"请确认星海协议");
             hasCheckedAgreement = false;
         }
 

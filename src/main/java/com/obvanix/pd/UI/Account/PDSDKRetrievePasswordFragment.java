@@ -14,15 +14,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.httpResquest.PDHttpBase;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.httpResquest.PDRetrieveRequest;
-import com.obvanix.pd.utils.MyTimer;
-import com.obvanix.pd.utils.PDCountTime;
-import com.obvanix.pd.utils.PDPopMsg;
-import com.obvanix.pd.utils.PDStringUtils;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.util.RetryDelay;
+import com.obvanix.pd.util.CountDownHelper;
+import com.obvanix.pd.util.MessageUtils;
+import com.obvanix.pd.util.InputValidator;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.util.Timer;
@@ -48,14 +48,14 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
      * Shared countdown for the get-code button. It starts when a code request starts and ends
      * early on failure.
      */
-    private PDCountTime mCountTime = new PDCountTime(60100,1000);
+    private CountDownHelper mCountTime = new CountDownHelper(60100,1000);
 
     private String StrAccount;
     private String mStrCode;
     private String mStrPwd;
     /**
      * Locks the commit button. It is cleared only by the timer task in startTimer, after the delay
-     * from MyTimer.getTimer().
+     * from RetryDelay.getDelay().
      */
     private boolean isNetwork = false;//判断是否完成网络请求
 
@@ -63,7 +63,7 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_retrieve_pwd"),container,false);
+        View root = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_user_retrieve_pwd"),container,false);
         initView(root);
         initData();
         initEvent();
@@ -74,21 +74,21 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        int width = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_w"));
-        int height = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_h"));
+        int width = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
+        int height = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
         // Sized here because the dialog's window exists once the dialog has been created.
         getDialog().getWindow().setLayout(width,height);
     }
 
     @Override
     protected void initView(View view) {
-        back = (ImageView)view.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_back"));
-        account = (EditText)view.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_account"));
-        code = (EditText)view.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_code"));
-        pwd = (EditText)view.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_pwd"));
-        getCode = (Button)view.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_getcode"));
-        commit = (Button)view.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_commit"));
-        show = (CheckBox)view.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_show_pwd"));
+        back = (ImageView)view.findViewById(ResourceHelper.getId("pd_sdk_user_retrieve_back"));
+        account = (EditText)view.findViewById(ResourceHelper.getId("pd_sdk_user_retrieve_account"));
+        code = (EditText)view.findViewById(ResourceHelper.getId("pd_sdk_user_retrieve_code"));
+        pwd = (EditText)view.findViewById(ResourceHelper.getId("pd_sdk_user_retrieve_pwd"));
+        getCode = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_user_retrieve_getcode"));
+        commit = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_user_retrieve_commit"));
+        show = (CheckBox)view.findViewById(ResourceHelper.getId("pd_sdk_user_retrieve_show_pwd"));
     }
 
     @Override
@@ -102,8 +102,8 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
     @Override
     protected void initData() {
         mBundle = getArguments();
-        mCountTime.setPdView(getCode);
-        mCountTime.setEndText("重新获取");
+        mCountTime.bindButton(getCode);
+        mCountTime.setFinishText("重新获取");
         // The arguments must be non-null. content_type is written here and again on success,
         // before the bundle is passed to the next fragment.
         mBundle.putInt("content_type", 1008);
@@ -111,16 +111,16 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_user_retrieve_back")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_user_retrieve_back")) {
             doBack();
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_user_retrieve_getcode")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_user_retrieve_getcode")) {
             doGetPhoneCode();
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_user_retrieve_show_pwd")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_user_retrieve_show_pwd")) {
             doShowPassword();
         }
-        if (v.getId() == ResourcesUtil.getId("pd_sdk_user_retrieve_commit")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_user_retrieve_commit")) {
             // Unlike registration, a tap while locked shows a wait message instead of doing
             // nothing.
             if (isNetwork==false) {
@@ -152,7 +152,7 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
             }
         };
         Timer timer = new Timer();
-        long delay = MyTimer.getTimer();//设置延迟
+        long delay = RetryDelay.getDelay();//设置延迟
         timer.schedule(task, delay);
     }
     private void doShowPassword() {
@@ -170,7 +170,7 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
     public static PDSDKRetrievePasswordFragment newInstance(Bundle bundle) {
         PDSDKRetrievePasswordFragment fragment = new PDSDKRetrievePasswordFragment();
         fragment.setArguments(bundle);
-        fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        fragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
         return fragment;
     }
 
@@ -204,21 +204,21 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
         StrAccount = account.getText().toString();
         // The account may be either a mobile number or an email address; anything else is rejected
         // before a request is made.
-        if (!PDStringUtils.isMobileNO(StrAccount)&&!PDStringUtils.isEmail(StrAccount)) {
+        if (!InputValidator.isPhone(StrAccount)&&!InputValidator.isEmail(StrAccount)) {
             PDLog.e("帐号格式错误");
-            PDPopMsg.showMsg(mActivity,"帐号格式错误");
+            MessageUtils.showMessage(mActivity,"帐号格式错误");
             return;
         }
 
-        if (PDStringUtils.isMobileNO(StrAccount)||PDStringUtils.isEmail(StrAccount)) {
-            PDRetrieveRequest.PDRetrieveGetCode(mActivity, StrAccount, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+        if (InputValidator.isPhone(StrAccount)||InputValidator.isEmail(StrAccount)) {
+            PDRetrieveRequest.PDRetrieveGetCode(mActivity, StrAccount, new HttpApi.Callback<ApiResponse>() {
                 @Override
                 public void onStart() {
                     mCountTime.start();
                 }
 
                 @Override
-                public void onSuccess(int statusCode, HttpMoudleBase result) {
+                public void onSuccess(int statusCode, ApiResponse result) {
                     PDLog.i("RetrieveGetCode onSuccess");
                 }
 
@@ -237,50 +237,51 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
         StrAccount = account.getText().toString();
         mStrCode = code.getText().toString();
         mStrPwd = pwd.getText().toString();
-        if (!PDStringUtils.isMobileNO(StrAccount)&&!PDStringUtils.isEmail(StrAccount)) {
-            PDPopMsg.showMsg(mActivity,"帐号格式错误");
+        if (!InputValidator.isPhone(StrAccount)&&!InputValidator.isEmail(StrAccount)) {
+            MessageUtils.showMessage(mActivity,"帐号格式错误");
             return;
         }
         // Checks are ordered account, code, password, and the first failure returns before any
         // request.
-        if (!PDStringUtils.isPhoenCode(mStrCode)) {
-            PDPopMsg.showMsg(mActivity,"验证码格式错误");
+        if (!InputValidator.isVerifyCode(mStrCode)) {
+            MessageUtils.showMessage(mActivity,"验证码格式错误");
             return;
         }
-        if (!PDStringUtils.isPassword(mStrPwd)) {
-            PDPopMsg.showMsg(mActivity,"密码格式错误");
+        if (!InputValidator.isPassword(mStrPwd)) {
+            MessageUtils.showMessage(mActivity,"密码格式错误");
             return;
         }
-        PDRetrieveRequest.PDRetrieve(mActivity, StrAccount, mStrCode, mStrPwd, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+        PDRetrieveRequest.PDRetrieve(mActivity, StrAccount, mStrCode, mStrPwd, new HttpApi.Callback<ApiResponse>() {
             @Override
             public void onStart() {
 
-                ((PDSDKMainActivity) mActivity).showLoadingDialogFragment(
-                        (String) mActivity.getText(ResourcesUtil.getString("pd_sdk_msg_changepasswording")),
-                        new PDLoadingDialogFragment.TimeOutListener() {
+                ((PDSDKMainActivity) mActivity).showMessageFragment(
+                        (String) mActivity.getText(ResourceHelper.getStringId("pd_sdk_msg_changepasswording")),
+                        new LoadingDialogFragment.TimeoutListener() {
                             @Override
-                            public void dismiss() {
+                            public void onTimeout() {
 
                             }
                 });
             }
 
             @Override
-            public void onSuccess(int statusCode, HttpMoudleBase result) {
+            public void onSuccess(int statusCode, ApiResponse result) {
                 PDLog.i("Retrieve onSuccess");
 
-                ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+                ((PDSDKMainActivity) mActivity).dismissMessageFragment();
                 // The account and new password go to auto-login. Unlike registration, this
                 // fragment is not dismissed here.
                 mBundle.putInt("content_type", 1008);
                 mBundle.putString("login_name",StrAccount);
                 mBundle.putString("login_password",mStrPwd);
-                ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKAutoLoginFragment",mBundle);
+                ((PDSDKMainActivity) mActivity).showFragment("PDSDKAutoLoginFragment",mBundle);
             }
 
             @Override
             public void onFailed(int statusCode, String content) {
                 PDLog.e("Retrieve failed " + statusCode + " " + content);
+                ((PDSDKMainActivity) mActivity).dismissMessageFragment();
             }
         });
     }

@@ -136,7 +136,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment2
     @Override
     protected void bindViews(View view) {
         webView = (WebView) view.findViewById(ResourceHelper
-                .getViewId("pd_sdk_user_center_webview"));
+                .getId("pd_sdk_user_center_webview"));
     }
 
     /**

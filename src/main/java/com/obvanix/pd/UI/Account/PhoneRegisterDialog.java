@@ -19,13 +19,13 @@ import android.widget.Toast;
 import com.obvanix.pd.UI.Base.BaseDialogFragment2;
 import com.obvanix.pd.config.PDHttpEndpoints;
 import com.obvanix.pd.model.ApiResponse;
-import com.obvanix.pd.request.RegisterRequest;
-import com.obvanix.pd.net.RequestCallbacks;
-import com.obvanix.pd.utils.CountDownHelper;
-import com.obvanix.pd.utils.InputValidator;
-import com.obvanix.pd.utils.MessageUtils;
-import com.obvanix.pd.utils.ResourceUtils;
-import com.obvanix.pd.utils.RetryDelay;
+import com.obvanix.pd.httpResquest.PDRegisterRequest;
+import com.obvanix.pd.request.HttpApi;
+import com.obvanix.pd.util.CountDownHelper;
+import com.obvanix.pd.util.InputValidator;
+import com.obvanix.pd.util.MessageUtils;
+import com.obvanix.pd.util.ResourceHelper;
+import com.obvanix.pd.util.RetryDelay;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.util.Timer;
@@ -79,7 +79,7 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
     public static PhoneRegisterDialog newInstance(Bundle args) {
         PhoneRegisterDialog fragment = new PhoneRegisterDialog();
         fragment.setArguments(args);
-        fragment.setStyle(0, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
+        fragment.setStyle(0, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
         return fragment;
     }
 
@@ -128,23 +128,23 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
         password = passwordInput.getText().toString();
         // Checks run in the order phone, code, password. The first failure shows its message and
         // sends no request.
-        if (!InputValidator.isValidPhone(phone)) {
+        if (!InputValidator.isPhone(phone)) {
             PDLog.e("手机格式错误");
             MessageUtils.showMessage(activity, "手机号格式错误");
-        } else if (!InputValidator.isValidCode(code)) {
+        } else if (!InputValidator.isVerifyCode(code)) {
             PDLog.e("手机验证码格式错误");
             MessageUtils.showMessage(activity, "验证码格式错误");
-        } else if (!InputValidator.isValidPassword(password)) {
+        } else if (!InputValidator.isPassword(password)) {
             PDLog.e("密码格式错误");
             MessageUtils.showMessage(activity, "密码格式错误");
         } else {
-            ((PDSDKMainActivity) activity).showMessageFragment((String) activity.getText(ResourceUtils.getStringId("pd_sdk_msg_registering")), new LoadingDialogFragment.TimeoutListener() {
+            ((PDSDKMainActivity) activity).showMessageFragment((String) activity.getText(ResourceHelper.getStringId("pd_sdk_msg_registering")), new LoadingDialogFragment.TimeoutListener() {
                 @Override
                 public void onTimeout() {
 
                 }
             });
-            RegisterRequest.registerByPhone(activity, phone, code, password, new RequestCallbacks.Callback() {
+            PDRegisterRequest.PDRegistByPhone(activity, phone, code, password, new HttpApi.Callback() {
 
                 @Override
                 public void onFailed(int errorCode, String errorMessage) {
@@ -184,11 +184,11 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
         phone = phoneInput.getText().toString();
         // Requesting a code needs only a valid phone number; the code and password fields are not
         // read.
-        if (!InputValidator.isValidPhone(phone)) {
+        if (!InputValidator.isPhone(phone)) {
             PDLog.e("手机号格式错误");
             MessageUtils.showMessage(activity, "手机号格式错误");
         } else {
-            RegisterRequest.requestPhoneRegisterCode(activity, phone, new RequestCallbacks.Callback() {
+            PDRegisterRequest.PDGetRegistByPhoneCode(activity, phone, new HttpApi.Callback() {
                 @Override
                 public void onFailed(int errorCode, String errorMessage) {
                     PDLog.e("GetRegistByPhoneCode failed " + errorCode + " " + errorMessage);
@@ -249,7 +249,7 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
         arguments = getArguments();
         // getCodeButton must already be bound, which onCreateView ensures by calling bindViews
         // before initData.
-        countdownTimer.setButton(getCodeButton);
+        countdownTimer.bindButton(getCodeButton);
         countdownTimer.setFinishText("重新获取");
         agreementCheckBox.setChecked(true);
     }
@@ -257,27 +257,27 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
     @Override
     protected void bindViews(View view) {
         //返回按钮
-        backButton = (ImageView) view.findViewById(ResourceUtils.getId("pd_sdk_dialog_user_regist_back"));
+        backButton = (ImageView) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_regist_back"));
         //手机号
-        phoneInput = (EditText) view.findViewById(ResourceUtils.getId("pd_sdk_dialog_user_regist_phone"));
+        phoneInput = (EditText) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_regist_phone"));
         //验证码
-        codeInput = (EditText) view.findViewById(ResourceUtils.getId("pd_sdk_dialog_user_regist_code"));
+        codeInput = (EditText) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_regist_code"));
         //密码输入的地方
-        passwordInput = (EditText) view.findViewById(ResourceUtils.getId("pd_sdk_dialog_user_pwd"));
+        passwordInput = (EditText) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_pwd"));
         //点击获取验证码按钮
-        getCodeButton = (Button) view.findViewById(ResourceUtils.getId("pd_sdk_diaolog_user_getcode"));
+        getCodeButton = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_diaolog_user_getcode"));
         //打开协议网址
-        agreementUrlButton = (Button) view.findViewById(ResourceUtils.getId("pd_sdk_dialog_user_agreementUrl"));
+        agreementUrlButton = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_agreementUrl"));
         //用手机注册
-        registerButton = (Button) view.findViewById(ResourceUtils.getId("pd_sdk_dialog_user_regist"));
+        registerButton = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_regist"));
         //用邮箱注册
-        emailRegisterButton = (Button) view.findViewById(ResourceUtils.getId("pd_sdk_dialog_user_emailregist"));
+        emailRegisterButton = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_emailregist"));
         //已有账号，去登陆
-        loginButton = (Button) view.findViewById(ResourceUtils.getId("pd_sdk_dialog_user_login_existed_account"));
+        loginButton = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_login_existed_account"));
         //反藏或者显示密码
-        showPasswordCheckBox = (CheckBox) view.findViewById(ResourceUtils.getId("pd_sdk_dialog_user_show_pwd"));
+        showPasswordCheckBox = (CheckBox) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_show_pwd"));
         //协议，判断是否勾选
-        agreementCheckBox = (CheckBox) view.findViewById(ResourceUtils.getId("pd_sdk_user_ConfirmAgreement"));
+        agreementCheckBox = (CheckBox) view.findViewById(ResourceHelper.getId("pd_sdk_user_ConfirmAgreement"));
 
     }
 
@@ -317,26 +317,26 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
     public void onClick(View v) {
         // These are separate ifs rather than else-ifs, so every id is compared. A view has one id,
         // so at most one branch matches when the resource ids differ.
-        if (v.getId() == ResourceUtils.getId("pd_sdk_dialog_user_regist_back")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_regist_back")) {
             dismissDialog();
         }
         // Requesting a code also requires the agreement box. When it is unchecked, the prompt is
         // shown instead.
-        if (v.getId() == ResourceUtils.getId("pd_sdk_diaolog_user_getcode") && checkAgreement()) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_diaolog_user_getcode") && checkAgreement()) {
             requestRegisterCode();
         }
-        if (v.getId() == ResourceUtils.getId("pd_sdk_dialog_user_show_pwd") && checkAgreement()) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_show_pwd") && checkAgreement()) {
             togglePasswordVisibility();
         }
-        if (v.getId() == ResourceUtils.getId("pd_sdk_user_ConfirmAgreement")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_user_ConfirmAgreement")) {
             onAgreementToggled();
         }
-        if (v.getId() == ResourceUtils.getId("pd_sdk_dialog_user_agreementUrl")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_agreementUrl")) {
             openAgreementUrl();
         }
         // checkAgreement runs first and may show its prompt even while isRegistering blocks the
         // submit.
-        if (v.getId() == ResourceUtils.getId("pd_sdk_dialog_user_regist") && checkAgreement() && !isRegistering) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_regist") && checkAgreement() && !isRegistering) {
             isRegistering = true;
             releaseRegisterLock();
             // Catches only exceptions thrown synchronously by submitRegistration. Failures
@@ -348,10 +348,10 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
                 Toast.makeText(activity, "网络请求异常,请重试", Toast.LENGTH_SHORT).show();
             }
         }
-        if (v.getId() == ResourceUtils.getId("pd_sdk_dialog_user_login_existed_account")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_login_existed_account")) {
             openLogin();
         }
-        if (v.getId() == ResourceUtils.getId("pd_sdk_dialog_user_emailregist")) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_emailregist")) {
             openEmailRegister();
         }
     }
@@ -360,7 +360,7 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View contentView = inflater.inflate(ResourceUtils.getLayoutId("pd_sdk_dialog_user_register_phone"), container, false);
+        View contentView = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_user_register_phone"), container, false);
         // Views must be bound before initData, which uses getCodeButton and agreementCheckBox;
         // listeners are attached last.
         bindViews(contentView);
@@ -396,8 +396,8 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
         super.onResume();
         // The fixed dialog size comes from dimension resources and is applied on every resume,
         // once the dialog window exists.
-        int width = getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_dialog_layout_w"));
-        int height = getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_dialog_layout_h"));
+        int width = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
+        int height = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
         getDialog().getWindow().setLayout(width, height);
     }
 }

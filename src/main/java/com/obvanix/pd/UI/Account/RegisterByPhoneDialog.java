@@ -22,7 +22,7 @@ import com.obvanix.pd.UI.Base.BaseDialogFragment2;
 import com.obvanix.pd.config.PDHttpEndpoints;
 import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.request.AccountApi;
-import com.obvanix.pd.request.LoginRequest;
+import com.obvanix.pd.httpResquest.PDRegisterRequest;
 import com.obvanix.pd.util.CountDownHelper;
 import com.obvanix.pd.util.InputValidator;
 import com.obvanix.pd.util.MessageUtils;
@@ -118,24 +118,24 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
         password = passwordInput.getText().toString();//密码
         if (!InputValidator.isPhone(phone)) {
             PDLog.e("手机格式错误");
-           MessageUtils.showToast(activity,activity.getString(ResourceHelper.getStringId("pd_sdk_error_phone_str")));
+           MessageUtils.showMessage(activity,activity.getString(ResourceHelper.getStringId("pd_sdk_error_phone_str")));
         }else if(!InputValidator.isVerifyCode(smsCode)){
             PDLog.e("手机验证码格式错误");
-            MessageUtils.showToast(activity,activity.getString(ResourceHelper.getStringId("pd_sdk_error_phonecode_str")));
+            MessageUtils.showMessage(activity,activity.getString(ResourceHelper.getStringId("pd_sdk_error_phonecode_str")));
         }else if(!InputValidator.isPassword(password)){
             PDLog.e("密码格式错误");
-            MessageUtils.showToast(activity,activity.getString(ResourceHelper.getStringId("pd_sdk_error_Password")));
+            MessageUtils.showMessage(activity,activity.getString(ResourceHelper.getStringId("pd_sdk_error_Password")));
         }
         else{
-            ((PDSDKMainActivity) activity).showMessageFragment((String) activity.getText(ResourceHelper.getStringId("pd_sdk_msg_registering")), new AutoLoginDialogFragment.Listener() {
+            ((PDSDKMainActivity) activity).showMessageFragment((String) activity.getText(ResourceHelper.getStringId("pd_sdk_msg_registering")), new LoadingDialogFragment.TimeoutListener() {
                 @Override
-                public void execute() {
+                public void onTimeout() {
 
                 }
             });
             // The progress message is shown before this call, so both handleSuccess and onFailed
             // dismiss it.
-            LoginRequest.registerByPhone(activity, phone, smsCode, password, new AccountApi.TypedCallback(){
+            PDRegisterRequest.PDRegistByPhone(activity, phone, smsCode, password, new AccountApi.TypedCallback(){
                 public void handleSuccess(int statusCode, ApiResponse data) {
                     PDLog.i("RegistByPhone onSuccess");
                     ((PDSDKMainActivity)activity).dismissMessageFragment();
@@ -176,9 +176,9 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
         phone = phoneInput.getText().toString();
         if(!InputValidator.isPhone(phone)) {
             PDLog.e("手机号格式错误");
-            MessageUtils.showToast(activity,activity.getString(ResourceHelper.getStringId("pd_sdk_error_phone_str")));
+            MessageUtils.showMessage(activity,activity.getString(ResourceHelper.getStringId("pd_sdk_error_phone_str")));
         }else {
-            LoginRequest.requestRegisterCode(activity, phone, new AccountApi.TypedCallback() {
+            PDRegisterRequest.PDGetRegistByPhoneCode(activity, phone, new AccountApi.TypedCallback() {
                 @Override
                 public void onStart() {
                     countdown.start();
@@ -212,7 +212,7 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
         if(agreementCheck.isChecked()){
             z=true;
         }else{
-            MessageUtils.showToast(this.activity,activity.getString(ResourceHelper.getStringId("pd_sdk_toast_please_confirm_agreement")));
+            MessageUtils.showMessage(this.activity,activity.getString(ResourceHelper.getStringId("pd_sdk_toast_please_confirm_agreement")));
             z=false;
         }
         return z;

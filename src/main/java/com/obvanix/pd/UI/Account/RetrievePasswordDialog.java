@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.obvanix.pd.UI.Base.BaseDialogFragment2;
 import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.request.HttpApi;
-import com.obvanix.pd.request.LoginRequest;
+import com.obvanix.pd.httpResquest.PDRetrieveRequest;
 import com.obvanix.pd.util.CountDownHelper;
 import com.obvanix.pd.util.InputValidator;
 import com.obvanix.pd.util.MessageUtils;
@@ -93,9 +93,9 @@ public class RetrievePasswordDialog extends BaseDialogFragment2 implements View.
         account = accountInput.getText().toString();
         if(!InputValidator.isPhone(account)&&!InputValidator.isEmail(account)){
             PDLog.e("帐号格式错误");
-            MessageUtils.showToast(activity,"帐号格式错误");
+            MessageUtils.showMessage(activity,"帐号格式错误");
         }else if(InputValidator.isPhone(account)||InputValidator.isEmail(account)){
-            LoginRequest.requestRetrieveCode(activity,account,new HttpApi.Callback(){
+            PDRetrieveRequest.PDRetrieveGetCode(activity,account,new HttpApi.Callback(){
                 public void logSuccess(int statusCode, ApiResponse data) {
                     PDLog.i("RetrieveGetCode onSuccess");
                 }
@@ -133,14 +133,14 @@ public class RetrievePasswordDialog extends BaseDialogFragment2 implements View.
         code = codeInput.getText().toString();
         password = passwordInput.getText().toString();
         if(!InputValidator.isPhone(account)&&!InputValidator.isEmail(account)){
-            MessageUtils.showToast(activity,"帐号格式错误");
+            MessageUtils.showMessage(activity,"帐号格式错误");
         }else if(!InputValidator.isVerifyCode(code)){
-            MessageUtils.showToast(activity,"验证码格式错误");
+            MessageUtils.showMessage(activity,"验证码格式错误");
         }else if(!InputValidator.isPassword(password)){
-            MessageUtils.showToast(activity,"密码格式错误");
+            MessageUtils.showMessage(activity,"密码格式错误");
         }
         else{
-            LoginRequest.retrievePassword(activity,account,code,password,new HttpApi.Callback(){
+            PDRetrieveRequest.PDRetrieve(activity,account,code,password,new HttpApi.Callback(){
                 public void handleSuccess(int statusCode, ApiResponse data) {
                     PDLog.i("Retrieve onSuccess");
                     ((PDSDKMainActivity)activity).dismissMessageFragment();
@@ -155,9 +155,10 @@ public class RetrievePasswordDialog extends BaseDialogFragment2 implements View.
                 @Override
                 public void onFailed(int statusCode, String message) {
                     PDLog.e("Retrieve failed " + statusCode + " " + message);
+                    ((PDSDKMainActivity)activity).dismissMessageFragment();
                 }
 
-                // Shows a progress message when the request begins, and handleSuccess dismisses
+                // Shows a progress message when the request begins, and both results dismiss
                 // it. The timeout listener does nothing.
                 @Override
                 public void onStart() {

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
-import com.obvanix.pd.data.AccountDatabase;
-import com.obvanix.pd.request.RequestCallbacks;
+import com.obvanix.pd.database.AccountDatabase;
+import com.obvanix.pd.request.AccountApi;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Reports the outcome of the WeChat nickname request to the game through
  * PDReflectResult.callBackLogin.
  */
-class WeixinNickCallback implements RequestCallbacks.Callback {
+class WeixinNickCallback implements AccountApi.TypedCallback {
 	final MessageHandler handler;
 	
 	WeixinNickCallback(final MessageHandler handler) {

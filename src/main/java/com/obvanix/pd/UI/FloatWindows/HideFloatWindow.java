@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.obvanix.pd.helper.LayoutResourceHelper;
+import com.obvanix.pd.util.ResourceHelper;
 
 import java.util.ArrayList;
 
@@ -91,11 +91,11 @@ public class HideFloatWindow {
 
 	private void addHideView() {
 		if (hideLayout == null) {
-            hideLayout = (RelativeLayout) RelativeLayout.inflate(appContext, LayoutResourceHelper.getLayoutId("pd_hideview_layout", appContext),null);
+            hideLayout = (RelativeLayout) RelativeLayout.inflate(appContext, ResourceHelper.getLayoutId("pd_hideview_layout", appContext),null);
         }
 		// hideImageView is static, so it always points at the newest instance's view, which starts
 		// hidden.
-		hideImageView = (ImageView) hideLayout.findViewById(LayoutResourceHelper.getId("pd_hide_imageView"));
+		hideImageView = (ImageView) hideLayout.findViewById(ResourceHelper.getId("pd_hide_imageView"));
 		hideImageView.setVisibility(View.GONE);
 		windowManager.addView(hideLayout, layoutParams);
 	}

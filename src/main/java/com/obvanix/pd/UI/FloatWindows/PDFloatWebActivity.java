@@ -32,8 +32,8 @@ import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.pd.config.PDHttpEndpoints;
-import com.obvanix.pd.helper.CountDownHelper;
-import com.obvanix.pd.helper.LayoutResourceHelper;
+import com.obvanix.sdk.channel.platform.tools.ImageFilePath;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 
@@ -134,16 +134,16 @@ public class PDFloatWebActivity extends Activity {
     }
 
     private void initView() {
-        mMainRelativeLayout = (RelativeLayout) View.inflate(this, LayoutResourceHelper.getLayoutId("pd_floatview_h5", mActivity), null);
-        mWebView = (WebView) mMainRelativeLayout.findViewById(LayoutResourceHelper.getId("float_web_view"));
-        mFrameLayout = (FrameLayout) mMainRelativeLayout.findViewById(LayoutResourceHelper.getId("pd_floatWindow_fl"));
+        mMainRelativeLayout = (RelativeLayout) View.inflate(this, ResourceHelper.getLayoutId("pd_floatview_h5", mActivity), null);
+        mWebView = (WebView) mMainRelativeLayout.findViewById(ResourceHelper.getId("float_web_view"));
+        mFrameLayout = (FrameLayout) mMainRelativeLayout.findViewById(ResourceHelper.getId("pd_floatWindow_fl"));
         // initWebView builds a fresh WebView and adds it to mFrameLayout, so mFrameLayout must be
         // looked up before this call.
         initWebView();
-        mWebviewLoading = (LinearLayout) mMainRelativeLayout.findViewById(LayoutResourceHelper.getId("pd_layout_progress_prefecture"));
-        mLoadingTextView = (TextView) mMainRelativeLayout.findViewById(LayoutResourceHelper.getId("float_web_view_loading"));
-        mBackImageView = (ImageView) mMainRelativeLayout.findViewById(LayoutResourceHelper.getId("pd_iv_payment_back"));
-        mExitImageView = (ImageView) mMainRelativeLayout.findViewById(LayoutResourceHelper.getId("pd_payment_iv_close"));
+        mWebviewLoading = (LinearLayout) mMainRelativeLayout.findViewById(ResourceHelper.getId("pd_layout_progress_prefecture"));
+        mLoadingTextView = (TextView) mMainRelativeLayout.findViewById(ResourceHelper.getId("float_web_view_loading"));
+        mBackImageView = (ImageView) mMainRelativeLayout.findViewById(ResourceHelper.getId("pd_iv_payment_back"));
+        mExitImageView = (ImageView) mMainRelativeLayout.findViewById(ResourceHelper.getId("pd_payment_iv_close"));
         mBackImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -312,7 +312,7 @@ public class PDFloatWebActivity extends Activity {
                 // picker's content Uri. Otherwise it gets the original Uri, or null on cancel.
                 if (result != null) {
                     String path;
-                    path = CountDownHelper.getPath(PDFloatWebActivity.this, result);
+                    path = ImageFilePath.getPath(PDFloatWebActivity.this, result);
                     if (!TextUtils.isEmpty(path)) {
                         result = Uri.parse("file:///" + path);
                     }

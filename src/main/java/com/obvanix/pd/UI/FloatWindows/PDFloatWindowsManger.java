@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.pd.request.AccountApi;
-import com.obvanix.pd.request.NetworkRequest;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 
@@ -32,6 +31,7 @@ public class PDFloatWindowsManger {
 		if (myPDFloatWindows == null) {
 			myPDFloatWindows = new FloatWindowController(activity);
 		}
+		mActivity = activity;
 	}
 
 	public static void showFloatWindow(Activity activity) {
@@ -40,11 +40,9 @@ public class PDFloatWindowsManger {
 		} else {
 			if (myPDFloatWindows == null) {
 				myPDFloatWindows = new FloatWindowController(activity);
-				// mActivity is set only here and at 401, when showFloatWindow creates the
-				// controller. The bubble and red-dot calls below need both mActivity and the
-				// controller.
-				mActivity = activity;
 			}
+			// The bubble and red-dot calls below need both mActivity and the controller.
+			mActivity = activity;
 			myPDFloatWindows.showWindow(activity);
 		}
 	}
@@ -56,8 +54,8 @@ public class PDFloatWindowsManger {
 			if (myPDFloatWindows == null) {
 				// position only takes effect when the controller is first created here.
 				myPDFloatWindows = new FloatWindowController(activity, position);
-				mActivity = activity;
 			}
+			mActivity = activity;
 			myPDFloatWindows.showWindow(activity);
 
 		}
@@ -96,7 +94,8 @@ public class PDFloatWindowsManger {
 		Map<String,Object> map = new HashMap<>();
 		PDGanmeInfo gameInfo = PDManager.getInstance().getPdGameInfo();
 		map.put("appkey",PDManager.getInstance().getPdInfo().getAppKey());
-		// Needs an earlier showFloatWindow. The appkey is already in the map, but nothing is sent.
+		// Needs an earlier initFloatWindow or showFloatWindow. The appkey is already in the map,
+		// but nothing is sent.
 		if (mActivity == null){
 			PDLog.e("CheckPopWinows mactivity is null ,please check !");
 			return;
@@ -105,7 +104,7 @@ public class PDFloatWindowsManger {
 		map.put("channelid",PDManager.getInstance().getPdInfo().getChannelId());
 		map.put("userid",gameInfo.getGameUid());
 		map.put("token",gameInfo.getToken());
-		NetworkRequest.checkPopWindows(mActivity, map, new AccountApi.TypedCallback() {
+		AccountApi.checkPopWindows(mActivity, map, new AccountApi.TypedCallback() {
 			@Override
 			public void onStart() {
 

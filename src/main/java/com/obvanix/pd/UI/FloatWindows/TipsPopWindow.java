@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obvanix.pd.helper.LayoutResourceHelper;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.util.ArrayList;
@@ -85,19 +85,19 @@ public class TipsPopWindow {
         switch (position){
             case 0:
                 // 气泡显示在左下
-                tipsLayout.setBackgroundResource(LayoutResourceHelper.getDrawableId("pd_float_bg_left_down"));
+                tipsLayout.setBackgroundResource(ResourceHelper.getDrawableId("pd_float_bg_left_down"));
                 // Left bubbles start just right of the floating window. For example, x 0 and width
                 // 150 give 150.
                 layoutParams.x += width;
                 break;
             case 1:
                 // 气泡显示在左上
-                tipsLayout.setBackgroundResource(LayoutResourceHelper.getDrawableId("pd_float_bg_left_up"));
+                tipsLayout.setBackgroundResource(ResourceHelper.getDrawableId("pd_float_bg_left_up"));
                 layoutParams.x += width;
                 break;
             case 2:
                 // 气泡显示在右下
-                tipsLayout.setBackgroundResource(LayoutResourceHelper.getDrawableId("pd_float_bg_right_down"));
+                tipsLayout.setBackgroundResource(ResourceHelper.getDrawableId("pd_float_bg_right_down"));
                 measureWidth();
                 // Right bubbles end at the floating window's x. For example, x 1000 with a 300 px
                 // bubble gives 700.
@@ -105,13 +105,13 @@ public class TipsPopWindow {
                 break;
             case 3:
                 // 气泡显示在右上
-                tipsLayout.setBackgroundResource(LayoutResourceHelper.getDrawableId("pd_float_bg_right_up"));
+                tipsLayout.setBackgroundResource(ResourceHelper.getDrawableId("pd_float_bg_right_up"));
                 measureWidth();
                 layoutParams.x -= measuredWidth;
                 break;
 
             default:
-                tipsLayout.setBackgroundResource(LayoutResourceHelper.getDrawableId("pd_float_bg_left_down"));
+                tipsLayout.setBackgroundResource(ResourceHelper.getDrawableId("pd_float_bg_left_down"));
                 break;
         }
 
@@ -153,8 +153,8 @@ public class TipsPopWindow {
     }
 
     private void initView() {
-        tipsLayout = (LinearLayout) LinearLayout.inflate(context, LayoutResourceHelper.getLayoutId("pd_floatwindows_pop", activity), null);
-        tipsText = (TextView) tipsLayout.findViewById(LayoutResourceHelper.getId("pop_textView"));
+        tipsLayout = (LinearLayout) LinearLayout.inflate(context, ResourceHelper.getLayoutId("pd_floatwindows_pop", activity), null);
+        tipsText = (TextView) tipsLayout.findViewById(ResourceHelper.getId("pop_textView"));
         tipsLayout.setVisibility(View.GONE);
     }
 

@@ -20,6 +20,7 @@ import com.obvanix.sdk.channel.platform.interfaces.ChannelAccessible;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
 import com.obvanix.utils.LogUtils.PDLog;
+import com.tencent.TIMManager;
 
 import org.json.JSONObject;
 
@@ -36,6 +37,7 @@ public class ChannelAccessImpl implements OnPDHandleCallback, ChannelAccessible{
 	private PDGanmeInfo mpdGanmeInfo = new PDGanmeInfo();
 	// 收到新消息时置为 true，用于显示红点
 	boolean redPointShown;
+	private final NewMessageListener mMessageListener = new NewMessageListener(this);
 	/**
 	 * Maps state_code to callbacks: 100/101 init, 102/103 login, 104/105 logout, 108/109/110 pay
 	 * success, fail and cancel. Other codes are ignored. Any parse or callback exception is
@@ -170,6 +172,7 @@ public class ChannelAccessImpl implements OnPDHandleCallback, ChannelAccessible{
 
 		// Passing this makes onCommonResult the receiver of all PDManager results.
 		PDManager.getInstance().init(activity, mPDInfo, this);
+		TIMManager.getInstance().addMessageListener(mMessageListener);
 	}
 	String token,userId;
 	PDInfo mPDInfo =  new PDInfo();

@@ -5,7 +5,7 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
 import com.tencent.TIMTextElem;
 import com.obvanix.pd.PDManager;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
+import com.obvanix.utils.LogUtils.PDLog;
 
 import java.util.Iterator;
 import java.util.List;
@@ -34,7 +34,7 @@ class NewMessageListener implements TIMMessageListener {
                     TIMTextElem textElem = (TIMTextElem) timMessage.getElement(i);
                     // 系统消息不显示红点
                     if (!textElem.getText().contains("#SYSTEM?:#")) {
-                        PlatformLog.d("添加红点");
+                        PDLog.d("添加红点");
                         this.outer.redPointShown = true;
                         PDManager.getInstance().callTipsPoint();
                     }

@@ -12,8 +12,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.ShareUtils.interfaces.PDShareCallBack;
+import com.obvanix.utils.LogUtils.PDLog;
+import com.obvanix.pd.share.PDShareCallback;
 
 /**
  * Share-only entry activity. Login responses are not handled; they only close the activity.
@@ -25,7 +25,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
      * Static, and must be set through setMypdShareCallback before a share result arrives.
      */
-    private static PDShareCallBack mypdShareCallback;
+    private static PDShareCallback mypdShareCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             api = WXAPIFactory.createWXAPI(this, PlatformConfig.getChannelParam("wx_key"));
             api.handleIntent(getIntent(), this);
         } catch (Exception e) {
-            PlatformLog.e("微信WXEntryActivity oncreate 参数错误");
+            PDLog.e("微信WXEntryActivity oncreate 参数错误");
             finish();
         }
     }
@@ -88,7 +88,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         finish();
     }
 
-    public static void setMypdShareCallback(PDShareCallBack callback){
+    public static void setMypdShareCallback(PDShareCallback callback){
         mypdShareCallback = callback;
     }
 }

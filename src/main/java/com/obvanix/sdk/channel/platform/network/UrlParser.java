@@ -5,7 +5,7 @@ import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.network.core.network.callback.OnNetworkCallBack;
 import com.obvanix.sdk.channel.platform.network.core.network.core.error.HandleError;
 import com.obvanix.sdk.channel.platform.network.core.network.core.status.HandleStatus;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
+import com.obvanix.utils.LogUtils.PDLog;
 
 /**
  * 类描述:用于各联网的接口
@@ -156,7 +156,7 @@ public class UrlParser {
             case 1:
                 String url = PlatformConfig.getChannelParam("debug_billing_url");
                 if (url == null) {
-                    PlatformLog.e("get host", "请配置debug billing 的url");
+                    PDLog.e("get host", "请配置debug billing 的url");
                     url = "http://billingtest.example:8081";
                 }
                 return getRealBillingHost(url, "http://203.0.113.2:8081");
@@ -180,7 +180,7 @@ public class UrlParser {
             case 1:
                 url = PlatformConfig.getChannelParam("debug_customer_url");
                 if (url == null) {
-                    PlatformLog.e("use default customerservice debug url");
+                    PDLog.e("use default customerservice debug url");
                     url = "http://activitytest.example";
                     url = getRealBillingHost(url, "http://203.0.113.3:9181");
                 }
@@ -200,7 +200,7 @@ public class UrlParser {
             case 1:
                 webUrl = PlatformConfig.getChannelParam("debug_customer_web_url");
                 if (webUrl == null) {
-                    PlatformLog.e("use default debug_customer_web_url debug url");
+                    PDLog.e("use default debug_customer_web_url debug url");
                     webUrl = "http://accounttest.example:9080";
                     webUrl = getRealBillingHost(webUrl, "http://203.0.113.5:9080");
                 }
@@ -221,7 +221,7 @@ public class UrlParser {
             case 1:
                 String url = PlatformConfig.getChannelParam("debug_billing_url");
                 if (url == null) {
-                    PlatformLog.e("get host", "请配置debug billing 的url");
+                    PDLog.e("get host", "请配置debug billing 的url");
                     url = "http://billingtest.example:8081";
                 }
                 return getRealBillingHost(url, "http://203.0.113.2:8081");

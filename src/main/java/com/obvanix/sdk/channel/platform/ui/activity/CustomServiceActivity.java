@@ -29,9 +29,9 @@ import com.obvanix.sdk.channel.platform.core.InstanceCore;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.network.UrlParser;
 import com.obvanix.sdk.channel.platform.tools.ImageFilePath;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
-import com.obvanix.sdk.channel.platform.tools.SystemUtils;
+import com.obvanix.utils.LogUtils.PDLog;
+import com.obvanix.pd.util.ResourceHelper;
+import com.obvanix.utils.network.NetWorkUtils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class CustomServiceActivity extends Activity {
         super.onCreate(savedInstanceState);
         myContext = this;
         mActivity = this;
-        ResourcesUtil.init(this);
+        ResourceHelper.init(this);
         initView();
         setContentView(mMainRelativeLayout);
     }
@@ -77,7 +77,7 @@ public class CustomServiceActivity extends Activity {
             myPlatformConfig = InstanceCore.getConfig();
         } catch (Exception e) {
             e.printStackTrace();
-            PlatformLog.e("please check init pararm,just return");
+            PDLog.e("please check init pararm,just return");
             finish();
             return;
         }
@@ -100,7 +100,7 @@ public class CustomServiceActivity extends Activity {
                     .append(URLEncoder.encode(URLEncoder.encode(mGameInifo.getPartyName(), "UTF-8"), "UTF-8")).append("&").append("viplevel=")
                     .append(mGameInifo.getVipLevel()).append("&").append("operationSystem=").append(myPlatformConfig.getPhoneSystem())
                     .append("&").append("mobileClass=").append(myPlatformConfig.getPhoneModel()).append("&").append("connectionType=")
-                    .append(SystemUtils.getNetState(this));
+                    .append(NetWorkUtils.getNetState(this));
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -142,7 +142,7 @@ public class CustomServiceActivity extends Activity {
 
         if (sb != null) {
             // the full url carries the user token, so only the base address is logged
-            PlatformLog.e("buffer :" + url1);
+            PDLog.e("buffer :" + url1);
             mWebView.loadUrl(sb.toString());
         }
         mWebView.setWebChromeClient(webChromeClient);
@@ -154,15 +154,15 @@ public class CustomServiceActivity extends Activity {
 
     private void initView() {
 
-        mMainRelativeLayout = (RelativeLayout) View.inflate(this, ResourcesUtil.getLayout("pd_platform_cs_web"), null);
-        mWebView = (WebView) mMainRelativeLayout.findViewById(ResourcesUtil.getId("float_web_view"));
-        mFrameLayout = (FrameLayout) mMainRelativeLayout.findViewById(ResourcesUtil.getId("pd_floatWindow_fl"));
+        mMainRelativeLayout = (RelativeLayout) View.inflate(this, ResourceHelper.getLayoutId("pd_platform_cs_web"), null);
+        mWebView = (WebView) mMainRelativeLayout.findViewById(ResourceHelper.getId("float_web_view"));
+        mFrameLayout = (FrameLayout) mMainRelativeLayout.findViewById(ResourceHelper.getId("pd_floatWindow_fl"));
         initWebView();
-        mWebviewLoading = (LinearLayout) mMainRelativeLayout.findViewById(ResourcesUtil.getId("pd_layout_progress_prefecture"));
-        mLoadingTextView = (TextView) mMainRelativeLayout.findViewById(ResourcesUtil.getId("float_web_view_loading"));
+        mWebviewLoading = (LinearLayout) mMainRelativeLayout.findViewById(ResourceHelper.getId("pd_layout_progress_prefecture"));
+        mLoadingTextView = (TextView) mMainRelativeLayout.findViewById(ResourceHelper.getId("float_web_view_loading"));
 
-        mBackImageView = (ImageView) mMainRelativeLayout.findViewById(ResourcesUtil.getId("pd_iv_payment_back"));
-        mExitImageView = (ImageView) mMainRelativeLayout.findViewById(ResourcesUtil.getId("pd_payment_iv_close"));
+        mBackImageView = (ImageView) mMainRelativeLayout.findViewById(ResourceHelper.getId("pd_iv_payment_back"));
+        mExitImageView = (ImageView) mMainRelativeLayout.findViewById(ResourceHelper.getId("pd_payment_iv_close"));
 
         mBackImageView.setOnClickListener(new View.OnClickListener() {
             @Override
