@@ -117,4 +117,9 @@ public class ExampleGameActivity extends Activity implements OnGameHandleCallbac
     public void onProductsListResult(Result result, String goodsList) {
         print("products " + result + " " + goodsList);
     }
+
+    @Override
+    public void onShareResult(Result result, String msg) {
+        print("share " + result + " " + msg);
+    }
 }

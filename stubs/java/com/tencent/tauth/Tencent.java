@@ -4,6 +4,7 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 
 import org.json.JSONObject;
@@ -43,7 +44,9 @@ public class Tencent {
 		intent.putExtra("client_id", appId);
 		intent.putExtra("scope", scope);
 		intent.putExtra("key_action", "action_login");
-		if (intent.resolveActivity(context.getPackageManager()) == null) {
+		try {
+			context.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
+		} catch (PackageManager.NameNotFoundException e) {
 			listener.onError(new UiError(-6, "QQ app not installed", null));
 			return -1;
 		}

@@ -55,6 +55,7 @@ public class PDRegisterRequest extends HttpApi {
             PDLog.e("组装postbody失败 Exception:");
             PDLog.e(e);
             listenter.onFailed(404, "");
+            return;
         }
         post(context, PDHttpContants.getURL(PDHttpContants.PD_REGIST_DEVICE_URL), postBody,listenter);
 

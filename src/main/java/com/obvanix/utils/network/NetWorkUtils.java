@@ -14,13 +14,13 @@ public class NetWorkUtils {
 		return info != null && info.isConnected();
 	}
 
-	/** "wifi"、"mobile" 等连接类型；未连接时为 "none" */
+	/** "wifi" 或 "mobile"；未连接时为 "none" */
 	public static String getNetState(Context context) {
 		NetworkInfo info = getActiveInfo(context);
 		if (info == null || !info.isConnected()) {
 			return "none";
 		}
-		return info.getTypeName().toLowerCase();
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
 
 	private static NetworkInfo getActiveInfo(Context context) {

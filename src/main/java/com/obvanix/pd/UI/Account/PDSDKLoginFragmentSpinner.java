@@ -66,6 +66,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
     private MyListViewAdapter adapter;
     private int UserChecked = 0;
     private LinearLayout wx;
+    private LinearLayout qq;
 
     private RelativeLayout relativeLayout;
     private int WX_Image, QQ_Image, Guest_image, Phone_image;
@@ -139,6 +140,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
         photo = view.findViewById(ResourceHelper.getId("pd_sdk_dialog_login_spinner_photo"));
 
         wx = view.findViewById(ResourceHelper.getId("pd_login_phone_spinner_button_wx"));
+        qq = view.findViewById(ResourceHelper.getId("pd_login_phone_spinner_button_qq"));
 
         Guest_image = ResourceHelper.getDrawableId("pd_sdk_spinner_photo");
         Phone_image = ResourceHelper.getDrawableId("pd_sdk_dialog_spinner_account_up");
@@ -157,6 +159,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
         commit.setOnClickListener(this);
         login.setOnClickListener(this);
         wx.setOnClickListener(this);
+        qq.setOnClickListener(this);
         relativeLayout.setOnClickListener(this);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override

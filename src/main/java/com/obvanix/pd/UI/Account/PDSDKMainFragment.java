@@ -63,6 +63,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
     private String type ;//帐号类型
 
     private ImageView wx;//微信登陆
+    private ImageView qq;//QQ登陆
     private Activity mActivity;
     private ImageView imageTitle;
     private RelativeLayout textTile;
@@ -91,6 +92,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
         guestLogin = (Button) view.findViewById(ResourceHelper.getId("pd_login_fast_button"));
         phoneLogin = (Button) view.findViewById(ResourceHelper.getId("pd_login_phone_button"));
         wx = (ImageView) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_login_wx"));
+        qq = (ImageView) view.findViewById(ResourceHelper.getId("pd_sdk_dialog_login_qq"));
 
         //配置标头显示方式
         imageTitle = (ImageView) view.findViewById(ResourceHelper.getId("pd_sdk_main_title_image"));
@@ -105,6 +107,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
         guestLogin.setOnClickListener(this);
         phoneLogin.setOnClickListener(this);
         wx.setOnClickListener(this);
+        qq.setOnClickListener(this);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

@@ -30,8 +30,8 @@ public class PDFloatWindowsManger {
 	public static void initFloatWindow(Activity activity) {
 		if (myPDFloatWindows == null) {
 			myPDFloatWindows = new FloatWindowController(activity);
+			mActivity = activity;
 		}
-		mActivity = activity;
 	}
 
 	public static void showFloatWindow(Activity activity) {
@@ -40,9 +40,10 @@ public class PDFloatWindowsManger {
 		} else {
 			if (myPDFloatWindows == null) {
 				myPDFloatWindows = new FloatWindowController(activity);
+				// mActivity is set wherever the controller is created. The bubble and red-dot
+				// calls below need both mActivity and the controller.
+				mActivity = activity;
 			}
-			// The bubble and red-dot calls below need both mActivity and the controller.
-			mActivity = activity;
 			myPDFloatWindows.showWindow(activity);
 		}
 	}
@@ -54,8 +55,8 @@ public class PDFloatWindowsManger {
 			if (myPDFloatWindows == null) {
 				// position only takes effect when the controller is first created here.
 				myPDFloatWindows = new FloatWindowController(activity, position);
+				mActivity = activity;
 			}
-			mActivity = activity;
 			myPDFloatWindows.showWindow(activity);
 
 		}
@@ -64,6 +65,7 @@ public class PDFloatWindowsManger {
 	public static void hideFloatWindow(Activity activity) {
 		if (myPDFloatWindows == null) {
 			myPDFloatWindows = new FloatWindowController(activity);
+			mActivity = activity;
 		}
 		myPDFloatWindows.hideWindow(activity);
 	}

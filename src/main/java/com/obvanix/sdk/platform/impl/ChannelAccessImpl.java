@@ -11,6 +11,8 @@ import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.pd.config.PDInfo;
 import com.obvanix.pd.config.PDPayItem;
+import com.obvanix.pd.share.PDShareCallback;
+import com.obvanix.pd.share.PDShareInfo;
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
 import com.obvanix.sdk.channel.platform.bean.GoodsItem;
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
@@ -22,6 +24,7 @@ import com.obvanix.sdk.mbi.manager.MBIServiceManager;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.tencent.TIMManager;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -404,7 +407,31 @@ public class ChannelAccessImpl implements OnPDHandleCallback, ChannelAccessible{
 	public void onSaveInstanceState(Bundle outState) {
 		
 	}
-	public void doShare(Activity activity, String data){}
+	/**
+	 * data is the share as PDShareInfo reads it; the share result reaches the game as complete
+	 * SUCCESS, cancel CANCEL and error FAILED.
+	 */
+	public void doShare(Activity activity, String data){
+		PDShareCallback callback = new PDShareCallback() {
+			public void onComplete(int code, String msg) {
+				PlatformCallbackHandle.callBackShare(Result.SUCCESS, msg);
+			}
+
+			public void onCancel(int code, String msg) {
+				PlatformCallbackHandle.callBackShare(Result.CANCEL, msg);
+			}
+
+			public void onError(int code, String msg) {
+				PlatformCallbackHandle.callBackShare(Result.FAILED, msg);
+			}
+		};
+		try {
+			PDManager.getInstance().share(activity, new PDShareInfo(data), callback);
+		} catch (JSONException e) {
+			PDLog.e(e);
+			callback.onError(1, "分享内容错误");
+		}
+	}
 
 
 }

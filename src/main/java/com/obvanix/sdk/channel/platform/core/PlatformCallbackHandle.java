@@ -52,4 +52,8 @@ public class PlatformCallbackHandle {
     public static void callBackProductsList(Result result, String goodsList) {
         sGameCallback.onProductsListResult(result, goodsList);
     }
+
+    public static void callBackShare(Result result, String msg) {
+        sGameCallback.onShareResult(result, msg);
+    }
 }

@@ -47,10 +47,10 @@ public class QuestionActivity extends Activity {
         setContentView(mainLayout);
 
         PlatformConfig config = InstanceCore.getConfig();
-        String url = UrlParser.getInstance().getCustomerServiceWebUrl() + "/passport/profile_ball.example?action=question";
+        String url = UrlParser.getInstance().getCustomerServiceWebUrl() + "/passport/survey.example";
         // 完整地址带用户token,只记录基础地址
         PDLog.d("question url :" + url);
-        mWebView.loadUrl(url + "&userid=" + InstanceCore.getPd_uid() + "&token=" + InstanceCore.getPd_token()
+        mWebView.loadUrl(url + "?userid=" + InstanceCore.getPd_uid() + "&token=" + InstanceCore.getPd_token()
                 + "&device=" + config.getDeviceId() + "&channelId=" + config.getChannelId());
     }
 

@@ -28,4 +28,9 @@ public interface OnGameHandleCallback {
      * goodsList is the billing server's goods as a JSON array; null on failure.
      */
     void onProductsListResult(Result result, String goodsList);
+
+    /**
+     * The result of doShare; msg is the share's own word on it.
+     */
+    void onShareResult(Result result, String msg);
 }

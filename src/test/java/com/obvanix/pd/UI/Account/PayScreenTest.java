@@ -1,0 +1,203 @@
+package com.obvanix.pd.UI.Account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.obvanix.example.ExampleGameActivity;
+import com.obvanix.pd.Callback.PDReflectResult;
+import com.obvanix.pd.Callback.ResultCode;
+import com.obvanix.pd.PDManager;
+import com.obvanix.pd.config.PDPayItem;
+import com.obvanix.pd.share.WeChatApp;
+import com.obvanix.pd.util.ResourceHelper;
+import com.obvanix.pd.utils.ToastHelper;
+import com.obvanix.stubs.server.AccountServer;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.unionpay.uppay.PayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The pay screen as the game reaches it through PdPlatformService.pay (after login and
+ * gameStarted), against the stand-in server: each channel and closing end with one pay result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayScreenTest {
+
+    private static final String[] URL_PARAMS = {"debug_account_url", "debug_center_url", "debug_billing_url",
+            "debug_customer_url", "debug_customer_web_url"};
+
+    private AccountServer server;
+    private ExampleGameActivity game;
+    private PDSDKMainActivity screen;
+    private String orderId;
+    private int paysSeen;
+
+    @Before
+    public void openPayScreen() throws Exception {
+        PayTask.setAnswerPaid(false);
+        PayActivity.setAnswerPaid(false);
+        // a device has an ANDROID_ID (the SDK's device id, sent with each order); Robolectric's has none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        server = AccountServer.start(0);
+        for (String key : URL_PARAMS) {
+            System.setProperty(key, "http://127.0.0.1:" + server.getPort());
+        }
+        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        shadowOf(game).getNextStartedActivity(); // the login screen
+        Bundle login = new Bundle();
+        login.putString("token", "tok1");
+        login.putString("userid", "10001");
+        PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, login);
+        game.service.gameStarted("r1", "g1", "3", "s1", "Server 1", "Hero", 0, "", 0, "", 0L);
+        game.service.pay("Gold", "10 gold", 10, "g9", "reg9", 6.0, "extra");
+        Intent intent = null;
+        for (int i = 0; i < 500 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(game).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        orderId = ((PDPayItem) intent.getSerializableExtra("pdpayItem")).getCallbackInfo();
+        screen = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopServer() {
+        PayTask.setAnswerPaid(false);
+        PayActivity.setAnswerPaid(false);
+        for (String key : URL_PARAMS) {
+            System.clearProperty(key);
+        }
+        server.stop();
+    }
+
+    private View view(String id) {
+        return screen.getSupportFragmentManager().findFragmentByTag("PDSDKPayMainFragment").getView()
+                .findViewById(ResourceHelper.getId(id));
+    }
+
+    private int pays() {
+        int n = 0;
+        for (String r : game.results) {
+            n += r.startsWith("pay ") ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Waits for the game's next pay result and checks that no second one follows. */
+    private String payResult() throws InterruptedException {
+        for (int i = 0; i < 500 && pays() == paysSeen; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(game.results.toString(), ++paysSeen, pays());
+        return game.results.get(game.results.size() - 1);
+    }
+
+    private String expected(String result) {
+        return "pay " + result + " gameUid=g1 orderId=" + orderId + " goods=g9";
+    }
+
+    @Test
+    public void showsItemAndPrice() {
+        assertEquals("Gold", ((TextView) view("pd_sdk_pay_goods_name")).getText().toString());
+        assertTrue(((TextView) view("pd_sdk_pay_goods_price")).getText().toString().contains("6.00"));
+    }
+
+    @Test
+    public void closingReportsCancel() throws Exception {
+        view("pd_sdk_pay_close").performClick();
+        assertEquals(expected("CANCEL"), payResult());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void alipayPaidWhenItsStandInSaysSo() throws Exception {
+        PayTask.setAnswerPaid(true);
+        view("pd_sdk_pay_alipay").performClick();
+        assertEquals(expected("SUCCESS"), payResult());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void unionPayUnpaidReportsCancel() throws Exception {
+        view("pd_sdk_pay_unionpay").performClick();
+        Intent plugin = null;
+        for (int i = 0; i < 500 && plugin == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            plugin = shadowOf(screen).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        // the plugin's screen answers; its answer comes back to the pay screen
+        Activity payActivity = Robolectric.buildActivity(PayActivity.class, plugin).create().get();
+        shadowOf(screen).receiveResult(plugin, shadowOf(payActivity).getResultCode(),
+                shadowOf(payActivity).getResultIntent());
+        assertEquals(expected("CANCEL"), payResult());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void wechatPayIsSentToWeChatAndItsAnswerReported() throws Exception {
+        WeChatApp.install();
+        view("pd_sdk_pay_weixin").performClick();
+        Intent request = null;
+        for (int i = 0; i < 500 && request == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            request = WeChatApp.request();
+            Thread.sleep(20);
+        }
+        assertEquals(5, request.getIntExtra("_wxapi_command_type", 0)); // a PayReq
+        assertTrue(screen.isFinishing());
+        // WeChat answers the app's WXPayEntryActivity
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        Robolectric.buildActivity(com.obvanix.qqh.wxapi.WXPayEntryActivity.class,
+                WeChatApp.response(com.obvanix.qqh.wxapi.WXPayEntryActivity.class, resp)).create();
+        assertEquals(expected("SUCCESS"), payResult());
+    }
+
+    @Test
+    public void orderRefusedByServerReportsFail() throws Exception {
+        PDManager.getInstance().getPdInfo().setAppKey("");
+        view("pd_sdk_pay_alipay").performClick();
+        assertEquals(expected("FAILED"), payResult());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void alipayResultRules() throws Exception {
+        String[][] cases = {{"9000", "SUCCESS"}, {"8000", "SUCCESS"}, {"6001", "FAILED"}, {"4000", "FAILED"}};
+        for (String[] c : cases) {
+            Message msg = new Message();
+            msg.what = 1;
+            msg.obj = "resultStatus={" + c[0] + "};memo={a;b={c}};result={}";
+            screen.handler.sendMessage(msg);
+            assertEquals(expected(c[1]), payResult());
+        }
+        ToastHelper parser = new ToastHelper("memo={x};result={}");
+        parser.parse();
+        assertNull(parser.getResultStatus());
+    }
+}

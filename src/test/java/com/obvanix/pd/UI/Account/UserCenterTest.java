@@ -1,0 +1,121 @@
+package com.obvanix.pd.UI.Account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import com.obvanix.example.ExampleGameActivity;
+import com.obvanix.pd.Callback.PDReflectResult;
+import com.obvanix.pd.config.PDHttpEndpoints;
+import com.obvanix.pd.database.AccountDatabase;
+import com.obvanix.pd.util.ResourceHelper;
+import com.obvanix.stubs.server.AccountServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The user centre as the game opens it: PdPlatformService.showUserCenter(true) opens
+ * PDSDKMainActivity with "content" 1003, which shows PDSDKUserCenterFragment's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+
+	private static final String[] URL_PARAMS = { "debug_account_url", "debug_center_url", "debug_billing_url",
+			"debug_customer_url", "debug_customer_web_url" };
+
+	private AccountServer server;
+	private ExampleGameActivity game;
+
+	@Before
+	public void startGame() throws Exception {
+		server = AccountServer.start(0);
+		for (String key : URL_PARAMS) {
+			System.setProperty(key, "http://127.0.0.1:" + server.getPort());
+		}
+		game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+		shadowOf(game).getNextStartedActivity(); // the login screen of the game's start
+		game.service.gameStarted("r1", "g1", "3", "s1", "Server 1", "Hero", 60, "Party", 2, "", 0L);
+	}
+
+	@After
+	public void stopServer() {
+		for (String key : URL_PARAMS) {
+			System.clearProperty(key);
+		}
+		server.stop();
+	}
+
+	/** The screen the game's showUserCenter asked for, opened as Android would open it. */
+	private PDSDKMainActivity openUserCenter() {
+		game.service.showUserCenter(true);
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		assertEquals(1003, intent.getIntExtra("content", 0));
+		PDSDKMainActivity screen = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	private static WebView page(PDSDKMainActivity screen) {
+		Fragment f = screen.getSupportFragmentManager().findFragmentByTag("PDSDKUserCenterFragment");
+		return (WebView) f.getView().findViewById(ResourceHelper.getId("pd_sdk_user_center_webview"));
+	}
+
+	@Test
+	public void signedInPageCarriesAccountAndRole() {
+		AccountDatabase.getInstance().saveAccount("guest1", "tok1", "10001", "GUEST", "guest_acc_type");
+		String url = shadowOf(page(openUserCenter())).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(PDHttpEndpoints.getUserCenter() + "/profile.obvanix?action=index&userid=10001&"));
+		assertTrue(url, url.contains("&token=tok1&") && url.contains("&roleid=r1&") && url.contains("&servername=Server%2B1&"));
+	}
+
+	@Test
+	public void changeLogsOutAndOpensSavedAccounts() {
+		AccountDatabase.getInstance().saveAccount("guest1", "tok1", "10001", "GUEST", "guest_acc_type");
+		PDSDKMainActivity screen = openUserCenter();
+		((PDSDKUserCenterFragment.JSNotify) shadowOf(page(screen)).getJavascriptInterface("pd")).change();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("logout SUCCESS", game.results.get(game.results.size() - 1));
+		assertTrue(AccountDatabase.getInstance().getAccountDao().findByType(1).isEmpty());
+		assertTrue(screen.getSupportFragmentManager().findFragmentByTag("PDSDKLoginFragmentSpinner")
+				instanceof PDSDKLoginFragmentSpinner);
+	}
+
+	@Test
+	public void exitClosesTheScreen() {
+		AccountDatabase.getInstance().saveAccount("guest1", "tok1", "10001", "GUEST", "guest_acc_type");
+		PDSDKMainActivity screen = openUserCenter();
+		((PDSDKUserCenterFragment.JSNotify) shadowOf(page(screen)).getJavascriptInterface("pd")).exit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void notSignedInReportsUserCentreFailure() {
+		AccountDatabase.getInstance().clearLogin();
+		final List<Integer> codes = new ArrayList<Integer>();
+		PDReflectResult.setHandleCallback(result -> {
+			try {
+				codes.add(new JSONObject(result).getInt("state_code"));
+			} catch (Exception e) {
+				throw new AssertionError(result, e);
+			}
+		});
+		openUserCenter();
+		assertEquals(1, codes.size());
+		assertEquals(107, (int) codes.get(0));
+	}
+}

@@ -1,0 +1,263 @@
+package com.obvanix.sdk.platform;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import com.obvanix.example.ExampleGameActivity;
+import com.obvanix.pd.Callback.PDReflectResult;
+import com.obvanix.pd.Callback.ResultCode;
+import com.obvanix.pd.PDManager;
+import com.obvanix.pd.UI.Account.PDSDKMainActivity;
+import com.obvanix.pd.config.PDGanmeInfo;
+import com.obvanix.pd.config.PDPayItem;
+import com.obvanix.sdk.channel.platform.core.InstanceCore;
+import com.obvanix.stubs.server.AccountServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Calendar;
+
+/**
+ * The game's calls through PdPlatformService, made by the example game (which inits and logs in
+ * when created) against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PdPlatformServiceTest {
+
+    private static final String[] URL_PARAMS = {"debug_account_url", "debug_center_url", "debug_billing_url",
+            "debug_customer_url", "debug_customer_web_url"};
+
+    private AccountServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AccountServer.start(0);
+        for (String key : URL_PARAMS) {
+            System.setProperty(key, "http://127.0.0.1:" + server.getPort());
+        }
+    }
+
+    @After
+    public void stopServer() {
+        for (String key : URL_PARAMS) {
+            System.clearProperty(key);
+        }
+        System.clearProperty("debug_mode");
+        server.stop();
+    }
+
+    private ExampleGameActivity startGame() {
+        return Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+    }
+
+    private static void waitFor(ExampleGameActivity game, String prefix) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String r : game.results) {
+                if (r.startsWith(prefix)) {
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + prefix + " in " + game.results);
+    }
+
+    private static void loginAs(String token, String userid) {
+        Bundle login = new Bundle();
+        login.putString("token", token);
+        login.putString("userid", userid);
+        PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, login);
+    }
+
+    @Test
+    public void initSucceeds() {
+        assertEquals("init SUCCESS", startGame().results.get(0));
+    }
+
+    @Test
+    public void initFailsWithoutDebugMode() {
+        System.setProperty("debug_mode", "");
+        assertEquals("init FAILED", startGame().results.get(0));
+    }
+
+    @Test
+    public void loginOpensLoginScreenAndReportsTokenAndOid() {
+        ExampleGameActivity game = startGame();
+        Intent screen = shadowOf(game).getNextStartedActivity();
+        assertEquals(PDSDKMainActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals(1001, screen.getIntExtra("content", 0));
+        loginAs("tok1", "10001");
+        assertEquals("login SUCCESS token=tok1 oid=10001", game.results.get(1));
+        assertEquals("tok1", InstanceCore.getPd_token());
+        assertEquals("10001", InstanceCore.getPd_uid());
+    }
+
+    @Test
+    public void logoutEndsTheLogin() {
+        ExampleGameActivity game = startGame();
+        loginAs("tok1", "10001");
+        game.service.logout("");
+        assertEquals("logout SUCCESS", game.results.get(2));
+        assertNull(InstanceCore.getPd_token());
+    }
+
+    @Test
+    public void exitSucceeds() {
+        ExampleGameActivity game = startGame();
+        game.service.exit();
+        assertEquals("exit SUCCESS", game.results.get(1));
+    }
+
+    @Test
+    public void roleDataReachesPdGameInfo() {
+        ExampleGameActivity game = startGame();
+        game.service.gameStarted("r1", "g1", "3", "s1", "Server 1", "Hero", 60, "Party", 2, "", 0L);
+        PDGanmeInfo info = PDManager.getInstance().getPdGameInfo();
+        assertEquals("Hero", info.getRolename());
+        assertEquals(60, info.getBalance());
+        String role = "{\"GameUid\":\"g1\",\"RoleId\":\"r2\",\"RoleName\":\"Hero2\",\"ServerId\":\"s2\","
+                + "\"ServerName\":\"Server 2\",\"RoleLevel\":\"1\"}";
+        assertEquals("", game.service.doSetExtData(role, "CreateRole"));
+        assertEquals("r2", info.getRoleId());
+        game.service.doSetExtData(role.replace("\"1\"", "\"9\""), "RoleLevelUp");
+        assertEquals("9", info.getRoleLevel());
+        assertEquals("s2", info.getServerId());
+    }
+
+    @Test
+    public void idsOfChannelAndDevice() {
+        ExampleGameActivity game = startGame();
+        assertEquals("2010011001", game.service.getChannelID(game));
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        assertEquals("a1b2c3d4", game.service.GetDeviceID());
+        assertEquals("a1b2c3d4", game.service.getPushToken());
+    }
+
+    @Test
+    public void apiAvailableFor0135Only() {
+        ExampleGameActivity game = startGame();
+        for (int api = 0; api <= 6; api++) {
+            assertEquals("api " + api, api == 0 || api == 1 || api == 3 || api == 5, game.service.getApiAvailable(game, api));
+        }
+    }
+
+    @Test
+    public void gameEventIsLogged() {
+        ExampleGameActivity game = startGame();
+        game.service.printGameEventLog("12", "boss");
+        boolean found = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MBI")) {
+            found |= item.msg.startsWith("event=12 remark=boss");
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void localNotificationIsScheduledShownAndCleared() {
+        ExampleGameActivity game = startGame();
+        game.service.addLocalNotification("Energy", "Full again", "2030-01-02", "8", "30");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        Calendar when = Calendar.getInstance();
+        when.clear();
+        when.set(2030, Calendar.JANUARY, 2, 8, 30);
+        assertEquals(when.getTimeInMillis(), alarm.getTriggerAtMs());
+
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Energy", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        game.service.clearLocalNotifications();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void imageIsSavedToGallery() throws Exception {
+        ExampleGameActivity game = startGame();
+        File image = new File(game.getCacheDir(), "shot.png");
+        byte[] bytes = {1, 2, 3, 4};
+        FileOutputStream out = new FileOutputStream(image);
+        out.write(bytes);
+        out.close();
+        game.service.doSaveImageToPhotoLibrary(game, image.getPath());
+        Cursor saved = game.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DISPLAY_NAME + "=?",
+                new String[]{"shot.png"}, null);
+        assertTrue(saved.moveToFirst());
+        InputStream in = game.getContentResolver().openInputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.getLong(0)));
+        assertArrayEquals(bytes, in.readAllBytes());
+    }
+
+    @Test
+    public void productsListComesFromBillingServer() throws Exception {
+        ExampleGameActivity game = startGame();
+        server.addGoods("demo_app_key", "g9", "Gold", "10", "1.00");
+        game.service.getProductsList();
+        waitFor(game, "products");
+        String products = game.results.get(game.results.size() - 1);
+        assertTrue(products, products.startsWith("products SUCCESS "));
+        JSONArray goods = new JSONArray(products.substring("products SUCCESS ".length()));
+        assertEquals("g9", goods.getJSONObject(goods.length() - 1).getString("id"));
+    }
+
+    @Test
+    public void payCreatesOrderThenOpensPayScreenAndReportsResult() throws Exception {
+        ExampleGameActivity game = startGame();
+        shadowOf(game).getNextStartedActivity(); // the login screen
+        loginAs("tok1", "10001");
+        game.service.gameStarted("r1", "g1", "3", "s1", "Server 1", "Hero", 0, "", 0, "", 0L);
+        game.service.pay("Gold", "10 gold", 10, "g9", "reg9", 1.0, "extra");
+        Intent screen = null;
+        for (int i = 0; i < 500 && screen == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            screen = shadowOf(game).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(1010, screen.getIntExtra("content", 0));
+        PDPayItem item = (PDPayItem) screen.getSerializableExtra("pdpayItem");
+        assertEquals("UNPAID", server.orderState(item.getCallbackInfo()));
+
+        PDReflectResult.callBackPay(ResultCode.RESULT_CODE_CANCEL);
+        assertEquals("pay CANCEL gameUid=g1 orderId=" + item.getCallbackInfo() + " goods=g9",
+                game.results.get(game.results.size() - 1));
+    }
+
+    @Test
+    public void lifecycleCallsReachTheChannel() {
+        ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class)
+                .setup().pause().stop().restart().start().resume().newIntent(new Intent())
+                .saveInstanceState(new Bundle()).pause().stop().destroy().get();
+        assertEquals("init SUCCESS", game.results.get(0));
+    }
+}
