@@ -5,7 +5,7 @@ package com.tencent;
  * One element of a message.
  */
 public class TIMElem {
-	protected TIMElemType type = TIMElemType.Invalid;
+	protected TIMElemType type;
 
 	public TIMElemType getType() {
 		return type;

@@ -5,5 +5,5 @@ package com.tencent;
  * The kinds of message element.
  */
 public enum TIMElemType {
-	Invalid, Text, Image, Custom
+	Text
 }

@@ -23,10 +23,6 @@ public class TIMManager {
 		}
 	}
 
-	public void removeMessageListener(TIMMessageListener listener) {
-		listeners.remove(listener);
-	}
-
 	/**
 	 * Signs in to the IM service. The user signature comes from the project's own server
 	 * (UrlParser.CS_LOGIN); with no IM service here, any non-empty identifier and signature sign in.

@@ -13,10 +13,10 @@ import com.unionpay.uppay.PayActivity;
 public class UPPayAssistEx {
 
 	public static final int PLUGIN_VALID = 0;
-	public static final int PLUGIN_NOT_FOUND = -1;
+	private static final int PLUGIN_NOT_FOUND = -1;
 
-	/** Request code the pay screen's result comes back with. */
-	public static final int REQUEST_CODE = 10;
+	/** Request code the pay screen's result comes back with (the caller goes by its "pay_result"). */
+	private static final int REQUEST_CODE = 0x5550;
 
 	/**
 	 * @param tn   the transaction number the billing server got for the order

@@ -15,9 +15,10 @@ import org.json.JSONObject;
  * extra "key_response"; onActivityResultData hands it to the listener.
  */
 public class Tencent {
-	public static final int REQUEST_LOGIN = 11101;
+	private static final int REQUEST_LOGIN = 0x5151;
 	public static final String QQ_PACKAGE = "com.tencent.mobileqq";
-	public static final String QQ_AUTH_ACTIVITY = "com.tencent.open.agent.AgentActivity";
+	/** The QQ app's authorisation screen (a stand-in name: the test or runner installs it). */
+	public static final String QQ_AUTH_ACTIVITY = QQ_PACKAGE + ".AuthActivity";
 
 	private final String appId;
 	private final Context context;
@@ -43,7 +44,6 @@ public class Tencent {
 		intent.setClassName(QQ_PACKAGE, QQ_AUTH_ACTIVITY);
 		intent.putExtra("client_id", appId);
 		intent.putExtra("scope", scope);
-		intent.putExtra("key_action", "action_login");
 		try {
 			context.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
 		} catch (PackageManager.NameNotFoundException e) {

@@ -5,19 +5,17 @@ import android.content.Context;
 
 /**
  * Starts the tracking session for an app id and channel id. There is no tracking service here:
- * the session is recorded so that a caller can see it started and with which ids.
+ * the session is recorded so that a caller can see it started and with which app id.
  */
 public class TalkingDataAppCpa {
 	private static boolean started;
 	private static String appId;
-	private static String channelId;
 
 	public static synchronized void init(Context context, String appId, String channelId) {
 		if (context == null || appId == null || appId.length() == 0) {
 			throw new IllegalArgumentException("TalkingData needs a context and an app id");
 		}
 		TalkingDataAppCpa.appId = appId;
-		TalkingDataAppCpa.channelId = channelId;
 		started = true;
 	}
 
@@ -27,9 +25,5 @@ public class TalkingDataAppCpa {
 
 	public static synchronized String getAppId() {
 		return appId;
-	}
-
-	public static synchronized String getChannelId() {
-		return channelId;
 	}
 }

@@ -41,13 +41,13 @@ public class PayTask {
 			}
 		}
 		String tradeNo = order.get("out_trade_no");
-		String amount = order.get("total_amount") != null ? order.get("total_amount") : order.get("total_fee");
+		String amount = order.get("total_fee");
 		if (activity == null || tradeNo == null || tradeNo.isEmpty() || amount == null || amount.isEmpty()) {
 			return "resultStatus={4000};memo={order is not valid};result={}";
 		}
 		if (!answerPaid) {
 			return "resultStatus={6001};memo={user cancelled};result={}";
 		}
-		return "resultStatus={9000};memo={};result={\"out_trade_no\":\"" + tradeNo + "\",\"total_amount\":\"" + amount + "\"}";
+		return "resultStatus={9000};memo={};result={\"out_trade_no\":\"" + tradeNo + "\",\"total_fee\":\"" + amount + "\"}";
 	}
 }

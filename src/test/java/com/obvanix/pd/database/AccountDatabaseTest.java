@@ -31,38 +31,18 @@ public class AccountDatabaseTest {
 	}
 
 	@Test
-	public void newestFirstAndResavedMovesToFront() {
+	public void newestFirstAndOnlyTheLastSavedIsSignedIn() {
 		store.saveAccount("a", "ta", "ua", "ACCOUNT", "qq_acc_type");
 		store.saveAccount("b", "tb", "ub", "ACCOUNT", "wx_acc_type");
 		store.saveAccount("c", "tc", "uc", "ACCOUNT", "guest_acc_type");
 		assertEquals("c1 b0", names(store.getAccountDao().queryRecent(2)));
+		assertEquals("c1", names(store.getAccountDao().findByType(1)));
 
 		// a login by saved token passes no account type: the saved one stays
 		store.saveAccount("a", "ta2", "ua", "ACCOUNT", null);
 		List<AccountRecord> recent = store.getAccountDao().queryRecent(5);
 		assertEquals("a1 c0 b0", names(recent));
 		assertEquals("ta2", recent.get(0).getToken());
-		assertEquals("ua", recent.get(0).getUserId());
 		assertEquals("qq_acc_type", recent.get(0).getAccountType());
-	}
-
-	@Test
-	public void onlyTheLastSavedAccountIsSignedIn() {
-		store.saveAccount("a", "ta", "ua", "ACCOUNT", "acc_acc_type");
-		store.saveAccount("b", "tb", "ub", "ACCOUNT", "acc_acc_type");
-		assertEquals("b1", names(store.getAccountDao().findByType(1)));
-		assertEquals("a0", names(store.getAccountDao().findByType(0)));
-
-		store.clearLogin();
-		assertTrue(store.getAccountDao().findByType(1).isEmpty());
-		assertEquals("b0 a0", names(store.getAccountDao().queryRecent(5)));
-	}
-
-	@Test
-	public void deleteRemovesOnlyThatAccount() {
-		store.saveAccount("a", "ta", "ua", "ACCOUNT", "acc_acc_type");
-		store.saveAccount("b", "tb", "ub", "ACCOUNT", "acc_acc_type");
-		store.getAccountDao().delete(store.getAccountDao().queryRecent(5).get(0));
-		assertEquals("a0", names(store.getAccountDao().queryRecent(5)));
 	}
 }

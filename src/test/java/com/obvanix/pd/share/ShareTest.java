@@ -10,16 +10,16 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
-import com.obvanix.stubs.server.AccountServer;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.constant.WBConstants;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +40,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-	private static final String[] URL_PARAMS = { "debug_account_url", "debug_center_url", "debug_billing_url",
-			"debug_customer_url", "debug_customer_web_url" };
-
-	private AccountServer server;
+	@Rule
+	public final StandInServer standIn = new StandInServer();
 	private ExampleGameActivity game;
 	private String image;
 
 	@Before
 	public void startGame() throws Exception {
-		server = AccountServer.start(0);
-		for (String key : URL_PARAMS) {
-			System.setProperty(key, "http://127.0.0.1:" + server.getPort());
-		}
 		game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
 		shadowOf(game).getNextStartedActivity(); // the login screen the game opens at start
 		File file = new File(game.getFilesDir(), "share.png");
@@ -60,14 +54,6 @@ public class ShareTest {
 			Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		image = file.getPath();
-	}
-
-	@After
-	public void stopServer() {
-		for (String key : URL_PARAMS) {
-			System.clearProperty(key);
-		}
-		server.stop();
 	}
 
 	private void share(int platform, int type, String text, String imagePath) throws Exception {
@@ -130,14 +116,12 @@ public class ShareTest {
 		assertEquals("share SUCCESS 分享成功", lastResult());
 	}
 
-	/** What PDShare sends to WeChat chat for each share type; image types need the image file. */
+	/** What PDShare sends to WeChat chat for the other share types; image types need the image file. */
 	@Test
-	public void eachShareTypeToWeChat() throws Exception {
+	public void otherShareTypesToWeChat() throws Exception {
 		WeChatApp.install();
-		List<String> sent = Arrays.asList("0 WXTextObject", "0 WXImageObject", "0 WXWebpageObject", "0 WXMusicObject",
-				"0 WXVideoObject");
-		int[] types = { PDShare.PDshareType.TEXT_SHARE, PDShare.PDshareType.PHOTO_SHARE, PDShare.PDshareType.WEBURL_SHARE,
-				PDShare.PDshareType.MUSIC_SHARE, PDShare.PDshareType.VIDEO_SHARE };
+		List<String> sent = Arrays.asList("0 WXImageObject", "0 WXMusicObject", "0 WXVideoObject");
+		int[] types = { PDShare.PDshareType.PHOTO_SHARE, PDShare.PDshareType.MUSIC_SHARE, PDShare.PDshareType.VIDEO_SHARE };
 		for (int i = 0; i < types.length; i++) {
 			share(PDShare.ST_WECHAT_PLATFORM, types[i], "Come and play", image);
 			assertEquals(sent.get(i), sent(WeChatApp.request()));

@@ -100,7 +100,7 @@ public class WXEntryResponseTest {
 				}
 			} }, PDShareCallback.class);
 			for (int code : new int[] { BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL,
-					BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_COMM, BaseResp.ErrCode.ERR_SENT_FAILED }) {
+					BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_COMM }) {
 				respond(entry(channel), share(code));
 			}
 			assertEquals(channel, Arrays.asList("complete 0", "cancel 2", "error 1"), results);

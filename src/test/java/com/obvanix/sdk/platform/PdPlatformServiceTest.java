@@ -18,23 +18,24 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.config.PDGanmeInfo;
-import com.obvanix.pd.config.PDPayItem;
+import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.sdk.channel.platform.core.InstanceCore;
-import com.obvanix.stubs.server.AccountServer;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -50,43 +51,16 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class PdPlatformServiceTest {
 
-    private static final String[] URL_PARAMS = {"debug_account_url", "debug_center_url", "debug_billing_url",
-            "debug_customer_url", "debug_customer_web_url"};
-
-    private AccountServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AccountServer.start(0);
-        for (String key : URL_PARAMS) {
-            System.setProperty(key, "http://127.0.0.1:" + server.getPort());
-        }
-    }
+    @Rule
+    public final StandInServer standIn = new StandInServer();
 
     @After
-    public void stopServer() {
-        for (String key : URL_PARAMS) {
-            System.clearProperty(key);
-        }
+    public void clearDebugMode() {
         System.clearProperty("debug_mode");
-        server.stop();
     }
 
     private ExampleGameActivity startGame() {
         return Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-    }
-
-    private static void waitFor(ExampleGameActivity game, String prefix) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String r : game.results) {
-                if (r.startsWith(prefix)) {
-                    return;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + prefix + " in " + game.results);
     }
 
     private static void loginAs(String token, String userid) {
@@ -102,8 +76,17 @@ public class PdPlatformServiceTest {
     }
 
     @Test
-    public void initFailsWithoutDebugMode() {
+    public void initFailsWithoutDebugModeOrWhenTheAccountStoreCannotOpen() throws Exception {
         System.setProperty("debug_mode", "");
+        assertEquals("init FAILED", startGame().results.get(0));
+        System.clearProperty("debug_mode");
+
+        File databases = new File(RuntimeEnvironment.getApplication().getDataDir(), "databases");
+        for (File f : databases.exists() ? databases.listFiles() : new File[0]) {
+            f.delete();
+        }
+        databases.delete();
+        assertTrue(databases.createNewFile()); // a file where the database folder should be
         assertEquals("init FAILED", startGame().results.get(0));
     }
 
@@ -122,10 +105,13 @@ public class PdPlatformServiceTest {
     @Test
     public void logoutEndsTheLogin() {
         ExampleGameActivity game = startGame();
+        AccountDatabase.getInstance().saveAccount("alice", "tok1", "10001", "ACCOUNT", "acc_acc_type");
         loginAs("tok1", "10001");
         game.service.logout("");
         assertEquals("logout SUCCESS", game.results.get(2));
         assertNull(InstanceCore.getPd_token());
+        assertTrue(AccountDatabase.getInstance().getAccountDao().findByType(1).isEmpty());
+        assertEquals("alice", AccountDatabase.getInstance().getAccountDao().queryRecent(5).get(0).getLoginName());
     }
 
     @Test
@@ -222,35 +208,13 @@ public class PdPlatformServiceTest {
     @Test
     public void productsListComesFromBillingServer() throws Exception {
         ExampleGameActivity game = startGame();
-        server.addGoods("demo_app_key", "g9", "Gold", "10", "1.00");
+        standIn.server.addGoods("demo_app_key", "g9", "Gold", "10", "1.00");
         game.service.getProductsList();
-        waitFor(game, "products");
+        StandInServer.waitUntil("products", () -> game.results.get(game.results.size() - 1).startsWith("products"));
         String products = game.results.get(game.results.size() - 1);
         assertTrue(products, products.startsWith("products SUCCESS "));
         JSONArray goods = new JSONArray(products.substring("products SUCCESS ".length()));
         assertEquals("g9", goods.getJSONObject(goods.length() - 1).getString("id"));
-    }
-
-    @Test
-    public void payCreatesOrderThenOpensPayScreenAndReportsResult() throws Exception {
-        ExampleGameActivity game = startGame();
-        shadowOf(game).getNextStartedActivity(); // the login screen
-        loginAs("tok1", "10001");
-        game.service.gameStarted("r1", "g1", "3", "s1", "Server 1", "Hero", 0, "", 0, "", 0L);
-        game.service.pay("Gold", "10 gold", 10, "g9", "reg9", 1.0, "extra");
-        Intent screen = null;
-        for (int i = 0; i < 500 && screen == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            screen = shadowOf(game).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertEquals(1010, screen.getIntExtra("content", 0));
-        PDPayItem item = (PDPayItem) screen.getSerializableExtra("pdpayItem");
-        assertEquals("UNPAID", server.orderState(item.getCallbackInfo()));
-
-        PDReflectResult.callBackPay(ResultCode.RESULT_CODE_CANCEL);
-        assertEquals("pay CANCEL gameUid=g1 orderId=" + item.getCallbackInfo() + " goods=g9",
-                game.results.get(game.results.size() - 1));
     }
 
     @Test

@@ -5,37 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The 360 SDK's entry point. wxLoginCallback takes the intent WeChat delivered; execute runs
- * the function named by the intent's "function_code" and reports to the callback, if any, a
- * JSON string with that code. There is no 360 service here: the intents are kept for a caller
- * to look at.
+ * The 360 SDK's entry point, as the qihu WeChat entry calls it: the intent WeChat delivered goes
+ * to wxLoginCallback and to execute (with no callback). There is no 360 service here to hand it
+ * on to, so both return at once and the WeChat handling that follows runs as it would.
  */
 public class Matrix {
-	public interface IDispatcherCallback {
-		void onFinished(String data);
+	/** The type of execute's result receiver; the project passes none. */
+	public interface Callback {
 	}
 
-	private static Intent lastWxLoginIntent;
-	private static Intent lastExecuted;
-
-	public static synchronized void wxLoginCallback(Intent intent) {
-		lastWxLoginIntent = intent;
+	public static void wxLoginCallback(Intent intent) {
 	}
 
-	public static void execute(Context context, Intent intent, IDispatcherCallback callback) {
-		synchronized (Matrix.class) {
-			lastExecuted = intent;
-		}
-		if (callback != null) {
-			callback.onFinished("{\"function_code\":" + intent.getIntExtra("function_code", 0) + "}");
-		}
-	}
-
-	public static synchronized Intent getLastWxLoginIntent() {
-		return lastWxLoginIntent;
-	}
-
-	public static synchronized Intent getLastExecuted() {
-		return lastExecuted;
+	public static void execute(Context context, Intent intent, Callback callback) {
 	}
 }

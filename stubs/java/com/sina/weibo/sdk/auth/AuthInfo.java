@@ -4,28 +4,17 @@ package com.sina.weibo.sdk.auth;
 import android.content.Context;
 
 /**
- * The app's Weibo key, redirect address and scope.
+ * The app's Weibo key (the share request carries it); the redirect address and scope are not
+ * used here.
  */
 public class AuthInfo {
 	private final String appKey;
-	private final String redirectUrl;
-	private final String scope;
 
 	public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
 		this.appKey = appKey;
-		this.redirectUrl = redirectUrl;
-		this.scope = scope;
 	}
 
 	public String getAppKey() {
 		return appKey;
-	}
-
-	public String getRedirectUrl() {
-		return redirectUrl;
-	}
-
-	public String getScope() {
-		return scope;
 	}
 }

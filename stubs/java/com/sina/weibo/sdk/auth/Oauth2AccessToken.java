@@ -32,10 +32,6 @@ public class Oauth2AccessToken {
 		return t;
 	}
 
-	public boolean isSessionValid() {
-		return !TextUtils.isEmpty(token) && expiresTime > System.currentTimeMillis();
-	}
-
 	public String getUid() {
 		return uid;
 	}

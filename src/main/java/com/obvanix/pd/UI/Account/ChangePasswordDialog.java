@@ -260,11 +260,6 @@ public class ChangePasswordDialog extends BaseDialogFragment2 implements View.On
         return dialog.arguments;
     }
 
-    static Activity getDialogActivity(ChangePasswordDialog dialog)
-    {
-        return dialog.activity;
-    }
-
     static Activity getHostActivity(ChangePasswordDialog dialog)
     {
         return dialog.activity;

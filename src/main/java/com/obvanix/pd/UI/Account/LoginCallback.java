@@ -37,7 +37,7 @@ class LoginCallback implements AccountApi.TypedCallback {
 		switch (errorCode) {
 		// Only this code opens PDSDKActivitionFragment. All other codes just log.
 		case 10112208:
-			((PDSDKMainActivity) ChangePasswordDialog.getDialogActivity(dialog)).showFragment("PDSDKActivitionFragment",
+			((PDSDKMainActivity) ChangePasswordDialog.getHostActivity(dialog)).showFragment("PDSDKActivitionFragment",
 					ChangePasswordDialog.getLoginArguments(dialog));
 			break;
 		default:

@@ -49,8 +49,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
     private Button unionpay;//银联支付
     private Button close;//关闭
     /**
-     * Set once a pay channel is chosen. From then on that channel's path sends the one result,
-     * so closing and further taps are ignored.
+     * 选定支付方式后为true：之后只由该方式的路径回调一次结果，关闭和再次点击都不处理
      */
     private boolean paying = false;
 

@@ -9,7 +9,7 @@ import android.util.Log;
  */
 public class MBILogManager {
 
-    public static final String TAG = "MBI";
+    private static final String TAG = "MBI";
 
     public static void printGameEventLog(Context context, String eventId, String remark) {
         Log.i(TAG, "event=" + eventId + " remark=" + remark

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,17 +15,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.database.AccountRecord;
 import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.pd.utils.EncryptionUtils;
-import com.obvanix.stubs.server.AccountServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /**
  * Every way in that the login screens offer, driven through their own views: the example game
@@ -56,30 +46,16 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
 
-	private static final String[] URL_PARAMS = { "debug_account_url", "debug_center_url", "debug_billing_url",
-			"debug_customer_url", "debug_customer_web_url" };
-
-	private AccountServer server;
+	@Rule
+	public final StandInServer standIn = new StandInServer();
 	private ExampleGameActivity game;
 	private PDSDKMainActivity screen;
 
 	@Before
-	public void startServerAndGame() throws Exception {
-		server = AccountServer.start(0);
-		for (String key : URL_PARAMS) {
-			System.setProperty(key, "http://127.0.0.1:" + server.getPort());
-		}
+	public void startGame() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"dev-1");
 		game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-	}
-
-	@After
-	public void stopServer() {
-		for (String key : URL_PARAMS) {
-			System.clearProperty(key);
-		}
-		server.stop();
 	}
 
 	/** The screen the game's login asked for, opened as Android would open it. */
@@ -90,19 +66,8 @@ public class LoginScreensTest {
 		screen = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
 	}
 
-	private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out waiting for " + what);
-	}
-
 	private <T extends Fragment> T shown(String tag, Class<T> type) throws InterruptedException {
-		waitUntil(tag, () -> {
+		StandInServer.waitUntil(tag, () -> {
 			Fragment f = screen.getSupportFragmentManager().findFragmentByTag(tag);
 			return type.isInstance(f) && f.getView() != null;
 		});
@@ -124,12 +89,12 @@ public class LoginScreensTest {
 	}
 
 	private String loginResult() throws InterruptedException {
-		waitUntil("the game's login result", () -> game.results.size() > 1);
+		StandInServer.waitUntil("the game's login result", () -> game.results.size() > 1);
 		return game.results.get(1);
 	}
 
 	private String toast() throws InterruptedException {
-		waitUntil("a message", () -> ShadowToast.getTextOfLatestToast() != null);
+		StandInServer.waitUntil("a message", () -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -145,83 +110,16 @@ public class LoginScreensTest {
 		assertEquals(name, record.getLoginName());
 		assertEquals(accountType, record.getAccountType());
 		assertEquals(1, record.getLoginType());
-		waitUntil("the login screen to close", () -> screen.isFinishing());
-	}
-
-	/** A form POST straight to the stand-in server (setting up an account); returns the reply's data. */
-	private JSONObject post(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			JSONObject reply = new JSONObject(s.useDelimiter("\\A").next());
-			assertEquals(reply.toString(), 1, reply.getInt("status"));
-			return reply.getJSONObject("data");
-		}
+		StandInServer.waitUntil("the login screen to close", () -> screen.isFinishing());
 	}
 
 	private JSONObject registerByEmail(String email, String password) throws Exception {
-		return post("/account/register/email", "email", email, "password", EncryptionUtils.getMd5Digest(password));
+		return standIn.post("/account/register/email", "email=" + email + "&password=" + EncryptionUtils.getMd5Digest(password));
 	}
 
 	private Fragment accountLoginScreen() throws Exception {
 		press(shown("PDSDKMainFragment", PDSDKMainFragment.class), "pd_login_phone_button");
 		return shown("PDSDKLoginFragment", AccountLoginDialog.class);
-	}
-
-	// --- routeByAccount ---
-
-	@Test
-	public void routeByAccountPicksTheScreenBySavedAccounts() throws Exception {
-		openLogin();
-		shown("PDSDKMainFragment", PDSDKMainFragment.class);
-
-		AccountDatabase.getInstance().saveAccount("a@example.com", "t", "10001", "ACCOUNT", "acc_acc_type");
-		screen.routeByAccount();
-		TextView name = (TextView) view(shown("PDSDKAutoLoginFragment", AutoLoginDialogFragment.class),
-				"pd_sdk_dialog_auto_login_acc_TextView");
-		assertEquals("a@example.com", name.getText().toString());
-
-		AccountDatabase.getInstance().clearLogin();
-		screen.routeByAccount();
-		shown("PDSDKLoginFragmentSpinner", PDSDKLoginFragmentSpinner.class);
-	}
-
-	@Test
-	public void everyScreenOpensWithTheResourcesItLooksUp() throws Exception {
-		AccountDatabase.getInstance().saveAccount("a@example.com", "t", "10001", "ACCOUNT", "acc_acc_type");
-		AccountDatabase.getInstance().clearLogin();
-		openLogin();
-		PDSDKLoginFragmentSpinner spinner = shown("PDSDKLoginFragmentSpinner", PDSDKLoginFragmentSpinner.class);
-		ListView list = (ListView) view(spinner, "pd_sdk_spinner_contants");
-		assertNotNull(list.getAdapter().getView(0, null, list).findViewById(ResourceHelper.getId("pd_sdk_user_spinner_delete")));
-
-		screen.showFragment("PDSDKMainFragment", new Bundle());
-		press(shown("PDSDKMainFragment", PDSDKMainFragment.class), "pd_login_fast_button");
-		AlertDialog guest = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(guest.findViewById(ResourceHelper.getId("pd_sdk_guest_login_ok")));
-		guest.findViewById(ResourceHelper.getId("pd_sdk_login_guest_back")).performClick();
-
-		Bundle args = new Bundle();
-		args.putInt("content_type", 1000);
-		String[][] screens = { { "PDSDKLoginFragment", "pd_sdk_user_login" },
-				{ "PDSDKLookTemporaryAccount", "pd_sdk_look_account_button" },
-				{ "PDSDKRegisterByPhoneFragment", "pd_sdk_dialog_user_regist" },
-				{ "PDSDKRegisterByEmailFragment", "pd_sdk_email_user_regist" },
-				{ "PDSDKRetrievePasswordFragment", "pd_sdk_user_retrieve_commit" },
-				{ "PDSDKAutoLoginFragment", "pd_sdk_dialog_auto_login_switch_Button" } };
-		for (String[] s : screens) {
-			screen.showFragment(s[0], args);
-			view(shown(s[0], Fragment.class), s[1]);
-		}
-		screen.showMessageFragment("x", () -> { });
-		shown("PDSDKLoginFragment", LoadingDialogFragment.class);
 	}
 
 	// --- the jobs ---
@@ -259,8 +157,8 @@ public class LoginScreensTest {
 		Fragment register = shown("PDSDKRegisterByPhoneFragment", PhoneRegisterDialog.class);
 		type(register, "pd_sdk_dialog_user_regist_phone", "13800000001");
 		press(register, "pd_sdk_diaolog_user_getcode");
-		waitUntil("the code sent", () -> server.lastCode("13800000001") != null);
-		type(register, "pd_sdk_dialog_user_regist_code", server.lastCode("13800000001"));
+		StandInServer.waitUntil("the code sent", () -> standIn.server.lastCode("13800000001") != null);
+		type(register, "pd_sdk_dialog_user_regist_code", standIn.server.lastCode("13800000001"));
 		type(register, "pd_sdk_dialog_user_pwd", "secret1");
 		press(register, "pd_sdk_dialog_user_regist");
 
@@ -289,8 +187,8 @@ public class LoginScreensTest {
 		Fragment retrieve = shown("PDSDKRetrievePasswordFragment", RetrievePasswordDialog.class);
 		type(retrieve, "pd_sdk_user_retrieve_account", "c@example.com");
 		press(retrieve, "pd_sdk_user_retrieve_getcode");
-		waitUntil("the code sent", () -> server.lastCode("c@example.com") != null);
-		type(retrieve, "pd_sdk_user_retrieve_code", server.lastCode("c@example.com"));
+		StandInServer.waitUntil("the code sent", () -> standIn.server.lastCode("c@example.com") != null);
+		type(retrieve, "pd_sdk_user_retrieve_code", standIn.server.lastCode("c@example.com"));
 		type(retrieve, "pd_sdk_user_retrieve_pwd", "newpass1");
 		press(retrieve, "pd_sdk_user_retrieve_commit");
 
@@ -299,8 +197,8 @@ public class LoginScreensTest {
 
 	@Test
 	public void temporaryAccountLoginByIdAndCode() throws Exception {
-		JSONObject guest = post("/account/register/device", "device", "dev-1", "appkey",
-				PDManager.getInstance().getPdInfo().getAppKey());
+		JSONObject guest = standIn.post("/account/register/device", "device=dev-1&appkey="
+				+ PDManager.getInstance().getPdInfo().getAppKey());
 		openLogin();
 		press(accountLoginScreen(), "pd_sdk_user_lookfor_account");
 		Fragment look = shown("PDSDKLookTemporaryAccount", PDSDKLookTemporaryAccount.class);
@@ -388,7 +286,7 @@ public class LoginScreensTest {
 		press(shown("PDSDKLoginFragmentSpinner", PDSDKLoginFragmentSpinner.class), "pd_sdk_dialog_spinner_login");
 
 		assertEquals("登录已失效，请重新登录", toast());
-		waitUntil("the stale account dropped", () -> saved().isEmpty());
+		StandInServer.waitUntil("the stale account dropped", () -> saved().isEmpty());
 		shown("PDSDKMainFragment", PDSDKMainFragment.class);
 		assertEquals(1, game.results.size());
 	}
@@ -416,7 +314,7 @@ public class LoginScreensTest {
 		type(phone, "pd_sdk_dialog_user_regist_phone", "12345");
 		press(phone, "pd_sdk_diaolog_user_getcode");
 		assertEquals("手机号格式错误", toast());
-		assertEquals(null, server.lastCode("12345"));
+		assertEquals(null, standIn.server.lastCode("12345"));
 
 		press(phone, "pd_sdk_dialog_user_emailregist");
 		Fragment email = shown("PDSDKRegisterByEmailFragment", EmailRegisterDialog.class);

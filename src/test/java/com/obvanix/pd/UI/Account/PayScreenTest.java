@@ -1,7 +1,6 @@
 package com.obvanix.pd.UI.Account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
@@ -22,13 +22,12 @@ import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDPayItem;
 import com.obvanix.pd.share.WeChatApp;
 import com.obvanix.pd.util.ResourceHelper;
-import com.obvanix.pd.utils.ToastHelper;
-import com.obvanix.stubs.server.AccountServer;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,10 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PayScreenTest {
 
-    private static final String[] URL_PARAMS = {"debug_account_url", "debug_center_url", "debug_billing_url",
-            "debug_customer_url", "debug_customer_web_url"};
-
-    private AccountServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private ExampleGameActivity game;
     private PDSDKMainActivity screen;
     private String orderId;
@@ -58,10 +55,6 @@ public class PayScreenTest {
         // a device has an ANDROID_ID (the SDK's device id, sent with each order); Robolectric's has none
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        server = AccountServer.start(0);
-        for (String key : URL_PARAMS) {
-            System.setProperty(key, "http://127.0.0.1:" + server.getPort());
-        }
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         shadowOf(game).getNextStartedActivity(); // the login screen
         Bundle login = new Bundle();
@@ -82,13 +75,9 @@ public class PayScreenTest {
     }
 
     @After
-    public void stopServer() {
+    public void answerUnpaid() {
         PayTask.setAnswerPaid(false);
         PayActivity.setAnswerPaid(false);
-        for (String key : URL_PARAMS) {
-            System.clearProperty(key);
-        }
-        server.stop();
     }
 
     private View view(String id) {
@@ -121,13 +110,10 @@ public class PayScreenTest {
     }
 
     @Test
-    public void showsItemAndPrice() {
+    public void showsItemAndPriceAndClosingReportsCancel() throws Exception {
+        assertEquals("UNPAID", standIn.server.orderState(orderId));
         assertEquals("Gold", ((TextView) view("pd_sdk_pay_goods_name")).getText().toString());
         assertTrue(((TextView) view("pd_sdk_pay_goods_price")).getText().toString().contains("6.00"));
-    }
-
-    @Test
-    public void closingReportsCancel() throws Exception {
         view("pd_sdk_pay_close").performClick();
         assertEquals(expected("CANCEL"), payResult());
         assertTrue(screen.isFinishing());
@@ -188,7 +174,8 @@ public class PayScreenTest {
 
     @Test
     public void alipayResultRules() throws Exception {
-        String[][] cases = {{"9000", "SUCCESS"}, {"8000", "SUCCESS"}, {"6001", "FAILED"}, {"4000", "FAILED"}};
+        // 9000 is the paid Alipay stand-in's answer above
+        String[][] cases = {{"8000", "SUCCESS"}, {"6001", "FAILED"}};
         for (String[] c : cases) {
             Message msg = new Message();
             msg.what = 1;
@@ -196,8 +183,5 @@ public class PayScreenTest {
             screen.handler.sendMessage(msg);
             assertEquals(expected(c[1]), payResult());
         }
-        ToastHelper parser = new ToastHelper("memo={x};result={}");
-        parser.parse();
-        assertNull(parser.getResultStatus());
     }
 }

@@ -9,16 +9,16 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
+import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.config.PDHttpEndpoints;
 import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.util.ResourceHelper;
-import com.obvanix.stubs.server.AccountServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,29 +34,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
-	private static final String[] URL_PARAMS = { "debug_account_url", "debug_center_url", "debug_billing_url",
-			"debug_customer_url", "debug_customer_web_url" };
-
-	private AccountServer server;
+	@Rule
+	public final StandInServer standIn = new StandInServer();
 	private ExampleGameActivity game;
 
 	@Before
-	public void startGame() throws Exception {
-		server = AccountServer.start(0);
-		for (String key : URL_PARAMS) {
-			System.setProperty(key, "http://127.0.0.1:" + server.getPort());
-		}
+	public void startGame() {
 		game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
 		shadowOf(game).getNextStartedActivity(); // the login screen of the game's start
 		game.service.gameStarted("r1", "g1", "3", "s1", "Server 1", "Hero", 60, "Party", 2, "", 0L);
-	}
-
-	@After
-	public void stopServer() {
-		for (String key : URL_PARAMS) {
-			System.clearProperty(key);
-		}
-		server.stop();
 	}
 
 	/** The screen the game's showUserCenter asked for, opened as Android would open it. */
@@ -75,11 +61,15 @@ public class UserCenterTest {
 	}
 
 	@Test
-	public void signedInPageCarriesAccountAndRole() {
+	public void signedInPageCarriesAccountAndRoleAndExitCloses() {
 		AccountDatabase.getInstance().saveAccount("guest1", "tok1", "10001", "GUEST", "guest_acc_type");
-		String url = shadowOf(page(openUserCenter())).getLastLoadedUrl();
+		PDSDKMainActivity screen = openUserCenter();
+		String url = shadowOf(page(screen)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(PDHttpEndpoints.getUserCenter() + "/profile.obvanix?action=index&userid=10001&"));
 		assertTrue(url, url.contains("&token=tok1&") && url.contains("&roleid=r1&") && url.contains("&servername=Server%2B1&"));
+		((PDSDKUserCenterFragment.JSNotify) shadowOf(page(screen)).getJavascriptInterface("pd")).exit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
@@ -92,15 +82,6 @@ public class UserCenterTest {
 		assertTrue(AccountDatabase.getInstance().getAccountDao().findByType(1).isEmpty());
 		assertTrue(screen.getSupportFragmentManager().findFragmentByTag("PDSDKLoginFragmentSpinner")
 				instanceof PDSDKLoginFragmentSpinner);
-	}
-
-	@Test
-	public void exitClosesTheScreen() {
-		AccountDatabase.getInstance().saveAccount("guest1", "tok1", "10001", "GUEST", "guest_acc_type");
-		PDSDKMainActivity screen = openUserCenter();
-		((PDSDKUserCenterFragment.JSNotify) shadowOf(page(screen)).getJavascriptInterface("pd")).exit();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(screen.isFinishing());
 	}
 
 	@Test

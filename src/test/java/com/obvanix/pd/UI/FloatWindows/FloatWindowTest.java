@@ -8,26 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.config.PDHttpEndpoints;
 import com.obvanix.pd.util.ResourceHelper;
-import com.obvanix.stubs.server.AccountServer;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /**
  * The float ball through PDFloatWindowsManger over the example game, signed in to a guest account of
@@ -53,10 +46,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
 
-	private static final String[] URL_PARAMS = { "debug_account_url", "debug_center_url", "debug_billing_url",
-			"debug_customer_url", "debug_customer_web_url" };
-
-	private AccountServer server;
+	@Rule
+	public final StandInServer standIn = new StandInServer();
 	private ExampleGameActivity game;
 	private String userid, token;
 
@@ -68,12 +59,8 @@ public class FloatWindowTest {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		server = AccountServer.start(0);
-		for (String key : URL_PARAMS) {
-			System.setProperty(key, "http://127.0.0.1:" + server.getPort());
-		}
 		game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-		JSONObject guest = post("/account/register/device", "device=dev-1&appkey=demo_app_key").getJSONObject("data");
+		JSONObject guest = standIn.post("/account/register/device", "device=dev-1&appkey=demo_app_key");
 		userid = guest.getString("userid");
 		token = guest.getString("token");
 		android.os.Bundle login = new android.os.Bundle();
@@ -83,35 +70,6 @@ public class FloatWindowTest {
 		game.service.gameStarted("r1", userid, "3", "s1", "Server 1", "Hero", 60, "Party", 2, "", 0L);
 	}
 
-	@After
-	public void stopServer() {
-		for (String key : URL_PARAMS) {
-			System.clearProperty(key);
-		}
-		server.stop();
-	}
-
-	private JSONObject post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		}
-	}
-
-	private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out waiting for " + what);
-	}
 
 	/** The view named id in the windows added over the game, or null. */
 	private View overGame(String id) {
@@ -126,19 +84,7 @@ public class FloatWindowTest {
 	}
 
 	@Test
-	public void ballShownOverGameTapOpensPageAndHideRemovesIt() {
-		PDFloatWindowsManger.showFloatWindow(game);
-		View ball = (View) overGame("pd_float_ball_point").getParent();
-		ball.performClick();
-		Intent page = shadowOf(game).getNextStartedActivity();
-		assertEquals(PDFloatWebActivity.class.getName(), page.getComponent().getClassName());
-
-		PDFloatWindowsManger.hideFloatWindow(game);
-		assertNull(overGame("pd_float_ball_point"));
-	}
-
-	@Test
-	public void floatPageShowsAccountAndItsBridgeReportsFaqAndCloses() {
+	public void ballShownOverGameTapOpensItsPageWhoseBridgeReportsFaqAndCloses() {
 		final List<Integer> codes = new ArrayList<Integer>();
 		PDReflectResult.setHandleCallback(result -> {
 			try {
@@ -147,7 +93,11 @@ public class FloatWindowTest {
 				throw new AssertionError(result, e);
 			}
 		});
-		PDFloatWebActivity page = Robolectric.buildActivity(PDFloatWebActivity.class).setup().get();
+		PDFloatWindowsManger.showFloatWindow(game);
+		((View) overGame("pd_float_ball_point").getParent()).performClick();
+		Intent tapped = shadowOf(game).getNextStartedActivity();
+		assertEquals(PDFloatWebActivity.class.getName(), tapped.getComponent().getClassName());
+		PDFloatWebActivity page = Robolectric.buildActivity(PDFloatWebActivity.class, tapped).setup().get();
 		ViewGroup frame = (ViewGroup) page.findViewById(ResourceHelper.getId("pd_floatWindow_fl"));
 		WebView web = (WebView) frame.getChildAt(frame.getChildCount() - 1);
 		String url = shadowOf(web).getLastLoadedUrl();
@@ -161,14 +111,17 @@ public class FloatWindowTest {
 		assertTrue(codes.get(0) > 110);
 		bridge.exit();
 		assertTrue(page.isFinishing());
+
+		PDFloatWindowsManger.hideFloatWindow(game);
+		assertNull(overGame("pd_float_ball_point"));
 	}
 
 	@Test
 	public void popCheckShowsServerMessageInBubble() throws Exception {
-		server.addPopMessage("礼包已到", true);
+		standIn.server.addPopMessage("礼包已到", true);
 		PDFloatWindowsManger.initFloatWindow(game);
 		PDFloatWindowsManger.CheckPopWinows();
-		waitUntil("bubble", () -> {
+		StandInServer.waitUntil("bubble", () -> {
 			View text = overGame("pop_textView");
 			return text != null && ((View) text.getParent()).getVisibility() == View.VISIBLE;
 		});
@@ -187,16 +140,22 @@ public class FloatWindowTest {
 		assertEquals(View.VISIBLE, ((View) overGame("pop_textView").getParent()).getVisibility());
 	}
 
+	private static void imMessage(String text) {
+		TIMMessage message = new TIMMessage();
+		TIMTextElem elem = new TIMTextElem();
+		elem.setText(text);
+		message.addElement(elem);
+		TIMManager.getInstance().deliverNewMessages(Collections.singletonList(message));
+	}
+
 	@Test
-	public void newImMessageShowsRedPointAndHideTipsPointHidesIt() {
+	public void newImMessageShowsRedPointSystemMessageDoesNotAndHideTipsPointHidesIt() {
 		// init first, then show: the red point needs the activity that init was given
 		PDFloatWindowsManger.initFloatWindow(game);
 		PDFloatWindowsManger.showFloatWindow(game);
-		TIMMessage message = new TIMMessage();
-		TIMTextElem text = new TIMTextElem();
-		text.setText("客服回复了你");
-		message.addElement(text);
-		TIMManager.getInstance().deliverNewMessages(Collections.singletonList(message));
+		imMessage("#SYSTEM?:# welcome");
+		assertEquals(View.GONE, overGame("pd_float_ball_point").getVisibility());
+		imMessage("客服回复了你");
 		assertEquals(View.VISIBLE, overGame("pd_float_ball_point").getVisibility());
 
 		PDFloatWindowsManger.hideTipsPoint();

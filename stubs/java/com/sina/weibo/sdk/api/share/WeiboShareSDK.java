@@ -15,9 +15,8 @@ import com.sina.weibo.sdk.exception.WeiboException;
 public class WeiboShareSDK {
 	public static final String WEIBO_PACKAGE = "com.sina.weibo";
 	public static final String ACTION_SHARE = "com.sina.weibo.sdk.action.ACTION_WEIBO_ACTIVITY";
-	/** Extras of the intent by which the Weibo app answers. */
+	/** Extra of the intent by which the Weibo app answers. */
 	public static final String EXTRA_RESP_ERRCODE = "_weibo_resp_errcode";
-	public static final String EXTRA_RESP_ERRSTR = "_weibo_resp_errstr";
 
 	public static IWeiboShareAPI createWeiboAPI(final Context context, final String appKey) {
 		return new IWeiboShareAPI() {
@@ -41,8 +40,6 @@ public class WeiboShareSDK {
 				}
 				BaseResponse resp = new BaseResponse();
 				resp.errCode = intent.getIntExtra(EXTRA_RESP_ERRCODE, 0);
-				resp.errMsg = intent.getStringExtra(EXTRA_RESP_ERRSTR);
-				resp.transaction = intent.getStringExtra("_weibo_transaction");
 				handler.onResponse(resp);
 				return true;
 			}
@@ -56,7 +53,6 @@ public class WeiboShareSDK {
 				Intent intent = shareIntent();
 				intent.putExtra("_weibo_appKey", authInfo.getAppKey());
 				intent.putExtra("_weibo_transaction", request.transaction);
-				intent.putExtra("_weibo_token", token);
 				if (request.multiMessage != null && request.multiMessage.textObject != null) {
 					intent.putExtra("_weibo_message_text", request.multiMessage.textObject.text);
 				}

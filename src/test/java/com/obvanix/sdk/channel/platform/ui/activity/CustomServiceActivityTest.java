@@ -8,32 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.sdk.channel.platform.network.UrlParser;
-import com.obvanix.stubs.server.AccountServer;
 import com.tencent.qcloud.utils.IMCallbackHandle;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /**
  * The customer-service and survey pages as the game opens them through PdPlatformService, signed
@@ -42,34 +36,20 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class CustomServiceActivityTest {
 
-	private static final String[] URL_PARAMS = { "debug_account_url", "debug_center_url", "debug_billing_url",
-			"debug_customer_url", "debug_customer_web_url" };
-
-	private AccountServer server;
+	@Rule
+	public final StandInServer standIn = new StandInServer();
 	private ExampleGameActivity game;
 	private String userid, token;
 
 	@Before
 	public void signInAndStartRole() throws Exception {
-		server = AccountServer.start(0);
-		for (String key : URL_PARAMS) {
-			System.setProperty(key, "http://127.0.0.1:" + server.getPort());
-		}
 		game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
 		shadowOf(game).getNextStartedActivity(); // the login screen of the game's start
-		JSONObject guest = post("/account/register/device", "device=dev-1&appkey=demo_app_key").getJSONObject("data");
+		JSONObject guest = standIn.post("/account/register/device", "device=dev-1&appkey=demo_app_key");
 		userid = guest.getString("userid");
 		token = guest.getString("token");
 		signIn(token);
 		game.service.gameStarted("r1", "g1", "3", "s1", "Server 1", "Hero", 60, "Party", 2, "", 0L);
-	}
-
-	@After
-	public void stopServer() {
-		for (String key : URL_PARAMS) {
-			System.clearProperty(key);
-		}
-		server.stop();
 	}
 
 	private void signIn(String token) {
@@ -77,17 +57,6 @@ public class CustomServiceActivityTest {
 		login.putString("token", token);
 		login.putString("userid", userid);
 		PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, login);
-	}
-
-	private JSONObject post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		}
 	}
 
 	private <T extends Activity> T opened(Class<T> type) {
@@ -101,16 +70,12 @@ public class CustomServiceActivityTest {
 		return (WebView) frame.getChildAt(frame.getChildCount() - 1);
 	}
 
-	/** Waits for a PDSDK log line starting with prefix (the IM sign-in is only seen in the log). */
-	private static boolean logged(String prefix) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PDSDK")) {
-				if (item.msg.startsWith(prefix)) {
-					return true;
-				}
+	/** Whether a PDSDK log line starts with prefix (the IM sign-in is only seen in the log). */
+	private static boolean logged(String prefix) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PDSDK")) {
+			if (item.msg.startsWith(prefix)) {
+				return true;
 			}
-			Thread.sleep(20);
 		}
 		return false;
 	}
@@ -132,17 +97,15 @@ public class CustomServiceActivityTest {
 		assertEquals(starts + 1, IMCallbackHandle.getStartCount());
 
 		((CustomServiceActivity.JSNotify) shadowOf(web).getJavascriptInterface("pd")).openim();
-		assertTrue(logged("IM登录成功"));
+		StandInServer.waitUntil("IM sign-in", () -> logged("IM登录成功"));
 	}
 
 	@Test
 	public void customerServiceWithStaleTokenIsRefused() throws Exception {
 		signIn("stale");
 		game.service.callCustomerService(game);
-		assertTrue(logged("客服登录失败"));
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PDSDK")) {
-			assertFalse(item.msg, item.msg.startsWith("IM登录成功"));
-		}
+		StandInServer.waitUntil("refusal", () -> logged("客服登录失败"));
+		assertFalse(logged("IM登录成功"));
 	}
 
 	@Test
