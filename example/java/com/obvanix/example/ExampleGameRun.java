@@ -629,7 +629,7 @@ public class ExampleGameRun {
     public void share() throws Exception {
         com.obvanix.pd.share.WeChatApp.install();
         android.content.ComponentName weibo = new android.content.ComponentName("com.sina.weibo", "com.sina.weibo.ComposerActivity");
-        android.content.IntentFilter filter = new android.content.IntentFilter("com.sina.weibo.sdk.action.ACTION_WEIBO_ACTIVITY");
+        android.content.IntentFilter filter = new android.content.IntentFilter(com.sina.weibo.sdk.api.share.WeiboShareSDK.ACTION_SHARE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(weibo);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(weibo, filter);
@@ -661,10 +661,20 @@ public class ExampleGameRun {
         org.robolectric.android.controller.ActivityController<com.obvanix.pd.share.WeiboShareActivity> weiboScreen =
                 Robolectric.buildActivity(com.obvanix.pd.share.WeiboShareActivity.class, shadowOf(game).getNextStartedActivity()).create();
         Intent request = shadowOf(game).getNextStartedActivity();
-        System.out.println("run: Weibo got text=" + request.getStringExtra("_weibo_message_text") + " appKey="
-                + request.getStringExtra("_weibo_appKey"));
-        weiboScreen.newIntent(new Intent().putExtra("_weibo_resp_errcode", 0)
-                .putExtra("_weibo_transaction", request.getStringExtra("_weibo_transaction")));
+        System.out.println("run: Weibo got text=" + request.getStringExtra("weibo_text") + " appKey="
+                + request.getStringExtra("weibo_app_key"));
+        weiboScreen.newIntent(new Intent().putExtra(com.sina.weibo.sdk.api.share.WeiboShareSDK.EXTRA_RESP_ERRCODE, 0)
+                .putExtra("weibo_transaction", request.getStringExtra("weibo_transaction")));
+        idle();
+        String anyShare = "{\"sharePlatform\":0,\"shareType\":1,\"text\":\"Come and play\"}";
+        System.out.println("run: game shares " + anyShare);
+        game.service.doShare(anyShare);
+        idle();
+        android.widget.ListView chooser = (android.widget.ListView) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        System.out.println("run: the chooser offers " + chooser.getAdapter().getItem(0) + ", "
+                + chooser.getAdapter().getItem(1) + ", " + chooser.getAdapter().getItem(2) + "; the user cancels it");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
         idle();
     }
 }

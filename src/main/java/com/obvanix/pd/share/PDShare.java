@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.sina.weibo.sdk.api.TextObject;
@@ -29,10 +31,12 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.model.ShareItem;
+import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -92,7 +96,21 @@ public class PDShare {
 	}
 
 	private void doallshare() {
-
+		// 平台选择框：每项的 id 为该平台的 view id，点击由 SharePlatformClickListener 分派，取消由 ShareCancelListener 回调
+		String[] names = { "pd_share_wechat", "pd_share_wechatmoments", "pd_share_sina" };
+		shareItems = new ArrayList<ShareItem>();
+		List<String> labels = new ArrayList<String>();
+		for (String name : names) {
+			shareItems.add(new ShareItem(ResourceHelper.getId(name)));
+			labels.add(myActivty.getString(ResourceHelper.getStringId(name)));
+		}
+		ListView list = new ListView(myActivty);
+		list.setAdapter(new ArrayAdapter<String>(myActivty, android.R.layout.simple_list_item_1, labels));
+		list.setOnItemClickListener(new SharePlatformClickListener(this));
+		shareDialog = new Dialog(myActivty);
+		shareDialog.setContentView(list);
+		shareDialog.setOnCancelListener(new ShareCancelListener(this));
+		shareDialog.show();
 	}
 
 	private void dosina() {

@@ -1,14 +1,18 @@
 package com.obvanix.pd.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,7 +105,7 @@ public class ShareTest {
 
 	@Test
 	public void textToWeibo() throws Exception {
-		ComponentName weibo = new ComponentName(WeiboShareSDK.WEIBO_PACKAGE, "com.sina.weibo.composerinde.ComposerDispatchActivity");
+		ComponentName weibo = new ComponentName(WeiboShareSDK.WEIBO_PACKAGE, "com.sina.weibo.ComposerActivity");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(weibo);
 		IntentFilter filter = new IntentFilter(WeiboShareSDK.ACTION_SHARE);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -110,9 +115,9 @@ public class ShareTest {
 		assertEquals(WeiboShareActivity.class.getName(), screen.getComponent().getClassName());
 		ActivityController<WeiboShareActivity> weiboScreen = Robolectric.buildActivity(WeiboShareActivity.class, screen).create();
 		Intent request = shadowOf(game).getNextStartedActivity();
-		assertEquals("Come and play", request.getStringExtra("_weibo_message_text"));
+		assertEquals("Come and play", request.getStringExtra("weibo_text"));
 		weiboScreen.newIntent(new Intent().putExtra(WeiboShareSDK.EXTRA_RESP_ERRCODE, WBConstants.ErrorCode.ERR_OK)
-				.putExtra("_weibo_transaction", request.getStringExtra("_weibo_transaction")));
+				.putExtra("weibo_transaction", request.getStringExtra("weibo_transaction")));
 		assertEquals("share SUCCESS 分享成功", lastResult());
 	}
 
@@ -133,9 +138,24 @@ public class ShareTest {
 		share(PDShare.ST_WECHAT_PLATFORM, PDShare.PDshareType.PHOTO_SHARE, "Come and play", image + ".gone");
 		assertNull(WeChatApp.request());
 		assertEquals("图片文件不存在！ path = " + image + ".gone", ShadowToast.getTextOfLatestToast());
-		share(PDShare.ST_ALL_PLATFORM, PDShare.PDshareType.TEXT_SHARE, "Come and play", "");
-		assertNull(WeChatApp.request());
 		assertEquals(Arrays.asList("init SUCCESS"), game.results);
+	}
+
+	/** All platforms: the chooser's item picks the platform; cancelling it reports cancel. */
+	@Test
+	public void chooserPicksThePlatformOrCancels() throws Exception {
+		WeChatApp.install();
+		share(PDShare.ST_ALL_PLATFORM, PDShare.PDshareType.TEXT_SHARE, "Come and play", "");
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(3, list.getCount());
+		shadowOf(list).performItemClick(1);
+		assertEquals("1 WXTextObject", sent(WeChatApp.request()));
+		assertFalse(chooser.isShowing());
+		share(PDShare.ST_ALL_PLATFORM, PDShare.PDshareType.TEXT_SHARE, "Come and play", "");
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("share CANCEL 分享取消", lastResult());
 	}
 
 	@Test

@@ -14,9 +14,9 @@ import com.sina.weibo.sdk.exception.WeiboException;
  */
 public class WeiboShareSDK {
 	public static final String WEIBO_PACKAGE = "com.sina.weibo";
-	public static final String ACTION_SHARE = "com.sina.weibo.sdk.action.ACTION_WEIBO_ACTIVITY";
+	public static final String ACTION_SHARE = "com.sina.weibo.action.SHARE";
 	/** Extra of the intent by which the Weibo app answers. */
-	public static final String EXTRA_RESP_ERRCODE = "_weibo_resp_errcode";
+	public static final String EXTRA_RESP_ERRCODE = "weibo_resp_errcode";
 
 	public static IWeiboShareAPI createWeiboAPI(final Context context, final String appKey) {
 		return new IWeiboShareAPI() {
@@ -51,10 +51,10 @@ public class WeiboShareSDK {
 					return false;
 				}
 				Intent intent = shareIntent();
-				intent.putExtra("_weibo_appKey", authInfo.getAppKey());
-				intent.putExtra("_weibo_transaction", request.transaction);
+				intent.putExtra("weibo_app_key", authInfo.getAppKey());
+				intent.putExtra("weibo_transaction", request.transaction);
 				if (request.multiMessage != null && request.multiMessage.textObject != null) {
-					intent.putExtra("_weibo_message_text", request.multiMessage.textObject.text);
+					intent.putExtra("weibo_text", request.multiMessage.textObject.text);
 				}
 				activity.startActivity(intent);
 				return true;
