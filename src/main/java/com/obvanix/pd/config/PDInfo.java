@@ -92,6 +92,10 @@ public class PDInfo {
 		return channelId;
 	}
 
+	public void setChannelId(String channelId) {
+		this.channelId = channelId;
+	}
+
 	public String getFloatwindow_webUrl() {
 		return floatwindow_webUrl;
 	}

@@ -156,6 +156,7 @@ public class ChannelAccessImpl implements OnPDHandleCallback, ChannelAccessible{
 		mPDInfo.setQqKey(qq_key);
 		mPDInfo.setWxKey(wx_key);
 		mPDInfo.setSinaWeiboKey(sina_key);
+		mPDInfo.setChannelId(mPlatformConfig.getChannelId());
 
 		boolean flagScreenlandscape = mPlatformConfig.isLandscape();
 		if(flagScreenlandscape) {

@@ -71,5 +71,7 @@ public class ChannelAccessImplTest {
         channel.onCommonResult("{\"state_code\":106}");
         channel.onCommonResult("not json");
         assertEquals(Arrays.asList("init SUCCESS", "login SUCCESS t1 u1 2010011001 1", "logout FAILED"), results);
+        // the float ball's pop check sends it as channelid
+        assertEquals("2010011001", com.obvanix.pd.PDManager.getInstance().getPdInfo().getChannelId());
     }
 }
