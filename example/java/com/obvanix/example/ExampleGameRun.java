@@ -3,63 +3,62 @@ package com.obvanix.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.TextView;
-
-import com.obvanix.pd.UI.Account.PDSDKMainActivity;
-import android.content.Context;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.obvanix.StandInServer;
+import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.UI.Account.PDSDKUserCenterFragment;
 import com.obvanix.pd.UI.FloatWindows.PDFloatWebActivity;
 import com.obvanix.pd.UI.FloatWindows.PDFloatWindowsManger;
+import com.obvanix.pd.util.ResourceHelper;
+import com.obvanix.pd.utils.EncryptionUtils;
+import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.ui.activity.CustomServiceActivity;
 import com.obvanix.sdk.channel.platform.ui.activity.QuestionActivity;
+import com.obvanix.stubs.server.AccountServer;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 import com.tencent.qcloud.utils.IMCallbackHandle;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import java.io.InputStream;
-import java.util.Collections;
-import java.util.Scanner;
-import java.util.function.Consumer;
-import java.util.function.Function;
-import com.obvanix.pd.util.ResourceHelper;
-import com.obvanix.pd.utils.EncryptionUtils;
-import com.obvanix.stubs.server.AccountServer;
+import com.tendcloud.appcpa.TalkingDataAppCpa;
 
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
-
-import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.provider.MediaStore;
-import com.obvanix.sdk.channel.platform.core.PlatformConfig;
-import com.tendcloud.appcpa.TalkingDataAppCpa;
-import org.robolectric.shadows.ShadowAlarmManager;
+import java.util.Collections;
+import java.util.Scanner;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 /**
  * Runs the example game as a user would, one job per method, against the stand-in server:
@@ -73,32 +72,20 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmaps: the guest login draws its account card and saves it
 public class ExampleGameRun {
 
-    private static final String[] URL_PARAMS = {"debug_account_url", "debug_center_url", "debug_billing_url",
-            "debug_customer_url", "debug_customer_web_url"};
-
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     protected AccountServer server;
     protected ExampleGameActivity game;
 
     @Before
     public void startGame() throws Exception {
-        server = AccountServer.start(0);
-        for (String key : URL_PARAMS) {
-            System.setProperty(key, "http://127.0.0.1:" + server.getPort());
-        }
+        server = standIn.server;
         // a device has an ANDROID_ID (the SDK's device id); Robolectric's has none until set
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         System.out.println("run: stand-in server on port " + server.getPort() + ", starting the example game");
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         idle();
-    }
-
-    @After
-    public void stopServer() {
-        for (String key : URL_PARAMS) {
-            System.clearProperty(key);
-        }
-        server.stop();
     }
 
     /** Runs what is due on the main looper (Volley delivers there) for a short while. */
@@ -143,16 +130,12 @@ public class ExampleGameRun {
         idle();
     }
 
-    /** An account with this name and password, as if made earlier on another device. */
-    protected void registerOnServer(String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-                + "/account/register/email").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("email=" + URLEncoder.encode(email, "UTF-8") + "&password="
-                    + EncryptionUtils.getMd5Digest(password)).getBytes("UTF-8"));
-        }
-        c.getInputStream().close();
+    /** The game logs out and in again; returns the login screen that opens. */
+    private PDSDKMainActivity loginAgain() throws InterruptedException {
+        game.service.logout("");
+        game.results.clear();
+        game.service.login("");
+        return openStarted(game, PDSDKMainActivity.class);
     }
 
     /** Login screen: "quick start" and its confirm dialog make a guest account. */
@@ -168,7 +151,8 @@ public class ExampleGameRun {
     /** Login screen: account login with name and password of an existing account. */
     @Test
     public void accountLogin() throws Exception {
-        registerOnServer("player@example.com", "secret123");
+        standIn.post("/account/register/email", "email=" + URLEncoder.encode("player@example.com", "UTF-8")
+                + "&password=" + EncryptionUtils.getMd5Digest("secret123"));
         PDSDKMainActivity screen = openStarted(game, PDSDKMainActivity.class);
         click(view(screen, "PDSDKMainFragment", "pd_login_phone_button"));
         ((TextView) view(screen, "PDSDKLoginFragment", "pd_sdk_username")).setText("player@example.com");
@@ -208,20 +192,14 @@ public class ExampleGameRun {
         waitFor("login");
 
         System.out.println("run: logout, then login: the saved-accounts list");
-        game.service.logout("");
-        game.results.clear();
-        game.service.login("");
-        screen = openStarted(game, PDSDKMainActivity.class);
+        screen = loginAgain();
         System.out.println("run: list shows " + ((TextView) view(screen, "PDSDKLoginFragmentSpinner",
                 "pd_sdk_user_spinner_accoumt")).getText());
         click(view(screen, "PDSDKLoginFragmentSpinner", "pd_sdk_dialog_spinner_login"));
         waitFor("login");
 
         System.out.println("run: logout, then login: other account -> register -> by email");
-        game.service.logout("");
-        game.results.clear();
-        game.service.login("");
-        screen = openStarted(game, PDSDKMainActivity.class);
+        screen = loginAgain();
         click(view(screen, "PDSDKLoginFragmentSpinner", "pd_login_phone_spinner_button"));
         click(view(screen, "PDSDKLoginFragment", "pd_sdk_user_regist"));
         click(view(screen, "PDSDKRegisterByPhoneFragment", "pd_sdk_dialog_user_emailregist"));
@@ -232,10 +210,7 @@ public class ExampleGameRun {
         waitFor("login");
 
         System.out.println("run: logout, then login: other account, a wrong password, then forgot password");
-        game.service.logout("");
-        game.results.clear();
-        game.service.login("");
-        screen = openStarted(game, PDSDKMainActivity.class);
+        screen = loginAgain();
         click(view(screen, "PDSDKLoginFragmentSpinner", "pd_login_phone_spinner_button"));
         ((TextView) view(screen, "PDSDKLoginFragment", "pd_sdk_username")).setText("mail@example.com");
         ((TextView) view(screen, "PDSDKLoginFragment", "pd_sdk_user_password")).setText("wrong123");
@@ -257,19 +232,9 @@ public class ExampleGameRun {
         waitFor("login");
 
         System.out.println("run: a guest account made on another device; logout, then login by its id and code");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-                + "/account/register/device").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("device=other-device&appkey=demo_app_key".getBytes("UTF-8"));
-        }
-        org.json.JSONObject guest = new org.json.JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")
-                .next()).getJSONObject("data");
+        JSONObject guest = standIn.post("/account/register/device", "device=other-device&appkey=demo_app_key");
         System.out.println("run: guest id " + guest.getString("id") + ", code " + guest.getString("recode"));
-        game.service.logout("");
-        game.results.clear();
-        game.service.login("");
-        screen = openStarted(game, PDSDKMainActivity.class);
+        screen = loginAgain();
         click(view(screen, "PDSDKLoginFragmentSpinner", "pd_login_phone_spinner_button"));
         click(view(screen, "PDSDKLoginFragment", "pd_sdk_user_lookfor_account"));
         ((TextView) view(screen, "PDSDKLookTemporaryAccount", "pd_sdk_look_account_uid")).setText(guest.getString("id"));
@@ -278,9 +243,7 @@ public class ExampleGameRun {
         waitFor("login");
 
         System.out.println("run: logout, then login: delete every saved account in the list");
-        game.service.logout("");
-        game.service.login("");
-        screen = openStarted(game, PDSDKMainActivity.class);
+        screen = loginAgain();
         android.widget.ListView list = (android.widget.ListView) view(screen, "PDSDKLoginFragmentSpinner",
                 "pd_sdk_spinner_contants");
         while (screen.getSupportFragmentManager().findFragmentByTag("PDSDKMainFragment") == null) {
@@ -363,7 +326,7 @@ public class ExampleGameRun {
     @Test
     public void saveImage() throws Exception {
         java.io.File shot = new java.io.File(game.getCacheDir(), "screenshot.png");
-        try (OutputStream out = new java.io.FileOutputStream(shot)) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         }
         game.service.doSaveImageToPhotoLibrary(game, shot.getPath());
@@ -558,20 +521,8 @@ public class ExampleGameRun {
      * this machine (where the hosts file of pom.xml sends those names), and the game started anew on it.
      */
     private void withProfileHosts() throws Exception {
-        stopServer();
-        for (int i = 0; server.getHttpsPort() < 0; i++) {
-            try {
-                server = AccountServer.start(0, 443, System.getProperty("profile.keystore"), "changeit");
-            } catch (java.net.BindException e) { // 443 is one for the machine: wait while another run holds it
-                if (i == 100) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-        for (String key : URL_PARAMS) {
-            System.setProperty(key, "http://127.0.0.1:" + server.getPort());
-        }
+        standIn.answerProfileHosts();
+        server = standIn.server;
         System.out.println("run: stand-in server on port " + server.getPort() + " and 443 (the QQ and WeChat profile hosts)");
         shadowOf(game).getNextStartedActivity(); // the first game's login screen
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
@@ -670,11 +621,11 @@ public class ExampleGameRun {
         System.out.println("run: game shares " + anyShare);
         game.service.doShare(anyShare);
         idle();
-        android.widget.ListView chooser = (android.widget.ListView) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog
+        android.widget.ListView chooser = (android.widget.ListView) ((ViewGroup) ShadowDialog
                 .getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         System.out.println("run: the chooser offers " + chooser.getAdapter().getItem(0) + ", "
                 + chooser.getAdapter().getItem(1) + ", " + chooser.getAdapter().getItem(2) + "; the user cancels it");
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+        ShadowDialog.getLatestDialog().cancel();
         idle();
     }
 }

@@ -68,7 +68,7 @@ public class PDManager {
 		pdGameInfo.setPartyName(pdGanmeInfo.getPartyName());
 		pdGameInfo.setPushInfo(pdGanmeInfo.getPushInfo());
 		pdGameInfo.setChannelOid(pdGanmeInfo.getChannelOid());
-		// the float ball's page and pop check send these as the user
+		// The float ball's page and pop check send these as the user.
 		pdGameInfo.setGameUid(pdGanmeInfo.getGameUid());
 		pdGameInfo.setToken(pdGanmeInfo.getToken());
 		pdGameInfo.setNetState(NetWorkUtils.getNetState(context));

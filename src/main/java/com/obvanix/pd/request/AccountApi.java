@@ -234,7 +234,8 @@ public class AccountApi extends HttpApi {
 	}
 
 	/**
-	 * 悬浮球气泡查询。回复为 {"success":1, "data":[...]}，成功时 onSuccess 得到 data 数组的文本。
+	 * The float ball's bubble check. The reply is {"success":1, "data":[...]}; onSuccess receives
+	 * the data array as text.
 	 */
 	public static void checkPopWindows(Context context, Map<String, Object> params, final TypedCallback callback) {
 		Map<String, String> body = new HashMap<String, String>();

@@ -96,7 +96,7 @@ public class PDShare {
 	}
 
 	private void doallshare() {
-		// 平台选择框：每项的 id 为该平台的 view id，点击由 SharePlatformClickListener 分派，取消由 ShareCancelListener 回调
+		// Each chooser item's id is its platform's view id, which SharePlatformClickListener compares.
 		String[] names = { "pd_share_wechat", "pd_share_wechatmoments", "pd_share_sina" };
 		shareItems = new ArrayList<ShareItem>();
 		List<String> labels = new ArrayList<String>();

@@ -11,24 +11,22 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 
+import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.database.AccountRecord;
 import com.obvanix.pd.util.ResourceHelper;
-import com.obvanix.stubs.server.AccountServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.BindException;
 
 /**
  * WeChat and QQ login from the login screen's buttons: the open login on the stand-in server, then
@@ -38,43 +36,21 @@ import java.net.BindException;
 @RunWith(RobolectricTestRunner.class)
 public class OpenLoginTest {
 
-	private static final String[] URL_PARAMS = { "debug_account_url", "debug_center_url", "debug_billing_url",
-			"debug_customer_url", "debug_customer_web_url" };
-
-	private AccountServer server;
+	@Rule
+	public final StandInServer standIn = new StandInServer();
 	private ExampleGameActivity game;
 	private PDSDKMainActivity screen;
 
 	/** The game starts and opens the login screen; the profile hosts answer only when asked. */
 	private void start(boolean profileHosts) throws Exception {
-		// port 443 is one for the whole machine: wait while another run holds it
-		for (int i = 0; server == null; i++) {
-			try {
-				server = profileHosts ? AccountServer.start(0, 443, System.getProperty("profile.keystore"), "changeit")
-						: AccountServer.start(0);
-			} catch (BindException e) {
-				if (i == 100) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
-		for (String key : URL_PARAMS) {
-			System.setProperty(key, "http://127.0.0.1:" + server.getPort());
+		if (profileHosts) {
+			standIn.answerProfileHosts();
 		}
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"a1b2c3d4e5f60718");
 		game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
 		screen = Robolectric.buildActivity(PDSDKMainActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@After
-	public void stopServer() {
-		for (String key : URL_PARAMS) {
-			System.clearProperty(key);
-		}
-		server.stop();
 	}
 
 	private void click(String id) {
@@ -84,16 +60,8 @@ public class OpenLoginTest {
 	}
 
 	private String loginResult() throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (String r : game.results) {
-				if (r.startsWith("login")) {
-					return r;
-				}
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no login result in " + game.results);
+		return StandInServer.waitFor("a login result",
+				() -> game.results.stream().filter(r -> r.startsWith("login")).findFirst().orElse(null));
 	}
 
 	private void weChatAnswers() throws Exception {

@@ -20,8 +20,6 @@ import android.provider.Settings;
 
 import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
-import com.obvanix.pd.Callback.PDReflectResult;
-import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.config.PDGanmeInfo;
@@ -63,13 +61,6 @@ public class PdPlatformServiceTest {
         return Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
     }
 
-    private static void loginAs(String token, String userid) {
-        Bundle login = new Bundle();
-        login.putString("token", token);
-        login.putString("userid", userid);
-        PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, login);
-    }
-
     @Test
     public void initSucceeds() {
         assertEquals("init SUCCESS", startGame().results.get(0));
@@ -96,7 +87,7 @@ public class PdPlatformServiceTest {
         Intent screen = shadowOf(game).getNextStartedActivity();
         assertEquals(PDSDKMainActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals(1001, screen.getIntExtra("content", 0));
-        loginAs("tok1", "10001");
+        StandInServer.loginAs("tok1", "10001");
         assertEquals("login SUCCESS token=tok1 oid=10001", game.results.get(1));
         assertEquals("tok1", InstanceCore.getPd_token());
         assertEquals("10001", InstanceCore.getPd_uid());
@@ -106,7 +97,7 @@ public class PdPlatformServiceTest {
     public void logoutEndsTheLogin() {
         ExampleGameActivity game = startGame();
         AccountDatabase.getInstance().saveAccount("alice", "tok1", "10001", "ACCOUNT", "acc_acc_type");
-        loginAs("tok1", "10001");
+        StandInServer.loginAs("tok1", "10001");
         game.service.logout("");
         assertEquals("logout SUCCESS", game.results.get(2));
         assertNull(InstanceCore.getPd_token());

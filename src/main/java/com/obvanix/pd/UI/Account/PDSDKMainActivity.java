@@ -16,16 +16,16 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
-import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Base.BaseActivity;
 import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.database.AccountRecord;
+import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.pd.utils.ToastHelper;
-import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.httpResquest.PDLoginRequest;
 import com.obvanix.pd.request.AccountApi;
+import com.obvanix.pd.request.HttpApi;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.util.ArrayList;

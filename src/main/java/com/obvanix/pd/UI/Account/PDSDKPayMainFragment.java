@@ -201,9 +201,9 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
      * 微信：请求交给微信后关闭界面，结果由WXPayEntryActivity回调；调不起微信时回调失败
      */
     private void doWeixinPay(JSONObject order) throws Exception {
-        if (PDSDKMainActivity.wxApi == null || !PDSDKMainActivity.wxApi.isWXAppInstalled()) {
+        if (!PDSDKMainActivity.wxApi.isWXAppInstalled()) {
             PDLog.e("未安装微信！");
-            Toast.makeText(mActivity, ResourceHelper.getStringId("pd_sdk_pay_wx_not_installed"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, "未安装微信！", Toast.LENGTH_SHORT).show();
             payEnd(ResultCode.RESULT_CODE_FAIL);
             return;
         }

@@ -64,7 +64,6 @@ public class FloatWindowController implements TipsCallback {
 	private void initView() {
 		floatLayout = (FrameLayout) View.inflate(appContext, ResourceHelper.getLayoutId("pd_float_ball"), null);
 		tipsPoint = (ImageView) floatLayout.findViewById(ResourceHelper.getId("pd_float_ball_point"));
-		tipsPoint.setVisibility(View.GONE);
 		floatLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
-import com.obvanix.pd.Callback.PDReflectResult;
-import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDPayItem;
 import com.obvanix.pd.share.WeChatApp;
@@ -57,18 +54,10 @@ public class PayScreenTest {
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         shadowOf(game).getNextStartedActivity(); // the login screen
-        Bundle login = new Bundle();
-        login.putString("token", "tok1");
-        login.putString("userid", "10001");
-        PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, login);
+        StandInServer.loginAs("tok1", "10001");
         game.service.gameStarted("r1", "g1", "3", "s1", "Server 1", "Hero", 0, "", 0, "", 0L);
         game.service.pay("Gold", "10 gold", 10, "g9", "reg9", 6.0, "extra");
-        Intent intent = null;
-        for (int i = 0; i < 500 && intent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(game).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent intent = StandInServer.waitFor("the pay screen", () -> shadowOf(game).getNextStartedActivity());
         orderId = ((PDPayItem) intent.getSerializableExtra("pdpayItem")).getCallbackInfo();
         screen = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,10 +84,7 @@ public class PayScreenTest {
 
     /** Waits for the game's next pay result and checks that no second one follows. */
     private String payResult() throws InterruptedException {
-        for (int i = 0; i < 500 && pays() == paysSeen; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StandInServer.waitUntil("a pay result", () -> pays() > paysSeen);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(game.results.toString(), ++paysSeen, pays());
@@ -130,12 +116,7 @@ public class PayScreenTest {
     @Test
     public void unionPayUnpaidReportsCancel() throws Exception {
         view("pd_sdk_pay_unionpay").performClick();
-        Intent plugin = null;
-        for (int i = 0; i < 500 && plugin == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            plugin = shadowOf(screen).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent plugin = StandInServer.waitFor("the UnionPay plugin", () -> shadowOf(screen).getNextStartedActivity());
         // the plugin's screen answers; its answer comes back to the pay screen
         Activity payActivity = Robolectric.buildActivity(PayActivity.class, plugin).create().get();
         shadowOf(screen).receiveResult(plugin, shadowOf(payActivity).getResultCode(),
@@ -148,19 +129,13 @@ public class PayScreenTest {
     public void wechatPayIsSentToWeChatAndItsAnswerReported() throws Exception {
         WeChatApp.install();
         view("pd_sdk_pay_weixin").performClick();
-        Intent request = null;
-        for (int i = 0; i < 500 && request == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            request = WeChatApp.request();
-            Thread.sleep(20);
-        }
+        Intent request = StandInServer.waitFor("the request to WeChat", WeChatApp::request);
         assertEquals(5, request.getIntExtra("_wxapi_command_type", 0)); // a PayReq
         assertTrue(screen.isFinishing());
         // WeChat answers the app's WXPayEntryActivity
         PayResp resp = new PayResp();
         resp.errCode = 0;
-        Robolectric.buildActivity(com.obvanix.qqh.wxapi.WXPayEntryActivity.class,
-                WeChatApp.response(com.obvanix.qqh.wxapi.WXPayEntryActivity.class, resp)).create();
+        WeChatApp.answer(request, resp);
         assertEquals(expected("SUCCESS"), payResult());
     }
 

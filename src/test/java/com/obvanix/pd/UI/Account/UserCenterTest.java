@@ -11,12 +11,10 @@ import android.webkit.WebView;
 
 import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
-import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.config.PDHttpEndpoints;
 import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.util.ResourceHelper;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,14 +84,7 @@ public class UserCenterTest {
 	@Test
 	public void notSignedInReportsUserCentreFailure() {
 		AccountDatabase.getInstance().clearLogin();
-		final List<Integer> codes = new ArrayList<Integer>();
-		PDReflectResult.setHandleCallback(result -> {
-			try {
-				codes.add(new JSONObject(result).getInt("state_code"));
-			} catch (Exception e) {
-				throw new AssertionError(result, e);
-			}
-		});
+		List<Integer> codes = StandInServer.stateCodes();
 		openUserCenter();
 		assertEquals(1, codes.size());
 		assertEquals(107, (int) codes.get(0));

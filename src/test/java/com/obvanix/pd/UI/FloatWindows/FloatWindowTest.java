@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
-import com.obvanix.pd.Callback.PDReflectResult;
-import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.config.PDHttpEndpoints;
 import com.obvanix.pd.util.ResourceHelper;
 import com.tencent.TIMManager;
@@ -35,7 +33,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -63,13 +60,9 @@ public class FloatWindowTest {
 		JSONObject guest = standIn.post("/account/register/device", "device=dev-1&appkey=demo_app_key");
 		userid = guest.getString("userid");
 		token = guest.getString("token");
-		android.os.Bundle login = new android.os.Bundle();
-		login.putString("token", token);
-		login.putString("userid", userid);
-		PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, login);
+		StandInServer.loginAs(token, userid);
 		game.service.gameStarted("r1", userid, "3", "s1", "Server 1", "Hero", 60, "Party", 2, "", 0L);
 	}
-
 
 	/** The view named id in the windows added over the game, or null. */
 	private View overGame(String id) {
@@ -85,14 +78,7 @@ public class FloatWindowTest {
 
 	@Test
 	public void ballShownOverGameTapOpensItsPageWhoseBridgeReportsFaqAndCloses() {
-		final List<Integer> codes = new ArrayList<Integer>();
-		PDReflectResult.setHandleCallback(result -> {
-			try {
-				codes.add(new JSONObject(result).getInt("state_code"));
-			} catch (Exception e) {
-				throw new AssertionError(result, e);
-			}
-		});
+		List<Integer> codes = StandInServer.stateCodes();
 		PDFloatWindowsManger.showFloatWindow(game);
 		((View) overGame("pd_float_ball_point").getParent()).performClick();
 		Intent tapped = shadowOf(game).getNextStartedActivity();

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
-import com.obvanix.pd.Callback.PDReflectResult;
-import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.sdk.channel.platform.network.UrlParser;
 import com.tencent.qcloud.utils.IMCallbackHandle;
@@ -27,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-
 
 /**
  * The customer-service and survey pages as the game opens them through PdPlatformService, signed
@@ -48,15 +44,8 @@ public class CustomServiceActivityTest {
 		JSONObject guest = standIn.post("/account/register/device", "device=dev-1&appkey=demo_app_key");
 		userid = guest.getString("userid");
 		token = guest.getString("token");
-		signIn(token);
+		StandInServer.loginAs(token, userid);
 		game.service.gameStarted("r1", "g1", "3", "s1", "Server 1", "Hero", 60, "Party", 2, "", 0L);
-	}
-
-	private void signIn(String token) {
-		Bundle login = new Bundle();
-		login.putString("token", token);
-		login.putString("userid", userid);
-		PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, login);
 	}
 
 	private <T extends Activity> T opened(Class<T> type) {
@@ -102,7 +91,7 @@ public class CustomServiceActivityTest {
 
 	@Test
 	public void customerServiceWithStaleTokenIsRefused() throws Exception {
-		signIn("stale");
+		StandInServer.loginAs("stale", userid);
 		game.service.callCustomerService(game);
 		StandInServer.waitUntil("refusal", () -> logged("客服登录失败"));
 		assertFalse(logged("IM登录成功"));
