@@ -186,11 +186,13 @@ public class PdPlatformServiceTest {
         FileOutputStream out = new FileOutputStream(image);
         out.write(bytes);
         out.close();
+        game.service.doSaveImageToPhotoLibrary(game, new File(game.getCacheDir(), "missing.png").getPath());
         game.service.doSaveImageToPhotoLibrary(game, image.getPath());
         Cursor saved = game.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DISPLAY_NAME + "=?",
-                new String[]{"shot.png"}, null);
+                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME}, null, null, null);
+        assertEquals(1, saved.getCount());
         assertTrue(saved.moveToFirst());
+        assertEquals("shot.png", saved.getString(1));
         InputStream in = game.getContentResolver().openInputStream(
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.getLong(0)));
         assertArrayEquals(bytes, in.readAllBytes());

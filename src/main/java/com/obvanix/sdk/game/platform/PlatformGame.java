@@ -301,8 +301,8 @@ public class PlatformGame {
         }
         ContentResolver resolver = activity.getContentResolver();
         try {
-            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             InputStream in = new FileInputStream(file);
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             OutputStream out = resolver.openOutputStream(uri);
             byte[] buffer = new byte[8192];
             int n;
