@@ -193,8 +193,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
             }
         } else if (2 == baseResp.getType() && (baseResp instanceof SendMessageToWX.Resp)) {
-            // -4 is auth denied, -2 user cancel and 0 success; any other share code reports
-            // nothing.
+            // -4 is auth denied, -2 user cancel and 0 success; any other share code reports a
+            // failed share.
             switch (baseResp.errCode) {
                 case -4:
                     mypdShareCallback.onError(1, "分享拒绝");
@@ -204,6 +204,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 case 0:
                     mypdShareCallback.onComplete(0, "分享成功");
+                    break;
+                default:
+                    mypdShareCallback.onError(1, "分享失败");
                     break;
             }
         }

@@ -186,12 +186,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("token", strToken);
                                                     bundle.putString("userid", strUserid);
-                                                    PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
-
-                                                    // This runs after callBackLogin, so an exception
-                                                    // while saving also triggers the failure callback
-                                                    // below, after success was already reported.
+                                                    // The account is saved before callBackLogin, so an
+                                                    // exception while saving reports only the failure
+                                                    // below.
                                                     AccountDatabase.getInstance().saveAccount("wechat_" + strNick, strToken, strUserid, "ACCOUNT", "wx_acc_type");
+                                                    PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
                                                 } catch (Exception e) {
                                                     //登录失败
                                                     Bundle bundle = new Bundle();
@@ -257,8 +256,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             }
         } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp instanceof SendMessageToWX.Resp) {
-            // Share results map to 0 for success, 2 for cancel and 1 for denied. Any other errCode
-            // reports nothing.
+            // Share results map to 0 for success, 2 for cancel and 1 for denied or any other
+            // failure.
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     result = 0;
@@ -273,6 +272,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     mypdShareCallback.onError(result, "分享拒绝");
                     break;
                 default:
+                    mypdShareCallback.onError(1, "分享失败");
                     break;
             }
         }

@@ -4,25 +4,26 @@ import android.os.Build;
 
 /**
  * The player's role and device facts that PDManager keeps and the web pages send on. The game
- * fills it through PDManager.updateUserInfo.
+ * fills it through PDManager.updateUserInfo. The names the pages encode start empty, so a page
+ * opened before the game has given them still loads.
  */
 public class PDGanmeInfo {
 
 	private String serverId;
 
-	private String serverName;
+	private String serverName = "";
 
 	private String roleId;
 
 	private String roleLevel;
 
-	private String rolename;
+	private String rolename = "";
 
 	private int balance;
 
 	private int vipLevel;
 
-	private String partyName;
+	private String partyName = "";
 
 	private String pushInfo;
 

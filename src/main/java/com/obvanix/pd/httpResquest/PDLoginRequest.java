@@ -164,6 +164,7 @@ public class PDLoginRequest extends HttpApi {
 		{
 			PDLog.e("网络未连接，请检查网络连接");
 			MessageUtils.showMessage(context, "请检查网络连接状态");
+			listenter.onFailed( 404 , "");
 			return;
 		}
 		//获取系统信息 device
@@ -172,6 +173,7 @@ public class PDLoginRequest extends HttpApi {
 		{
 			PDLog.e("获取设备信息错误，设备不能获取");
 			MessageUtils.showMessage(context, "系统错误：未查询到机器");
+			listenter.onFailed( 404 , "");
 			return;
 		}
 		//组装所需要的postbody
@@ -186,6 +188,7 @@ public class PDLoginRequest extends HttpApi {
 	    		PDLog.e("组装postbody失败 Exception＝");
 	    		PDLog.e(e);
 	    		MessageUtils.showMessage(context, "系统错误");
+	    		listenter.onFailed( 404 , "");
 	    		return;
 	    	}
 		//发送请求

@@ -41,6 +41,7 @@ public class PDPayRequest extends HttpApi{
 		{
 			PDLog.e("网络未连接，请检查网络连接");
 			MessageUtils.showMessage(context, "请检查网络连接状态");
+			listenter.onFailed( 404 , "");
 			return;
 		}
 		
@@ -50,6 +51,7 @@ public class PDPayRequest extends HttpApi{
 		{
 			PDLog.e("获取设备信息错误，设备不能获取");
 			MessageUtils.showMessage(context, "系统错误：未查询到机器");
+			listenter.onFailed( 404 , "");
 			return;
 		}
 		//组装所需要的postbody

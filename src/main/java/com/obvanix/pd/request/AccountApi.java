@@ -70,19 +70,20 @@ public class AccountApi extends HttpApi {
 			post(context, PDHttpEndpoints.getUrl(PDHttpEndpoints.loginUrl), body, callback);
 	 }
 	 /**
-	  * Here the early exits only log and toast, so the callback receives no call at all in those
-	  * cases.
+	  * Here the early exits toast and call onFailed(404, ""), so the login is always answered.
 	  */
 	 public static void loginWithOpenId(final Context context, String openname,String openId, final Callback<ApiResponse> callback) {
 			if (!NetWorkUtils.isNetworkConnected(context)) {
 				PDLog.e("网络未连接，请检查网络连接");
 				MessageUtils.showMessage(context, "请检查网络连接状态");
+				callback.onFailed(404, "");
 				return;
 			}
 			String deviceStr = SystemUtils.getDeviceId(context);
 			if (deviceStr.isEmpty()) {
 				PDLog.e("获取设备信息错误，设备不能获取");
 				MessageUtils.showMessage(context, "系统错误：未查询到机器");
+				callback.onFailed(404, "");
 				return;
 			}
 
@@ -96,6 +97,7 @@ public class AccountApi extends HttpApi {
 				PDLog.e("组装postbody失败 Exception＝");
 				PDLog.e(e);
 				MessageUtils.showMessage(context, "系统错误");
+				callback.onFailed(404, "");
 				return;
 			}
 			post(context, PDHttpEndpoints.getUrl(PDHttpEndpoints.openLoginUrl), body, callback);

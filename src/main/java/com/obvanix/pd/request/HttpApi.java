@@ -43,7 +43,7 @@ public class HttpApi {
 		try {
 			callback.onStart();
 			PDLog.d("URL:" + url);
-			AsyncHttpUtils.post(context, url, null, new Response.Listener<String>() {
+			AsyncHttpUtils.get(context, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     callback.onSuccess(200, null);

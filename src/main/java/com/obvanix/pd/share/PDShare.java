@@ -233,7 +233,7 @@ public class PDShare {
 	private void wx_music_share(int scene) {
 		// Music, video, webpage and image shares all need a local file at getImagePath for the
 		// thumbnail. If it is missing, a toast shows the path, nothing is sent and no callback
-		// fires.
+		// fires; if it is not an image, the share fails.
 		String path = myPdShareInfo.getImagePath();
 		File file = new File(myPdShareInfo.getImagePath());
 		if (!file.exists()) {
@@ -249,6 +249,10 @@ public class PDShare {
 			msg.description = myPdShareInfo.getText();
 
 			Bitmap bmp = BitmapFactory.decodeFile(path);
+			if (bmp == null) {
+				mPdShareCallback.onError(2, "分享失败");
+				return;
+			}
 			// Both sides are forced to THUMB_SIZE, so a 640x480 image becomes 80x80 with its
 			// aspect ratio not kept.
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
@@ -294,6 +298,10 @@ public class PDShare {
 			msg.mediaObject = imgObj;
 
 			Bitmap bmp = BitmapFactory.decodeFile(path);
+			if (bmp == null) {
+				mPdShareCallback.onError(2, "分享失败");
+				return;
+			}
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 			bmp.recycle();
 			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
@@ -366,6 +374,10 @@ public class PDShare {
 			msg.description = myPdShareInfo.getText();
 
 			Bitmap bmp = BitmapFactory.decodeFile(path);
+			if (bmp == null) {
+				mPdShareCallback.onError(2, "分享失败");
+				return;
+			}
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 			bmp.recycle();
@@ -403,6 +415,10 @@ public class PDShare {
 			msg.description = myPdShareInfo.getText();
 
 			Bitmap bmp = BitmapFactory.decodeFile(path);
+			if (bmp == null) {
+				mPdShareCallback.onError(2, "分享失败");
+				return;
+			}
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 			bmp.recycle();
 			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);

@@ -187,6 +187,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						result = "分享拒绝";
 						mypdShareCallback.onError(1, result);
 						break;
+					default:
+						mypdShareCallback.onError(1, "分享失败");
+						break;
 				}
 			}
 		}

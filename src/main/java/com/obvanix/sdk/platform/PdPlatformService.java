@@ -30,7 +30,7 @@ public class PdPlatformService implements PdPlatformServiceInterface {
     public void init(Activity activity, boolean log, OnGameHandleCallback gameCallback) {
         main_activity = activity;
         game_callback = gameCallback;
-        PlatformGame.getGameHandle().init(activity, true, gameCallback);
+        PlatformGame.getGameHandle().init(activity, log, gameCallback);
     }
 
     @Override
@@ -133,8 +133,10 @@ public class PdPlatformService implements PdPlatformServiceInterface {
     @Override
     public String doSetExtData(String data, String type) {
 
-        // Never returns null: a null result from the handle becomes an empty string.
-        return PlatformGame.getGameHandle().doSetExtData(main_activity, data, type) != null ? PlatformGame.getGameHandle().doSetExtData(main_activity, data, type) : "";
+        // Never returns null: a null result from the handle becomes an empty string. The data is
+        // handed on once.
+        String result = PlatformGame.getGameHandle().doSetExtData(main_activity, data, type);
+        return result != null ? result : "";
     }
 
     @Override

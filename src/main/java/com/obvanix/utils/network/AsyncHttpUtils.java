@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 /**
- * 表单 POST(Volley StringRequest)。回调在主线程。
+ * 表单 POST 和 GET(Volley StringRequest)。回调在主线程。
  */
 public class AsyncHttpUtils {
 	private static RequestQueue queue;
@@ -36,6 +36,12 @@ public class AsyncHttpUtils {
 				return body;
 			}
 		});
+	}
+
+	/** 不带表单的 GET；回复按其 Content-Type 的字符集解码 */
+	public static void get(Context context, String url, Response.Listener<String> listener,
+			Response.ErrorListener errorListener) {
+		getQueue(context).add(new StringRequest(Request.Method.GET, url, listener, errorListener));
 	}
 
 	/** 同 post，但回复一律按 UTF-8 解码 */

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -118,6 +120,15 @@ public class OpenLoginTest {
 		start(false);
 		qqAnswers();
 		assertEquals("login FAILED", loginResult());
+	}
+
+	@Test
+	public void qqLoginOfflineFails() throws Exception {
+		start(false);
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		qqAnswers();
+		assertEquals("login FAILED", loginResult());
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +160,7 @@ public class ShareTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that is not an image decodes to no bitmap
 	public void failuresReachTheGame() throws Exception {
 		share(PDShare.ST_WECHAT_PLATFORM, PDShare.PDshareType.TEXT_SHARE, "Come and play", "");
 		assertNull(WeChatApp.request());
@@ -171,5 +173,11 @@ public class ShareTest {
 		share(PDShare.ST_WECHAT_PLATFORM, PDShare.PDshareType.TEXT_SHARE, "Come and play", "");
 		WeChatApp.answer(WeChatApp.request(), answer(BaseResp.ErrCode.ERR_AUTH_DENIED));
 		assertEquals("share FAILED 分享拒绝", lastResult());
+		File notAnImage = new File(game.getFilesDir(), "share.txt");
+		try (FileOutputStream out = new FileOutputStream(notAnImage)) {
+			out.write("not an image".getBytes("UTF-8"));
+		}
+		share(PDShare.ST_WECHAT_PLATFORM, PDShare.PDshareType.PHOTO_SHARE, "Come and play", notAnImage.getPath());
+		assertEquals("share FAILED 分享失败", lastResult());
 	}
 }

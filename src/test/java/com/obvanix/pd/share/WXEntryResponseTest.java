@@ -103,7 +103,8 @@ public class WXEntryResponseTest {
 					BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_COMM }) {
 				respond(entry(channel), share(code));
 			}
-			assertEquals(channel, Arrays.asList("complete 0", "cancel 2", "error 1"), results);
+			// denied and any other failure (ERR_COMM here) are both errors
+			assertEquals(channel, Arrays.asList("complete 0", "cancel 2", "error 1", "error 1"), results);
 		}
 	}
 

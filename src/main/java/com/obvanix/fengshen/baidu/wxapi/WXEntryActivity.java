@@ -55,9 +55,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp instanceof SendMessageToWX.Resp) {
-            // ERR_COMM, ERR_SENT_FAILED and any unlisted code reach no callback at all.
+            // ERR_COMM, ERR_SENT_FAILED and any unlisted code report a failed share.
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_COMM:
+                    mypdShareCallback.onError(1, "分享失败");
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     // The static callback must be set before a share returns. Cancel (2), denial
@@ -65,6 +66,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     mypdShareCallback.onCancel(2, "分享取消");
                     break;
                 case BaseResp.ErrCode.ERR_SENT_FAILED:
+                    mypdShareCallback.onError(1, "分享失败");
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     //用户拒绝授权返回这个错误
@@ -72,6 +74,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     mypdShareCallback.onComplete(0, "分享成功");
+                    break;
+                default:
+                    mypdShareCallback.onError(1, "分享失败");
                     break;
             }
         }

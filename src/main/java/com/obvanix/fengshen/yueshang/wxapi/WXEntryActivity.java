@@ -222,7 +222,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
         } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp instanceof SendMessageToWX.Resp) {
             // mypdShareCallback must be set before a share result arrives. Codes other than the
-            // three below send no callback.
+            // three below report a failed share.
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     mypdShareCallback.onComplete(0, "分享成功");
@@ -234,6 +234,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     mypdShareCallback.onError(1, "分享拒绝");
                     break;
                 default:
+                    mypdShareCallback.onError(1, "分享失败");
                     break;
             }
         }

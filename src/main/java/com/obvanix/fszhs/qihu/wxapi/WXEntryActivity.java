@@ -24,7 +24,8 @@ import com.obvanix.pd.share.PDShareCallback;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	/**
-	 * This field is static so that onNewIntent can reuse an API created by an earlier onCreate.
+	 * This field is static so that onNewIntent can reuse an API created by an earlier onCreate. It
+	 * is made with the application context, so it keeps no finished activity alive.
 	 */
 	private static IWXAPI api;
 	private static PDShareCallback mypdShareCallback;
@@ -49,7 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 		try {
 			// 微信sdk api
-			api = WXAPIFactory.createWXAPI(this, PlatformConfig.getChannelParam("wx_key"));
+			api = WXAPIFactory.createWXAPI(getApplicationContext(), PlatformConfig.getChannelParam("wx_key"));
 			api.handleIntent(getIntent(), this);
 		} catch (Exception e) {
 			PDLog.e("微信WXEntryActivity oncreate 参数错误");
@@ -65,7 +66,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		try {
-			Matrix.wxLoginCallback(getIntent());
+			Matrix.wxLoginCallback(intent);
 		} catch (Exception e) {
 		}
 		if (api != null)
@@ -89,8 +90,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// Share results map to 0 for success, 2 for cancel and 1 for denied. Any other errCode
-		// reports nothing to the callback.
+		// Share results map to 0 for success, 2 for cancel and 1 for denied or any other
+		// failure.
 		int result = 0;
 		if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp instanceof SendMessageToWX.Resp){
 			PDLog.d("360微信分享收到回调");
@@ -108,6 +109,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					mypdShareCallback.onError(result, "分享拒绝");
 					break;
 				default:
+					mypdShareCallback.onError(1, "分享失败");
 					break;
 			}
 		}

@@ -70,8 +70,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// Share results map to 0 for success, 2 for cancel and 1 for denied. Any other errCode
-		// reports nothing.
+		// Share results map to 0 for success, 2 for cancel and 1 for denied or any other
+		// failure.
 		int result = 0;
 		if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp instanceof SendMessageToWX.Resp){
 			switch (resp.errCode) {
@@ -88,6 +88,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					mypdShareCallback.onError(result, "分享拒绝");
 					break;
 				default:
+					mypdShareCallback.onError(1, "分享失败");
 					break;
 			}
 		}

@@ -271,6 +271,7 @@ public class AccountLoginDialog extends BaseDialogFragment2 implements View.OnCl
                     String openid = (String) data;
                     bundle.putString("open_id", openid);
                     auto.setData(bundle);
+                    PDSDKMainActivity.instance.handler.sendMessage(auto);
                     break;
                 case 10112609:
                     // Code 10112609 expects a JSON payload with "open_id". On a parse error
@@ -527,6 +528,8 @@ public class AccountLoginDialog extends BaseDialogFragment2 implements View.OnCl
         loginButton.setOnClickListener(this);
         forgetPasswordButton.setOnClickListener(this);
         lookAccountButton.setOnClickListener(this);
+        usernameInput.setOnEditorActionListener(this);
+        passwordInput.setOnEditorActionListener(this);
     }
 
     /**
@@ -534,14 +537,15 @@ public class AccountLoginDialog extends BaseDialogFragment2 implements View.OnCl
      */
     public void startLoginCooldown() {
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 isLogining = false;
+                timer.cancel();
             }
         };
 
-        Timer timer = new Timer();
         long delay = RetryDelay.getDelay();
         timer.schedule(task, delay);
     }

@@ -312,7 +312,8 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Cancelling closes the whole host activity, not just the dialog.
+		// Cancelling closes the whole host activity, not just the dialog. The dialog is dismissed
+		// and destroyed too, and onDestroy stops a login that has not started yet.
 		activity.finish();
 	}
 
@@ -352,6 +353,12 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A login still waiting for its delay, or its message, must not run on a destroyed dialog.
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+			loginTimer.cancel();
+		}
+		handler.removeMessages(1);
 
 		accountView = null;
 		switchButton = null;

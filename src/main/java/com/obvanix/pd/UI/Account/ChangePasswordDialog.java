@@ -19,6 +19,7 @@ import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.httpResquest.PDUserCenterRequest;
 import com.obvanix.pd.request.HttpApi;
+import com.obvanix.pd.util.InputValidator;
 import com.obvanix.pd.util.MessageUtils;
 import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
@@ -67,13 +68,22 @@ public class ChangePasswordDialog extends BaseDialogFragment2 implements View.On
 
     /**
      * Reads all three fields and shows a progress message before the request so it covers the
-     * call. Both result paths dismiss that message.
+     * call. Both result paths dismiss that message. A new password that breaks the password rules
+     * or differs from its confirmation is refused before any request.
      */
     private void changePassword()
     {
         currentPassword = currentPasswordEditText.getText().toString();
         newPassword = newPasswordEditText.getText().toString();
         confirmPassword = confirmPasswordEditText.getText().toString();
+        if (!InputValidator.isPassword(newPassword)) {
+            MessageUtils.showMessage(activity, "密码格式错误");
+            return;
+        }
+        if (!newPassword.equals(confirmPassword)) {
+            MessageUtils.showMessage(activity, "两次输入的密码不一致");
+            return;
+        }
         ((PDSDKMainActivity) activity).showMessageFragment((String) activity.getText(ResourceHelper.getStringId("pd_sdk_msg_changepasswording")), new LoadingDialogFragment.TimeoutListener() {
             @Override
             public void onTimeout()

@@ -201,6 +201,12 @@ public class LoadingDialogFragment extends BaseDialogFragment2 {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// However the dialog went (timeout, dismissSafely, cancel or plain dismiss), its timer
+		// stops here and a timeout already posted is skipped.
+		if (timer != null) {
+			timer.cancel();
+		}
+		dismissed = true;
 
 		imageView = null;
 		messageView = null;

@@ -59,6 +59,11 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// However the dialog went, its timer stops here and a timeout already posted is skipped.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		isDismiss = true;
 		mLoadingImg = null;
 		mLoadingTv  = null;
 		mAnim 	    = null;

@@ -86,6 +86,12 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 	public void onDestroy() {
 		
 		super.onDestroy();
+		// Both timers end with the dialog, and a login message already posted is dropped.
+		if (timer != null) {
+			timer.cancel();
+			mTimer.cancel();
+		}
+		handler.removeMessages(1);
 		mAccountTv = null;
 		mSwitchBtn = null;
 		mLoadingImg = null;
@@ -196,7 +202,8 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Cancelling the dialog ends the whole activity, not just this fragment.
+		// Cancelling the dialog ends the whole activity, not just this fragment. The dialog is
+		// dismissed and destroyed too, and onDestroy stops a login that has not started yet.
 		mActivity.finish();
 	}
 

@@ -16,6 +16,7 @@ import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.request.HttpApi;
 import com.obvanix.pd.httpResquest.PDUserCenterRequest;
+import com.obvanix.pd.util.InputValidator;
 import com.obvanix.pd.util.MessageUtils;
 import com.obvanix.pd.util.ResourceHelper;
 import com.obvanix.utils.LogUtils.PDLog;
@@ -181,6 +182,14 @@ public class PDSDKChangePasswordFragment extends BaseDialogFragment implements
 		mStrOldPassword = mEdtOldPassword.getText().toString();
 		mStrNewPassword = mEdtNewPassword.getText().toString();
 		mStrConfirmPassword = mEdtConfirmPassword.getText().toString();
+		if (!InputValidator.isPassword(mStrNewPassword)) {
+			MessageUtils.showMessage(mActivity, "密码格式错误");
+			return;
+		}
+		if (!mStrNewPassword.equals(mStrConfirmPassword)) {
+			MessageUtils.showMessage(mActivity, "两次输入的密码不一致");
+			return;
+		}
 		
 		//弹出加载中
 		((PDSDKMainActivity) mActivity).showMessageFragment(

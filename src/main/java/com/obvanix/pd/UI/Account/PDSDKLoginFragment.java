@@ -125,6 +125,8 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
         login.setOnClickListener(this);
         forgetPwd.setOnClickListener(this);
         lookAcconut.setOnClickListener(this);
+        userName.setOnEditorActionListener(this);
+        pwd.setOnEditorActionListener(this);
     }
 
     @Override
@@ -216,16 +218,17 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
 
     /**
      * Each call creates a new Timer. It clears isNetwork on that timer's thread after
-     * RetryDelay.getDelay() milliseconds.
+     * RetryDelay.getDelay() milliseconds, then ends the timer.
      */
     public void startTimer() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         long delay = RetryDelay.getDelay();
         timer.schedule(task, delay);
 

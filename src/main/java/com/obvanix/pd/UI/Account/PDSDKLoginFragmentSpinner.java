@@ -294,16 +294,17 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
 
     /**
      * Each call makes a new java.util.Timer whose thread runs the task once, after
-     * RetryDelay.getDelay() milliseconds.
+     * RetryDelay.getDelay() milliseconds, and then ends.
      */
     public void startTimer() {
+        final Timer mTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 isNetwork = false;
+                mTimer.cancel();
             }
         };
-        Timer mTimer = new Timer();
         mTimer.schedule(task, RetryDelay.getDelay());
     }
 

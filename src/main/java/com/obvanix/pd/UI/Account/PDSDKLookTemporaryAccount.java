@@ -44,7 +44,7 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
     private String mPwd;
     private String type;
 
-    private boolean isNetwork = false;
+    private volatile boolean isNetwork = false;
 
     @Override
     public void onDestroy() {
@@ -133,13 +133,14 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
     }
 
     public void startTimer() {
+        final Timer mTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 isNetwork = false;
+                mTimer.cancel();
             }
         };
-        Timer mTimer = new Timer();
         mTimer.schedule(task, RetryDelay.getDelay());
     }
 

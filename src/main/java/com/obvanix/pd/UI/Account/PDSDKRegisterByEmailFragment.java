@@ -204,16 +204,17 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 
 	public void startTimer() {
 
-		// The task runs on the Timer's own thread, not the UI thread. Each accepted tap creates a
-		// new Timer, and its delay is in milliseconds.
+		// The task runs on the Timer's own thread, not the UI thread, and ends it. Each accepted
+		// tap creates a new Timer, and its delay is in milliseconds.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
 				isNetwork = false;
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 
 		timer.schedule(task, RetryDelay.getDelay());
 	}
@@ -263,8 +264,9 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 
 						@Override
 						public void onFailed(int statusCode, String content) {
-							// A failure is only logged, so the user gets no message. Resubmitting
-							// stays blocked until the timer clears isNetwork.
+							// A failure is only logged here; PDRegisterRequest or HttpApi has
+							// already shown its reason. Resubmitting stays blocked until the
+							// timer clears isNetwork.
 							PDLog.e("RegistByEmailAndSendEmail failed "
 									+ statusCode + " " + content);
 						}

@@ -81,7 +81,7 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
         exitAcconut = null;
         showPwd = null;
         agreement = null;
-        mCountTime = null;
+        mCountTime.cancel();
         mStrPhone = null;
         mStrCode = null;
         mStrPassword = null;
@@ -207,14 +207,15 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
     //开启定时器
     public void startTimer() {
         // Each call creates its own Timer. The task that clears the lock runs on that Timer's
-        // thread, not on the UI thread.
+        // thread, not on the UI thread, and ends it.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         long delay = RetryDelay.getDelay();//设置延迟
         timer.schedule(task, delay);
     }

@@ -145,13 +145,14 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
 
     //开启定时器
     public void startTimer() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         long delay = RetryDelay.getDelay();//设置延迟
         timer.schedule(task, delay);
     }
@@ -193,7 +194,7 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
         getCode = null;
         commit = null;
         show = null;
-        mCountTime = null;
+        mCountTime.cancel();
         StrAccount = null;
         mStrCode = null;
         mStrPwd = null;

@@ -402,5 +402,6 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment2
     @Override
     public void onResume() {
         super.onResume();
+        webView.onResume();
     }
 }

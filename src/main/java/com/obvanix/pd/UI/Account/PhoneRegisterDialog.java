@@ -67,7 +67,7 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
     private boolean isRegistering = false;
     private Bundle arguments;
     /**
-     * Bound to getCodeButton in initData and set to null in onDestroy.
+     * Bound to getCodeButton in initData and stopped in onDestroy.
      */
     private CountDownHelper countdownTimer = new CountDownHelper(60100L, 1000L);
 
@@ -294,14 +294,16 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
     }
 
     public void releaseRegisterLock() {
+        final Timer timer = new Timer();
         TimerTask releaseTask = new TimerTask() {
             @Override
             public void run() {
                 isRegistering = false;
+                timer.cancel();
             }
         };
-        // Each call starts a new Timer thread that clears the flag after the delay.
-        new Timer().schedule(releaseTask, RetryDelay.getDelay());
+        // Each call starts a new Timer thread that clears the flag after the delay and then ends.
+        timer.schedule(releaseTask, RetryDelay.getDelay());
     }
 
     @Override
@@ -325,7 +327,7 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
         if (v.getId() == ResourceHelper.getId("pd_sdk_diaolog_user_getcode") && checkAgreement()) {
             requestRegisterCode();
         }
-        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_show_pwd") && checkAgreement()) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_show_pwd")) {
             togglePasswordVisibility();
         }
         if (v.getId() == ResourceHelper.getId("pd_sdk_user_ConfirmAgreement")) {
@@ -371,7 +373,7 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
 
     @Override
     public void onDestroy() {
-        // Clears views, entered text and the countdown reference. The activity and arguments
+        // Clears views and entered text and stops the countdown. The activity and arguments
         // fields are kept.
         super.onDestroy();
         backButton = null;
@@ -385,7 +387,7 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
         loginButton = null;
         showPasswordCheckBox = null;
         agreementCheckBox = null;
-        countdownTimer = null;
+        countdownTimer.cancel();
         phone = null;
         code = null;
         password = null;

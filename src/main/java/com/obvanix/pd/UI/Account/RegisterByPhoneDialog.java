@@ -225,7 +225,7 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
     private void openAgreement() {
         Intent intent_Web = new Intent();
         intent_Web.setAction("android.intent.action.VIEW");
-        Uri uri = Uri.parse(PDHttpEndpoints.userCenterRebindPhoneCodeUrl);
+        Uri uri = Uri.parse(PDHttpEndpoints.AGREEMENT_URL);
         intent_Web.setData(uri);
         startActivity(intent_Web);
     }
@@ -287,15 +287,16 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
 
     // 延时后解除重复提交锁定
     public void startRequestLock() {
+        final Timer timer = new Timer();
         TimerTask requestLock = new TimerTask() {
             @Override
             public void run() {
                 RegisterByPhoneDialog.this.requesting = false;
+                timer.cancel();
             }
         };
         // Each call starts a new Timer thread, which clears the flag after RetryDelay.getDelay()
-        // ms.
-        Timer timer = new Timer();
+        // ms and then ends.
         timer.schedule(requestLock, RetryDelay.getDelay());
     }
 
@@ -315,7 +316,7 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
         if (v.getId() == ResourceHelper.getId("pd_sdk_diaolog_user_getcode") && isAgreementChecked()) {
             sendSmsCode();
         }
-        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_show_pwd") && isAgreementChecked()) {
+        if (v.getId() == ResourceHelper.getId("pd_sdk_dialog_user_show_pwd")) {
             togglePasswordVisibility();
         }
         if (v.getId()==ResourceHelper.getId("pd_sdk_user_ConfirmAgreement")) {
@@ -370,7 +371,7 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
         loginButton = null;
         showPasswordCheck = null;
         agreementCheck = null;
-        countdown = null;
+        countdown.cancel();
         phone = null;
         smsCode = null;
         password = null;

@@ -209,15 +209,16 @@ public class RetrievePasswordDialog extends BaseDialogFragment2 implements View.
 
     // 延时后解除重复提交锁定
     public void startRequestLock() {
+        final Timer timer = new Timer();
         TimerTask requestLock = new TimerTask() {
             @Override
             public void run() {
                 RetrievePasswordDialog.this.requesting = false;
+                timer.cancel();
             }
         };
         // Each call starts a new Timer thread, which clears the flag after RetryDelay.getDelay()
-        // ms.
-        Timer timer = new Timer();
+        // ms and then ends.
         timer.schedule(requestLock, RetryDelay.getDelay());
     }
 
@@ -284,7 +285,7 @@ public class RetrievePasswordDialog extends BaseDialogFragment2 implements View.
         getCodeButton = null;
         submitButton = null;
         showPasswordCheck = null;
-        countdown = null;
+        countdown.cancel();
         account = null;
         code=null;
         password=null;

@@ -43,12 +43,12 @@ class WeixinNickCallback implements AccountApi.TypedCallback {
 			Bundle bundle = new Bundle();
 			bundle.putString("token", ChangePasswordDialog.getToken(handler.dialog));
 			bundle.putString("userid", ChangePasswordDialog.getUserId(handler.dialog));
-			// The account is saved only after the success callback. An exception in saveAccount
-			// therefore sends a failure callback after the success one.
-			PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
+			// The account is saved before the success callback, so an exception in saveAccount
+			// reports only the failure below.
 			// 登录成功以后的操作
 			AccountDatabase.getInstance().saveAccount("wechat_" + nick, ChangePasswordDialog.getToken(handler.dialog),
 					ChangePasswordDialog.getUserId(handler.dialog), "ACCOUNT", "wx_acc_type");
+			PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
 		} catch (Exception e) {
 			Bundle bundle = new Bundle();
 			bundle.putString("token", "errorToken");

@@ -18,7 +18,7 @@ import com.obvanix.utils.LogUtils.PDLog;
 
 /**
  * 悬浮球: 加在游戏之上,点击打开悬浮窗页面(PDFloatWebActivity),拖动时显示隐藏区域,
- * 拖到隐藏区域上松手即隐藏悬浮球。气泡(TipsPopWindow)和隐藏区域(HideFloatWindow)在第一次显示时创建。
+ * 拖到隐藏区域上松手即隐藏悬浮球。气泡(TipsPopWindow)在第一次显示时创建;隐藏区域(HideFloatWindow)随悬浮球显示时加上,隐藏时移除。
  */
 public class FloatWindowController implements TipsCallback {
 
@@ -100,10 +100,10 @@ public class FloatWindowController implements TipsCallback {
 		if (isShowing) {
 			return;
 		}
-		if (hideFloatWindow == null) {
-			hideFloatWindow = new HideFloatWindow(activity);
+		if (tipsPopWindow == null) {
 			tipsPopWindow = new TipsPopWindow(activity, this);
 		}
+		hideFloatWindow = new HideFloatWindow(activity);
 		windowManager.addView(floatLayout, layoutParams);
 		isShowing = true;
 	}
@@ -113,6 +113,7 @@ public class FloatWindowController implements TipsCallback {
 			return;
 		}
 		tipsPopWindow.hide();
+		hideFloatWindow.removeHideView();
 		windowManager.removeView(floatLayout);
 		isShowing = false;
 	}

@@ -100,6 +100,13 @@ public class HideFloatWindow {
 		windowManager.addView(hideLayout, layoutParams);
 	}
 
+	/**
+	 * Takes the overlay window that the constructor added off the screen again.
+	 */
+	public void removeHideView() {
+		windowManager.removeView(hideLayout);
+	}
+
 
 
 }

@@ -166,6 +166,8 @@ public class TipsPopWindow {
             windowManager.updateViewLayout(tipsLayout, layoutParams);
         }
         tipsLayout.setVisibility(View.VISIBLE);
+        // An earlier bubble's hide task must not cut this one short.
+        clearPendingRunnables();
         scheduleHide(FloatWindowUtils.tipsDuration);
     }
 

@@ -181,6 +181,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     mypdShareCallback.onError(1, "\u5206\u4eab\u62d2\u7edd");
                     break;
                 default:
+                    mypdShareCallback.onError(1, "\u5206\u4eab\u5931\u8d25");
                     break;
             }
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 /**
@@ -120,6 +123,29 @@ public class LoginScreensTest {
 	private Fragment accountLoginScreen() throws Exception {
 		press(shown("PDSDKMainFragment", PDSDKMainFragment.class), "pd_login_phone_button");
 		return shown("PDSDKLoginFragment", AccountLoginDialog.class);
+	}
+
+	/**
+	 * Asks the code screen for a code from a server that holds the request, closes the screen, then
+	 * lets the request fail: the failure must reach the closed screen without harm.
+	 */
+	private void closeBeforeTheCodeRequestFails(String tag, Class<? extends Fragment> type, String field, String account,
+			String getCode, String back) throws Exception {
+		Fragment codeScreen = shown(tag, type);
+		try (ServerSocket holding = new ServerSocket(0)) {
+			holding.setSoTimeout(10000);
+			PDManager.getInstance().setLoginDomain("http://127.0.0.1:" + holding.getLocalPort());
+			type(codeScreen, field, account);
+			press(codeScreen, getCode);
+			Socket pending = holding.accept();
+			press(codeScreen, back);
+			StandInServer.waitUntil(tag + " closed", () -> screen.getSupportFragmentManager().findFragmentByTag(tag) == null);
+			int toasts = ShadowToast.shownToastCount();
+			pending.close();
+			holding.close();
+			StandInServer.waitUntil("the request's failure", () -> ShadowToast.shownToastCount() > toasts);
+		}
+		assertEquals("请求失败请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	// --- the jobs ---
@@ -262,6 +288,33 @@ public class LoginScreensTest {
 	}
 
 	// --- refusals ---
+
+	@Test
+	public void cancelledAutoLoginDoesNotLogIn() throws Exception {
+		JSONObject a = registerByEmail("d@example.com", "secret1");
+		AccountDatabase.getInstance().saveAccount("d@example.com", a.getString("token"), a.getString("userid"), "ACCOUNT",
+				"acc_acc_type");
+		openLogin();
+		shown("PDSDKAutoLoginFragment", AutoLoginDialogFragment.class).getDialog().cancel();
+		// past the 2 s the dialog waits before it logs in, and the reply a login would get
+		for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(screen.isFinishing());
+		assertEquals(1, game.results.size());
+	}
+
+	@Test
+	public void codeScreensClosedBeforeTheirRequestFails() throws Exception {
+		openLogin();
+		Fragment login = accountLoginScreen();
+		press(login, "pd_sdk_user_regist");
+		closeBeforeTheCodeRequestFails("PDSDKRegisterByPhoneFragment", PhoneRegisterDialog.class,
+				"pd_sdk_dialog_user_regist_phone", "13800000001", "pd_sdk_diaolog_user_getcode", "pd_sdk_dialog_user_regist_back");
+		press(login, "pd_sdk_user_forget_pwd");
+		closeBeforeTheCodeRequestFails("PDSDKRetrievePasswordFragment", RetrievePasswordDialog.class,
+				"pd_sdk_user_retrieve_account", "c@example.com", "pd_sdk_user_retrieve_getcode", "pd_sdk_user_retrieve_back");
+	}
 
 	@Test
 	public void wrongPasswordIsRefusedWithTheServerText() throws Exception {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -79,6 +80,19 @@ public class UserCenterTest {
 		assertTrue(AccountDatabase.getInstance().getAccountDao().findByType(1).isEmpty());
 		assertTrue(screen.getSupportFragmentManager().findFragmentByTag("PDSDKLoginFragmentSpinner")
 				instanceof PDSDKLoginFragmentSpinner);
+	}
+
+	@Test
+	public void pagePausesAndResumesWithTheScreen() {
+		AccountDatabase.getInstance().saveAccount("guest1", "tok1", "10001", "GUEST", "guest_acc_type");
+		game.service.showUserCenter(true);
+		ActivityController<PDSDKMainActivity> screen = Robolectric.buildActivity(PDSDKMainActivity.class,
+				shadowOf(game).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.pause();
+		assertTrue(shadowOf(page(screen.get())).wasOnPauseCalled());
+		screen.resume();
+		assertTrue(shadowOf(page(screen.get())).wasOnResumeCalled());
 	}
 
 	@Test

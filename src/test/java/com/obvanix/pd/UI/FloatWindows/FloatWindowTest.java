@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.obvanix.StandInServer;
 import com.obvanix.example.ExampleGameActivity;
+import com.obvanix.pd.PDManager;
+import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.pd.config.PDHttpEndpoints;
 import com.obvanix.pd.util.ResourceHelper;
 import com.tencent.TIMManager;
@@ -100,6 +102,19 @@ public class FloatWindowTest {
 
 		PDFloatWindowsManger.hideFloatWindow(game);
 		assertNull(overGame("pd_float_ball_point"));
+		assertNull(overGame("pd_hide_imageView"));
+	}
+
+	@Test
+	public void pageOpensBeforeTheGameGivesItsRoleNames() {
+		PDManager.getInstance().setPdGameInfo(new PDGanmeInfo()); // as PDManager.init leaves it
+		PDFloatWindowsManger.showFloatWindow(game);
+		((View) overGame("pd_float_ball_point").getParent()).performClick();
+		PDFloatWebActivity page = Robolectric.buildActivity(PDFloatWebActivity.class, shadowOf(game).getNextStartedActivity())
+				.setup().get();
+		ViewGroup frame = (ViewGroup) page.findViewById(ResourceHelper.getId("pd_floatWindow_fl"));
+		String url = shadowOf((WebView) frame.getChildAt(frame.getChildCount() - 1)).getLastLoadedUrl();
+		assertTrue(String.valueOf(url), url != null && url.contains("&servername=&gamename=&"));
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         // 这里接收第三方应用 分享 或者登录的消息
         if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp instanceof SendMessageToWX.Resp) {
-            // Only these three codes reach the callback; any other code just closes the activity.
+            // Any code other than these three reports a failed share.
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     mypdShareCallback.onComplete(0, "分享成功");
@@ -80,6 +80,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     mypdShareCallback.onError(1, "分享拒绝");
                     break;
                 default:
+                    mypdShareCallback.onError(1, "分享失败");
                     break;
             }
         }
