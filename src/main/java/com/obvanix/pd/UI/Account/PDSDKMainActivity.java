@@ -22,7 +22,7 @@ import com.obvanix.pd.database.AccountDatabase;
 import com.obvanix.pd.database.AccountRecord;
 import com.obvanix.pd.model.ApiResponse;
 import com.obvanix.pd.util.ResourceHelper;
-import com.obvanix.pd.utils.ToastHelper;
+import com.obvanix.pd.utils.AlipayResult;
 import com.obvanix.pd.httpResquest.PDLoginRequest;
 import com.obvanix.pd.request.AccountApi;
 import com.obvanix.pd.request.HttpApi;
@@ -42,9 +42,9 @@ public class PDSDKMainActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1: {
 				// 支付宝支付回调结果
-				ToastHelper toastHelper = new ToastHelper((String) msg.obj);
-				toastHelper.parse();
-				String resultStatus = toastHelper.getResultStatus();
+				AlipayResult alipayResult = new AlipayResult((String) msg.obj);
+				alipayResult.parse();
+				String resultStatus = alipayResult.getResultStatus();
 				PDLog.i("alipay resultStatus: " + resultStatus);
 				// 判断resultStatus为9000则代表支付成功
 				if (TextUtils.equals(resultStatus, "9000")) {

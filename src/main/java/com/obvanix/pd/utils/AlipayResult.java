@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * 结果串形如 resultStatus={9000};memo={...};result={...}，
  * 每项的值在花括号内，值里可以有分号或花括号。
  */
-public class ToastHelper {
+public class AlipayResult {
 
 	/** 一项：名字={值}，值止于下一项的开头或串尾 */
 	private static final Pattern ITEM = Pattern.compile("(\\w+)=\\{(.*?)\\}(?=;\\w+=\\{|$)", Pattern.DOTALL);
@@ -16,7 +16,7 @@ public class ToastHelper {
 	private String raw;
 	private String resultStatus;
 
-	public ToastHelper(String raw) {
+	public AlipayResult(String raw) {
 		this.raw = raw;
 	}
 
