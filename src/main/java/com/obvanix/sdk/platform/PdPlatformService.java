@@ -115,8 +115,7 @@ public class PdPlatformService implements PdPlatformServiceInterface {
 
     @Override
     public String GetDeviceID() {
-        String DeviceID = SystemUtils.getDeviceId(main_activity);
-        return DeviceID;
+        return SystemUtils.getDeviceId(main_activity);
     }
 
     @Override
@@ -205,8 +204,7 @@ public class PdPlatformService implements PdPlatformServiceInterface {
 
     @Override
     public String getPushToken() {
-        String DeviceID = PlatformGame.getGameHandle().getPushToken(main_activity);
-        return DeviceID;
+        return PlatformGame.getGameHandle().getPushToken(main_activity);
     }
 
     @Override
@@ -218,9 +216,9 @@ public class PdPlatformService implements PdPlatformServiceInterface {
             public void run() {
                 try {
                     // 通过反射获取问卷界面的类并启动
-                    Class<?> mFisrtScreenActivity = Class
+                    Class<?> questionActivity = Class
                             .forName("com.obvanix.sdk.channel.platform.ui.activity.QuestionActivity");
-                    Intent intent = new Intent(main_activity, mFisrtScreenActivity);
+                    Intent intent = new Intent(main_activity, questionActivity);
                     main_activity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -53,8 +53,8 @@ public class ChannelAccessImpl implements OnPDHandleCallback, ChannelAccessible{
 
 
 			JSONObject jsonObject = new JSONObject(result);
-			int stat_code = jsonObject.getInt("state_code");
-			switch (stat_code){
+			int stateCode = jsonObject.getInt("state_code");
+			switch (stateCode){
 				case 100 :
 					//初始化成功
 					PlatformCallbackHandle.callBackInit(Result.SUCCESS);
@@ -81,8 +81,7 @@ public class ChannelAccessImpl implements OnPDHandleCallback, ChannelAccessible{
 					break;
 				case 103:
 					//登录失败
-					Bundle b1 = new Bundle();
-					PlatformCallbackHandle.callBackLogin(Result.FAILED,b1);
+					PlatformCallbackHandle.callBackLogin(Result.FAILED, new Bundle());
 					break;
 				case 104:
 					//注销成功
@@ -227,9 +226,9 @@ public class ChannelAccessImpl implements OnPDHandleCallback, ChannelAccessible{
 		String goodsId =goodsItem.getGoodsId();
 		String goodsRegisterId =goodsItem.getGoodsRegisterId();
 		Double goodsPrice = goodsItem.getGoodsPrice();
-		PDPayItem mpdPayItemItem = new PDPayItem(goodsName,goodsNumber,goodsId,goodsRegisterId,goodsPrice,orderId);
+		PDPayItem pdPayItem = new PDPayItem(goodsName,goodsNumber,goodsId,goodsRegisterId,goodsPrice,orderId);
 		// PDManager.dopay receives the item under the key "pdpayItem".
-		bundle.putSerializable("pdpayItem",mpdPayItemItem);
+		bundle.putSerializable("pdpayItem",pdPayItem);
 		PDManager.getInstance().dopay(activity, bundle);
 	}
 	

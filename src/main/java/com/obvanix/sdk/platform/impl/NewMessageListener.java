@@ -11,14 +11,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * For every text element that lacks the system marker, this sets the red-point flag on the outer
+ * For every text element that lacks the system marker, this sets the red-point flag on the
  * ChannelAccessImpl and asks PDManager to show the tip point.
  */
 class NewMessageListener implements TIMMessageListener {
-    final ChannelAccessImpl outer;
+    final ChannelAccessImpl channelAccess;
 
     NewMessageListener(ChannelAccessImpl channelAccess) {
-        this.outer = channelAccess;
+        this.channelAccess = channelAccess;
     }
 
     @Override
@@ -35,7 +35,7 @@ class NewMessageListener implements TIMMessageListener {
                     // 系统消息不显示红点
                     if (!textElem.getText().contains("#SYSTEM?:#")) {
                         PDLog.d("添加红点");
-                        this.outer.redPointShown = true;
+                        this.channelAccess.redPointShown = true;
                         PDManager.getInstance().callTipsPoint();
                     }
                 }

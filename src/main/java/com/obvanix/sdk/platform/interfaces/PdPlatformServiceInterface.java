@@ -9,32 +9,32 @@ import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 
 public abstract interface PdPlatformServiceInterface {
 
-    public abstract void init(Activity activity, boolean portrait, OnGameHandleCallback onGameHandleCallback);
+    public abstract void init(Activity activity, boolean log, OnGameHandleCallback gameCallback);
 
     public abstract void exit();
 
     public abstract String getChannelID(Activity activity);
 
-    public abstract void login(String password);
+    public abstract void login(String customParams);
 
-    public abstract void logout(String uid);
+    public abstract void logout(String customParams);
 
-    public abstract void pay(String gameServerId, String gameUserId, int payMode, String payParams, String payDesc, double payAmount, String receipt);
+    public abstract void pay(String goodsName, String goodsDescribe, int goodsNumber, String goodsId, String goodsRegisterId, double goodsPrice, String customParams);
 
     public abstract void callCustomerService(Activity activity);
 
     public abstract void callCustomerServiceWeb(Activity activity);
 
-    public abstract void gameStarted(String uid, String gameServerId,
-                                     String gameServer, String roleId, String rolename,
-                                     String rolelevel, int rolecristal, String companyName,
-                                     int vipLevel, String yearMonth, Long created_time);
+    public abstract void gameStarted(String roleId, String gameUid,
+                                     String roleLevel, String serverId, String serverName,
+                                     String roleName, int balance, String partyName,
+                                     int vipLevel, String pushInfo, Long roleCreateTime);
 
-    public abstract void printGameEventLog(String roleid, String level);
+    public abstract void printGameEventLog(String eventId, String remark);
 
     public abstract String GetDeviceID();
 
-    public abstract void addLocalNotification(String message, String title, String doString, String bar, String icon);
+    public abstract void addLocalNotification(String title, String content, String date, String hour, String min);
 
     public abstract void clearLocalNotifications();
 
@@ -62,7 +62,7 @@ public abstract interface PdPlatformServiceInterface {
 
     public abstract void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 
-    public abstract String doSetExtData(String args, String roleId);
+    public abstract String doSetExtData(String data, String type);
 
     public abstract void doQQVIP(final Activity activity);
 
@@ -72,7 +72,7 @@ public abstract interface PdPlatformServiceInterface {
 
     public abstract Boolean getApiAvailable(Activity activity, final int apiId);
 
-    public abstract void showUserCenter(boolean logout);
+    public abstract void showUserCenter(boolean show);
 
     public abstract void getProductsList();
 }

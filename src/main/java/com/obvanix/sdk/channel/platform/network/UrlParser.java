@@ -16,7 +16,7 @@ public class UrlParser {
     /**
      * 取key接口
      */
-    public static final String GEI_BILLING_KEY = "/version/update.json";
+    public static final String GET_BILLING_KEY = "/version/update.json";
 
     /**
      * 产品列表接口
@@ -46,7 +46,7 @@ public class UrlParser {
     /**
      * 获取服务列表接口
      */
-    public static final String GEI_HOST = "/serverlist/query.json";
+    public static final String GET_HOST = "/serverlist/query.json";
 
     /**
      * 获取计费连接接口
@@ -139,14 +139,14 @@ public class UrlParser {
         });
     }
 
-    private String getRealBillingHost(String domian, String ip) {
+    private String getRealBillingHost(String domain, String ip) {
         switch (flag_billing_ip) {
             case 1:
-                return domian;
+                return domain;
             case 2:
                 return ip;
         }
-        return domian;
+        return domain;
     }
 
     private String getHost() {

@@ -81,8 +81,8 @@ public class CustomServiceActivity extends Activity {
             finish();
             return;
         }
-        String url1 = webUrl + "/passport/profile_ball.example?action=faq";
-        StringBuffer sb = new StringBuffer(url1);
+        String baseUrl = webUrl + "/passport/profile_ball.example?action=faq";
+        StringBuffer sb = new StringBuffer(baseUrl);
         try {
             String cs_name;
             if (myPlatformConfig.getChannelId().equals(UrlParser.PD_CHANNEL_ID)) {
@@ -142,7 +142,7 @@ public class CustomServiceActivity extends Activity {
 
         if (sb != null) {
             // the full url carries the user token, so only the base address is logged
-            PDLog.e("buffer :" + url1);
+            PDLog.e("buffer :" + baseUrl);
             mWebView.loadUrl(sb.toString());
         }
         mWebView.setWebChromeClient(webChromeClient);
