@@ -36,6 +36,7 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 import com.tencent.qcloud.utils.IMCallbackHandle;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -506,7 +507,7 @@ public class ExampleGameRun {
                     Class<? extends Activity> entry = Class.forName(wechat.getStringExtra("_mmessage_appPackage")
                             + ".wxapi.WXPayEntryActivity").asSubclass(Activity.class);
                     com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
-                    resp.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
+                    resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
                     Robolectric.buildActivity(entry, com.obvanix.pd.share.WeChatApp.response(entry, resp)).create();
                 }
             }
@@ -547,7 +548,7 @@ public class ExampleGameRun {
         System.out.println("run: WeChat asked by " + request.getStringExtra("_mmessage_appPackage") + ": scope="
                 + request.getStringExtra("_wxapi_sendauth_req_scope") + " state=" + request.getStringExtra("_wxapi_sendauth_req_state"));
         com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "021AbCdEfGh";
         resp.state = request.getStringExtra("_wxapi_sendauth_req_state");
         com.obvanix.pd.share.WeChatApp.answer(request, resp);
@@ -593,7 +594,7 @@ public class ExampleGameRun {
                 "{\"sharePlatform\":1,\"shareType\":1,\"text\":\"Come and play\"}",
                 "{\"sharePlatform\":2,\"shareType\":3,\"text\":\"Come and play\",\"title\":\"The game\","
                         + "\"url\":\"https://example.com/game\",\"imagePath\":\"" + image + "\"}" };
-        int[] answers = {0, -2};
+        int[] answers = {BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL};
         for (int i = 0; i < shares.length; i++) {
             System.out.println("run: game shares " + shares[i]);
             game.service.doShare(shares[i]);
@@ -614,7 +615,7 @@ public class ExampleGameRun {
         Intent request = shadowOf(game).getNextStartedActivity();
         System.out.println("run: Weibo got text=" + request.getStringExtra("weibo_text") + " appKey="
                 + request.getStringExtra("weibo_app_key"));
-        weiboScreen.newIntent(new Intent().putExtra(com.sina.weibo.sdk.api.share.WeiboShareSDK.EXTRA_RESP_ERRCODE, 0)
+        weiboScreen.newIntent(new Intent().putExtra(com.sina.weibo.sdk.api.share.WeiboShareSDK.EXTRA_RESP_ERRCODE, com.sina.weibo.sdk.constant.WBConstants.ErrorCode.ERR_OK)
                 .putExtra("weibo_transaction", request.getStringExtra("weibo_transaction")));
         idle();
         String anyShare = "{\"sharePlatform\":0,\"shareType\":1,\"text\":\"Come and play\"}";

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -75,14 +76,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     public void onResp(BaseResp baseResp) {
-        // Type 1 is an auth response and type 2 a send-message response, matching the ConstantsAPI
-        // command values.
-        if (1 == baseResp.getType() && (baseResp instanceof SendAuth.Resp)) {
+        if (ConstantsAPI.COMMAND_SENDAUTH == baseResp.getType() && (baseResp instanceof SendAuth.Resp)) {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             switch (resp.errCode) {
                 // -2 is a user cancel: login reports failure with the token "errorToken", then
                 // posts the same what = 2 message that every login branch sends.
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     Bundle bundle = new Bundle();
                     bundle.putString("token", "errorToken");
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
@@ -94,7 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 // 0 is success; here the login result is reported later from the server callbacks,
                 // not in this branch.
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     final String code = resp.code;
                     // exchange the auth code for an account, then fetch the WeChat nickname
                     AccountApi.loginWithOpenId(this, "weixin", code, new HttpApi.Callback() {
@@ -192,17 +191,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     PDSDKMainActivity.instance.handler.sendMessage(message2);
                     break;
             }
-        } else if (2 == baseResp.getType() && (baseResp instanceof SendMessageToWX.Resp)) {
-            // -4 is auth denied, -2 user cancel and 0 success; any other share code reports a
-            // failed share.
+        } else if (ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX == baseResp.getType() && (baseResp instanceof SendMessageToWX.Resp)) {
+            // Any other share code reports a failed share.
             switch (baseResp.errCode) {
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     mypdShareCallback.onError(1, "分享拒绝");
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     mypdShareCallback.onCancel(2, "分享取消");
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     mypdShareCallback.onComplete(0, "分享成功");
                     break;
                 default:

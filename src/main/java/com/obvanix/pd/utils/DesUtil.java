@@ -3,6 +3,7 @@ package com.obvanix.pd.utils;
 import java.security.Key;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -14,7 +15,7 @@ public class DesUtil {
 
 	public DesUtil(String strKey) throws Exception {
 		byte[] src = strKey.getBytes("UTF-8");
-		byte[] keyBytes = new byte[8];
+		byte[] keyBytes = new byte[DESKeySpec.DES_KEY_LEN];
 		System.arraycopy(src, 0, keyBytes, 0, Math.min(src.length, keyBytes.length));
 		key = new SecretKeySpec(keyBytes, "DES");
 	}

@@ -175,15 +175,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (baseResp instanceof SendMessageToWX.Resp) {
 				SendMessageToWX.Resp resp = (SendMessageToWX.Resp) baseResp;
 				switch (resp.errCode) {
-					case 0:
+					case BaseResp.ErrCode.ERR_OK:
 						result = "分享成功";
 						mypdShareCallback.onComplete(0, result);
 						break;
-					case -2:
+					case BaseResp.ErrCode.ERR_USER_CANCEL:
 						result = "分享取消";
 						mypdShareCallback.onCancel(2, result);
 						break;
-					case -4:
+					case BaseResp.ErrCode.ERR_AUTH_DENIED:
 						result = "分享拒绝";
 						mypdShareCallback.onError(1, result);
 						break;

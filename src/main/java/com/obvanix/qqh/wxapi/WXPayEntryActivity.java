@@ -48,10 +48,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void run() {
 				if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-					if (resp.errCode == 0) {
+					if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 						PDReflectResult.callBackPay(ResultCode.RESULT_CODE_SUCCESS);
 						Toast.makeText(WXPayEntryActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-					} else if (resp.errCode == -2) {
+					} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 						PDReflectResult.callBackPay(ResultCode.RESULT_CODE_CANCEL);
 						Toast.makeText(WXPayEntryActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
 					} else {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -69,7 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
 
         //登录授权
-        if (resp.getType() == 1 && resp instanceof SendAuth.Resp) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && resp instanceof SendAuth.Resp) {
             SendAuth.Resp newResp = (SendAuth.Resp) resp;
 
             switch (newResp.errCode) {
@@ -169,7 +170,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
             }
 
-        } else if (resp.getType() == 2 && resp instanceof SendMessageToWX.Resp) {
+        } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp instanceof SendMessageToWX.Resp) {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK://0
                     mypdShareCallback.onComplete(0,"\u5206\u4eab\u6210\u529f");

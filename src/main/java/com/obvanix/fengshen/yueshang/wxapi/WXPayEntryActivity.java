@@ -55,12 +55,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             public void run() {
                 // Responses of other types report nothing, but the activity still finishes.
                 if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-                    // 0 is ERR_OK and -2 is ERR_USER_CANCEL in BaseResp.ErrCode. Every other code
-                    // counts as a failure.
-                    if (resp.errCode == 0) {
+                    // Every other code counts as a failure.
+                    if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                         PDReflectResult.callBackPay(ResultCode.RESULT_CODE_SUCCESS);
                         Toast.makeText(WXPayEntryActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                    } else if (resp.errCode == -2) {
+                    } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                         PDReflectResult.callBackPay(ResultCode.RESULT_CODE_CANCEL);
                         Toast.makeText(WXPayEntryActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
                     } else {

@@ -46,13 +46,12 @@ public class ChangePasswordDialog extends BaseDialogFragment2 implements View.On
 
     /**
      * The bundle must carry int "content". Only 1003 fills token, account id and user id.
-     * Style 0 is DialogFragment.STYLE_NORMAL.
      */
     public static ChangePasswordDialog newInstance(Bundle arguments)
     {
         ChangePasswordDialog fragment = new ChangePasswordDialog();
         fragment.setArguments(arguments);
-        fragment.setStyle(0, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
+        fragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
         return fragment;
     }
 

@@ -75,7 +75,7 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
 	public static EmailRegisterDialog newInstance(Bundle args) {
 		EmailRegisterDialog fragment = new EmailRegisterDialog();
 		fragment.setArguments(args);
-		fragment.setStyle(0,ResourceHelper.getStyleId("pd_sdk_main_dialog"));
+		fragment.setStyle(STYLE_NORMAL,ResourceHelper.getStyleId("pd_sdk_main_dialog"));
 		return fragment;
 	}
 	
@@ -192,7 +192,7 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
 		Intent intent =new Intent();
 		// Implicit VIEW intent for the agreement URI. startActivity throws
 		// ActivityNotFoundException if no app can handle it.
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri url=Uri.parse(PDHttpEndpoints.AGREEMENT_URL);
 		intent.setData(url);
 		startActivity(intent);

@@ -110,12 +110,11 @@ public class PDSDKRegistFragment extends BaseDialogFragment implements
 
 	/**
 	 * Arguments are passed through setArguments so they survive the fragment being recreated.
-	 * Style 0 is STYLE_NORMAL.
 	 */
 	public static PDSDKRegistFragment newInewInstance(Bundle bundle) {
 		PDSDKRegistFragment registFragment = new PDSDKRegistFragment();
 		registFragment.setArguments(bundle);
-		registFragment.setStyle(0, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
+		registFragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
 
 		return registFragment;
 	}

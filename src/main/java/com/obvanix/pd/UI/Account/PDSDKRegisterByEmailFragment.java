@@ -151,7 +151,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 	public static PDSDKRegisterByEmailFragment newInstance(Bundle bundle) {
 		PDSDKRegisterByEmailFragment loginFragment = new PDSDKRegisterByEmailFragment();
 		loginFragment.setArguments(bundle);
-		loginFragment.setStyle(0, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
+		loginFragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
 
 		return loginFragment;
 	}
@@ -315,9 +315,8 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 
 	private void doShowAgreement() {
 		Intent intent = new Intent();
-		// This is the same string as Intent.ACTION_VIEW. If no app can open the URL, startActivity
-		// throws ActivityNotFoundException.
-		intent.setAction("android.intent.action.VIEW");
+		// If no app can open the URL, startActivity throws ActivityNotFoundException.
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(PDHttpContants.PD_AGREEMENT_URL);
 		intent.setData(content_url);
 		startActivity(intent);

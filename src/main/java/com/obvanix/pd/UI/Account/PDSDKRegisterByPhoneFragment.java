@@ -378,7 +378,7 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
 
     private void doShowAgreement() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         // Opens the agreement address in whatever app handles ACTION_VIEW for it.
         Uri content_url = Uri.parse(PDHttpContants.PD_AGREEMENT_URL);
         intent.setData(content_url);

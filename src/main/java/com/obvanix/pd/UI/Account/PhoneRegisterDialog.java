@@ -79,7 +79,7 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
     public static PhoneRegisterDialog newInstance(Bundle args) {
         PhoneRegisterDialog fragment = new PhoneRegisterDialog();
         fragment.setArguments(args);
-        fragment.setStyle(0, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
+        fragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
         return fragment;
     }
 
@@ -235,7 +235,7 @@ public class PhoneRegisterDialog extends BaseDialogFragment2 implements View.OnC
     private void openAgreementUrl() {
         //使用Intent跳转到浏览器打开协议网址
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri url = Uri.parse(PDHttpEndpoints.AGREEMENT_URL);
         intent.setData(url);
         startActivity(intent);

@@ -72,7 +72,7 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
     public static RegisterByPhoneDialog newInstance(Bundle args) {
         RegisterByPhoneDialog dialog = new RegisterByPhoneDialog();
         dialog.setArguments(args);
-        dialog.setStyle(0, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
+        dialog.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
         return dialog;
     }
 
@@ -224,7 +224,7 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
      */
     private void openAgreement() {
         Intent intent_Web = new Intent();
-        intent_Web.setAction("android.intent.action.VIEW");
+        intent_Web.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(PDHttpEndpoints.AGREEMENT_URL);
         intent_Web.setData(uri);
         startActivity(intent_Web);

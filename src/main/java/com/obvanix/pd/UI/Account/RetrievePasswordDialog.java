@@ -59,13 +59,12 @@ public class RetrievePasswordDialog extends BaseDialogFragment2 implements View.
 
 
     /**
-     * args must be non-null: setupData reads it back with getArguments() and writes into it. Style
-     * 0 is DialogFragment.STYLE_NORMAL, used with the SDK dialog theme.
+     * args must be non-null: setupData reads it back with getArguments() and writes into it.
      */
     public static RetrievePasswordDialog newInstance(Bundle args) {
         RetrievePasswordDialog dialog = new RetrievePasswordDialog();
         dialog.setArguments(args);
-        dialog.setStyle(0, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
+        dialog.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
         return dialog;
     }
 

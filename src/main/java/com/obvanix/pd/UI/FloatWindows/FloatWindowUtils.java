@@ -31,7 +31,7 @@ public class FloatWindowUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	public static int getWindowType() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		}
 		return WindowManager.LayoutParams.TYPE_PHONE;

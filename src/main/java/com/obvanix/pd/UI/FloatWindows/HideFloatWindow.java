@@ -80,9 +80,9 @@ public class HideFloatWindow {
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 
-		// -1 is MATCH_PARENT, so the overlay covers the whole screen.
-		layoutParams.height = -1;
-		layoutParams.width = -1;
+		// The overlay covers the whole screen.
+		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.y = screenHeight / 3;
 		addHideView();
 	}

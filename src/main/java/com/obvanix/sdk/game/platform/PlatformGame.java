@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.share.PDShare;
@@ -229,7 +230,7 @@ public class PlatformGame {
             PDLog.e("addLocalNotification: bad date or time " + pushInfo);
             return;
         }
-        int requestCode = (int) (when.getTimeInMillis() / 60000L);
+        int requestCode = (int) (when.getTimeInMillis() / DateUtils.MINUTE_IN_MILLIS);
         Intent intent = new Intent(activity, LocalNotificationReceiver.class)
                 .putExtra(LocalNotificationReceiver.EXTRA_ID, requestCode)
                 .putExtra(LocalNotificationReceiver.EXTRA_TITLE, pushInfo.getString("Title"))
@@ -296,7 +297,7 @@ public class PlatformGame {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, URLConnection.guessContentTypeFromName(file.getName()));
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
         }
         ContentResolver resolver = activity.getContentResolver();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -46,12 +47,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // 5: 微信支付结果
-                if (resp.getType() == 5) {
-                    if (resp.errCode == 0) {
+                // 微信支付结果
+                if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+                    if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                         PDReflectResult.callBackPay(ResultCode.RESULT_CODE_SUCCESS);
                         Toast.makeText(WXPayEntryActivity.this, "\u652f\u4ed8\u6210\u529f", Toast.LENGTH_SHORT).show();
-                    } else if (resp.errCode == -2) {
+                    } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                         PDReflectResult.callBackPay(ResultCode.RESULT_CODE_CANCEL);
                         Toast.makeText(WXPayEntryActivity.this, "\u652f\u4ed8\u53d6\u6d88", Toast.LENGTH_SHORT).show();
                     } else {

@@ -19,6 +19,8 @@ import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDPayItem;
 import com.obvanix.pd.share.WeChatApp;
 import com.obvanix.pd.util.ResourceHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unionpay.uppay.PayActivity;
 
@@ -130,11 +132,11 @@ public class PayScreenTest {
         WeChatApp.install();
         view("pd_sdk_pay_weixin").performClick();
         Intent request = StandInServer.waitFor("the request to WeChat", WeChatApp::request);
-        assertEquals(5, request.getIntExtra("_wxapi_command_type", 0)); // a PayReq
+        assertEquals(ConstantsAPI.COMMAND_PAY_BY_WX, request.getIntExtra("_wxapi_command_type", 0));
         assertTrue(screen.isFinishing());
         // WeChat answers the app's WXPayEntryActivity
         PayResp resp = new PayResp();
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         WeChatApp.answer(request, resp);
         assertEquals(expected("SUCCESS"), payResult());
     }
