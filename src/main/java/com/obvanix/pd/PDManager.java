@@ -196,8 +196,7 @@ public class PDManager {
 	 */
 	public void logout() {
 		AccountDatabase.getInstance().clearLogin();
-		Bundle result = new Bundle();
-		PDReflectResult.callBackLogout(ResultCode.RESULT_CODE_SUCCESS, result);
+		PDReflectResult.callBackLogout(ResultCode.RESULT_CODE_SUCCESS, new Bundle());
 	}
 
 	public void setContext(Context context) {

@@ -86,7 +86,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     bundle.putString("token", "errorToken");
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
                     Message message = new Message();
-                    PDSDKMainActivity mainActivity = PDSDKMainActivity.instance;
                     message.what = 2;
                     // notify the SDK main activity's handler
                     PDSDKMainActivity.instance.handler.sendMessage(message);
@@ -155,7 +154,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             // Sent once the nickname request has been started or JSON parsing
                             // failed, without waiting for the nickname result.
                             Message message = new Message();
-                            PDSDKMainActivity mainActivity = PDSDKMainActivity.instance;
                             message.what = 2;
                             PDSDKMainActivity.instance.handler.sendMessage(message);
                         }
@@ -174,7 +172,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             bundle.putString("token", "errorToken");
                             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
                             Message message = new Message();
-                            PDSDKMainActivity mainActivity = PDSDKMainActivity.instance;
                             message.what = 2;
                             PDSDKMainActivity.instance.handler.sendMessage(message);
                         }
@@ -186,7 +183,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Bundle bundle2 = new Bundle();
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle2);
                     Message message2 = new Message();
-                    PDSDKMainActivity mainActivity2 = PDSDKMainActivity.instance;
                     message2.what = 2;
                     PDSDKMainActivity.instance.handler.sendMessage(message2);
                     break;

@@ -116,7 +116,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 // Message 4 carries whatever strToken and strUserid this instance
                                 // holds. Both are null unless an earlier response set them.
                                 case 10112608:
-                                    msg = new Message();
                                     msg.what = 4;
                                     data.putString("token", strToken);
                                     data.putString("userid", strUserid);
@@ -167,8 +166,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             PDLog.i("weixin open login success");
                             try {
                                 String strResponse = response.getData().toString();
-                                JSONObject jsonObj = null;
-                                jsonObj = new JSONObject(strResponse);
+                                JSONObject jsonObj = new JSONObject(strResponse);
                                 strToken = jsonObj.getString("token");
                                 strUserid = jsonObj.getString("userid");
                                 strOpenId = jsonObj.getString("open_id");

@@ -41,7 +41,6 @@ public class PDResultHandle {
 			jsonResult = new JSONObject();
 			jsonResult.put("state_code", code);
 			jsonResult.put("message", msg);
-			JSONObject dataResult = new JSONObject();
 			if (channelData != null) {
 				jsonResult.put("token", channelData.getString("token"));
 				jsonResult.put("userid", channelData.getString("userid"));

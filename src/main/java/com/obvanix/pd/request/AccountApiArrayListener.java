@@ -25,14 +25,14 @@ final class AccountApiArrayListener implements Response.Listener<String> {
             if (resultStatus == 1) {
                 JSONArray jsonArray = jsonObjectTem.getJSONArray("data");
                 String json = jsonArray.toString();
-                callback.onSuccess(Integer.valueOf(200), json);
+                callback.onSuccess(200, json);
             } else {
                 // A refusal from the server reports code 200, which keeps it apart from the 404
                 // used for transport and parse failures.
-                callback.onFailed(Integer.valueOf(200), "请求解析失败",null);
+                callback.onFailed(200, "请求解析失败",null);
             }
         } catch (Exception e) {
-            callback.onFailed(Integer.valueOf(404), "请求失败请稍后再试",null);
+            callback.onFailed(404, "请求失败请稍后再试",null);
             PDLog.e(e);
         }
     }

@@ -23,7 +23,7 @@ final class AccountApiConnectErrorListener implements Response.ErrorListener {
      */
     public void onErrorResponse(VolleyError volleyError) {
         PDLog.e(volleyError);
-        callback.onFailed(Integer.valueOf(404), volleyError.toString(),null);
+        callback.onFailed(404, volleyError.toString(),null);
         MessageUtils.showMessage(context, context.getString(ResourceHelper.getStringId("pd_sdk_error_connect_net")));
     }
 }

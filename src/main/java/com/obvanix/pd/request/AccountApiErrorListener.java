@@ -15,6 +15,6 @@ final class AccountApiErrorListener implements Response.ErrorListener {
     }
 
     public void onErrorResponse(VolleyError volleyError) {
-        callback.onFailed(Integer.valueOf(404), volleyError.toString(),null);
+        callback.onFailed(404, volleyError.toString(),null);
     }
 }

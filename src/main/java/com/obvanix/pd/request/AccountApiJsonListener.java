@@ -33,18 +33,18 @@ final class AccountApiJsonListener implements Response.Listener<String> {
             responseTem.setData(jsonObjectTem.getJSONObject("data"));
 
             if (responseTem.getStatus() == 1) {
-                callback.onSuccess(Integer.valueOf(200), responseTem);
+                callback.onSuccess(200, responseTem);
             } else {
                 // For any other status the toast comes before the callback. info is used as the
                 // error code, and the server's data object is passed on.
                 MessageUtils.showMessage(context, (String) context.getText(ResourceHelper.getErrorStringId(responseTem.getInfo())));
-                callback.onFailed(Integer.valueOf(responseTem.getInfo()), (String) context.getText(ResourceHelper.getErrorStringId(responseTem.getInfo())),responseTem.getData());
-                PDLog.e(Integer.valueOf(responseTem.getInfo()));
+                callback.onFailed(responseTem.getInfo(), (String) context.getText(ResourceHelper.getErrorStringId(responseTem.getInfo())),responseTem.getData());
+                PDLog.e(responseTem.getInfo());
             }
         } catch (Exception e) {
             // Parse failures, including missing keys, report -2 with null data. This keeps them
             // distinct from 404 transport failures.
-            callback.onFailed(Integer.valueOf(-2), "解析Json异常",null);
+            callback.onFailed(-2, "解析Json异常",null);
             MessageUtils.showMessage(context, context.getString(ResourceHelper.getStringId("pd_sdk_getjson_error")));
             PDLog.e(e);
         }

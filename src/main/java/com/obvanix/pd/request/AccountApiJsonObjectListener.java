@@ -26,9 +26,9 @@ final class AccountApiJsonObjectListener implements Response.Listener<String> {
         try {
             PDLog.d("Response:" + s);
             JSONObject resJson=new JSONObject(s);
-            callback.onSuccess(Integer.valueOf(200), resJson);
+            callback.onSuccess(200, resJson);
         } catch (Exception e) {
-            callback.onFailed(Integer.valueOf(404), "请求失败请稍后再试",null);
+            callback.onFailed(404, "请求失败请稍后再试",null);
             MessageUtils.showMessage(context, context.getString(ResourceHelper.getStringId("pd_sdk_error_connect_net")));
             PDLog.e(e);
         }

@@ -13,6 +13,6 @@ final class AccountApiNoopListener implements Response.Listener<String> {
     }
 
     public void onResponse(String s) {
-        callback.onSuccess(Integer.valueOf(200), null);
+        callback.onSuccess(200, null);
     }
 }

@@ -16,6 +16,6 @@ final class AccountApiSimpleErrorListener implements Response.ErrorListener {
 
     public void onErrorResponse(VolleyError volleyError) {
         PDLog.e(volleyError);
-        callback.onFailed(Integer.valueOf(404), volleyError.toString(),null);
+        callback.onFailed(404, volleyError.toString(),null);
     }
 }

@@ -23,7 +23,7 @@ final class HttpApiConnectErrorListener implements Response.ErrorListener {
      */
     public void onErrorResponse(VolleyError volleyError) {
         PDLog.e(volleyError);
-        callback.onFailed(Integer.valueOf(404), volleyError.toString());
+        callback.onFailed(404, volleyError.toString());
         MessageUtils.showMessage(context, context.getString(ResourceHelper.getStringId("pd_sdk_error_connect_net")));
     }
 }

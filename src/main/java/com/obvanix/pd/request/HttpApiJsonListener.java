@@ -26,9 +26,9 @@ final class HttpApiJsonListener implements Response.Listener<String> {
         try {
             PDLog.d("Response:" + s);
             JSONObject jsonObjectTem = new JSONObject(s);
-            callback.onSuccess(Integer.valueOf(200), jsonObjectTem);
+            callback.onSuccess(200, jsonObjectTem);
         } catch (Exception e) {
-            callback.onFailed(Integer.valueOf(404), "请求失败请稍后再试");
+            callback.onFailed(404, "请求失败请稍后再试");
             MessageUtils.showMessage(context, context.getString(ResourceHelper.getStringId("pd_sdk_error_connect_net")));
             PDLog.e(e);
         }

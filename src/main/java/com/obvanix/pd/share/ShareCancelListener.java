@@ -1,7 +1,7 @@
 package com.obvanix.pd.share;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
+
 
 class ShareCancelListener implements DialogInterface.OnCancelListener {
 	
@@ -13,7 +13,6 @@ class ShareCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		Bundle data = new Bundle();
 		// Cancelling the chooser reports code 2 through the callback stored by the last doshare.
 		owner.getmPdShareCallback().onCancel(2, "分享取消");
 	}

@@ -16,7 +16,7 @@ public class EncryptionUtils {
 			md5.update(strBefore.getBytes("UTF-8"));
 			byte[] b = md5.digest();
 			for (int i = 0; i < b.length; i++) { // Loop through digest
-				j = (int) b[i] & 0xFF; // Get byte, expand to int
+				j = b[i] & 0xFF; // Get byte, expand to int
 				int h = j >>> 4; // Get high-order hex digit
 				int l = j & 0x0F; // Get low-order hex digit
 				result.append((char) (h + (h < 10 ? '0' : 'W'))); // Append hex characters to result

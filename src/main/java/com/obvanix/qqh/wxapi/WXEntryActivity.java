@@ -173,8 +173,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		} else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 			if (baseResp instanceof SendMessageToWX.Resp) {
-				SendMessageToWX.Resp resp = (SendMessageToWX.Resp) baseResp;
-				switch (resp.errCode) {
+				switch (baseResp.errCode) {
 					case BaseResp.ErrCode.ERR_OK:
 						result = "分享成功";
 						mypdShareCallback.onComplete(0, result);

@@ -265,7 +265,6 @@ public class AccountLoginDialog extends BaseDialogFragment2 implements View.OnCl
             Bundle bundle = new Bundle();
             switch (code) {
                 case 10112608:
-                    auto = new Message();
                     auto.what = 4;
                     // For code 10112608 the failure payload is the open id string itself.
                     String openid = (String) data;

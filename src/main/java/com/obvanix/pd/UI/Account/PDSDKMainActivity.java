@@ -372,7 +372,7 @@ public class PDSDKMainActivity extends BaseActivity {
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {
@@ -516,7 +516,7 @@ public class PDSDKMainActivity extends BaseActivity {
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				return;
 			}
-			doComplete2((JSONObject) response);
+			doComplete2(jsonResponse);
 
 		}
 

@@ -80,7 +80,6 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_user_login_main"), container, false);
-        mActivity.getWindowManager().getDefaultDisplay();
         initView(view);
         initData();
         initEvent();
@@ -301,8 +300,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
             // saved even if the token parse then fails.
             if (image != null) {
                 Code code = new Code();
-                Bitmap bitmap;
-                bitmap = code.createBitmap(id, image,recode, isOut);
+                Bitmap bitmap = code.createBitmap(id, image,recode, isOut);
                 saveImageToGallery(mActivity, bitmap);
                 // Only the source drawable is recycled here. It must not be used after this line.
                 image.recycle();

@@ -353,7 +353,6 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment2
             uploadMessage.onReceiveValue(result);
             uploadMessage = null;
         }
-        intent.getData();
     }
 
     @Override

@@ -311,8 +311,7 @@ public class PDFloatWebActivity extends Activity {
                 // When a file path can be resolved, the page gets a file Uri instead of the
                 // picker's content Uri. Otherwise it gets the original Uri, or null on cancel.
                 if (result != null) {
-                    String path;
-                    path = ImageFilePath.getPath(PDFloatWebActivity.this, result);
+                    String path = ImageFilePath.getPath(PDFloatWebActivity.this, result);
                     if (!TextUtils.isEmpty(path)) {
                         result = Uri.parse("file:///" + path);
                     }
