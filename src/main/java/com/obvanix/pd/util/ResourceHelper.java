@@ -56,7 +56,7 @@ public class ResourceHelper {
 	}
 
 	/** 资源 id 对应的图片 */
-	public static Bitmap GetBitmapByName(Context ctx, int drawableId) {
+	public static Bitmap getBitmap(Context ctx, int drawableId) {
 		return BitmapFactory.decodeResource(ctx.getResources(), drawableId);
 	}
 

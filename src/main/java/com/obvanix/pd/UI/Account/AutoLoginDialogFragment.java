@@ -126,7 +126,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 		animation.start();
 	}
 
-	private void scheduleRetry() {
+	private void scheduleLogin() {
 		// 延迟2秒后通过handler发起登录
 		TimerTask task = new TimerTask() {
 			@Override
@@ -178,7 +178,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 			accountView.setText(loginName);
 			startLoadingTimer();
 			startAnimation();
-			scheduleRetry();
+			scheduleLogin();
 		} catch (Exception e) {
 			PDLog.e(e);
 		}

@@ -47,7 +47,7 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
 	
 	private CheckBox showPasswordCheckBox;
 	private CheckBox agreementCheckBox;
-	private ImageView imageView;
+	private ImageView backImage;
 	
 	private Button registerButton;
 	private Button phoneRegisterButton;
@@ -209,7 +209,7 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
 	@Override
 	protected void bindViews(View view) {
     	        //返回
-		imageView = (ImageView) view.findViewById(ResourceHelper.getId("pd_sdk_email_user_regist_back"));
+		backImage = (ImageView) view.findViewById(ResourceHelper.getId("pd_sdk_email_user_regist_back"));
 		//用邮箱注册
 		registerButton = (Button) view.findViewById(ResourceHelper.getId("pd_sdk_email_user_regist"));
                 //用手机注册
@@ -228,7 +228,7 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
 
 	@Override
 	protected void bindListeners() {
-		imageView.setOnClickListener(this);
+		backImage.setOnClickListener(this);
 		registerButton.setOnClickListener(this);
 		phoneRegisterButton.setOnClickListener(this);
 		existingAccountButton.setOnClickListener(this);
@@ -313,7 +313,7 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
 	public void onDestroy() {
 		// Clears view references and the entered text. The activity and arguments fields are kept.
 		super.onDestroy();
-		imageView = null;
+		backImage = null;
 		registerButton = null;
 		phoneRegisterButton = null;
 		existingAccountButton = null;
@@ -337,7 +337,7 @@ public class EmailRegisterDialog extends BaseDialogFragment2 implements View.OnC
 	}
 
 	/**
-	 * The confirm and login prompts of this dialog; the split-out listeners close them.
+	 * The confirm and login prompts of this dialog; the EmailDialog*Listener classes close them.
 	 */
 	private AlertDialog confirmDialog;
 	private AlertDialog loginDialog;

@@ -30,7 +30,7 @@ class LoginCallback implements AccountApi.TypedCallback {
 	/**
 	 * Every failure sets content_type 1002 on the login arguments, whatever the code.
 	 */
-	public void onFailed(int errorCode, String errorMessage, Object exception) {
+	public void onFailed(int errorCode, String errorMessage, Object data) {
 		PDLog.e("login failed " + " " + errorCode + " " + errorMessage);
 		ChangePasswordDialog.getLoginArguments(dialog)
 				.putInt("content_type", 1002);

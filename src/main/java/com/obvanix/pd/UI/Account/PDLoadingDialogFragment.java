@@ -37,10 +37,10 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 
 	/**
 	 * Countdown in seconds. Ticks start at 0 ms and repeat every 1000 ms, so the 13th tick, at
-	 * about 12 s, sees 0. After that mT stays below zero and the tick never matches again.
+	 * about 12 s, sees 0. After that mRemainingSeconds stays below zero and the tick never matches again.
 	 */
 	private static int TIME_OUT = 12;
-	private int mT;
+	private int mRemainingSeconds;
 	private Timer mTimer;
 
 	private Activity mActivity;
@@ -173,7 +173,7 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 		try {
 			if(mTimeOutListener != null){
 
-				mT = TIME_OUT;
+				mRemainingSeconds = TIME_OUT;
 
 				mTimer = new Timer();
 				mTimer.schedule(new TimerTask() {
@@ -182,7 +182,7 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 					public void run() {
 
 						// Runs on the Timer thread, so the UI work is posted to the main looper.
-						if(mT-- == 0 ){
+						if(mRemainingSeconds-- == 0 ){
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {

@@ -316,12 +316,12 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
 
     private void DoLoginSuccess(String strdata) {
         try {
-            JSONObject postBody = new JSONObject(strdata);
+            JSONObject json = new JSONObject(strdata);
             Bundle bundle = new Bundle();
             // getString throws if "token" or "userid" is missing. Control then goes to the catch
             // block, which reports failure.
-            String strToken = postBody.getString("token");
-            String strUserid = postBody.getString("userid");
+            String strToken = json.getString("token");
+            String strUserid = json.getString("userid");
             bundle.putString("token", strToken);
             bundle.putString("userid", strUserid);
             // The caller is notified before the account is saved to the database and before the

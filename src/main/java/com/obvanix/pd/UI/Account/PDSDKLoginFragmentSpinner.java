@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements View.OnClickListener, MyListViewAdapter.deleteLisenter {
 
 
-    private AccountDao pddbMaster;
+    private AccountDao accountDao;
     private View ret;
 
     private Activity mActivity;
@@ -129,7 +129,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
 
     @Override
     protected void initView(View view) {
-        pddbMaster = AccountDatabase.getInstance().getAccountDao();
+        accountDao = AccountDatabase.getInstance().getAccountDao();
 
         commit = view.findViewById(ResourceHelper.getId("pd_sdk_dialog_spinner_login"));
         login = view.findViewById(ResourceHelper.getId("pd_login_phone_spinner_button"));
@@ -150,7 +150,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
         imageTitle = view.findViewById(ResourceHelper.getId("pd_sdk_main_title_image"));
         textTile = view.findViewById(ResourceHelper.getId("pd_sdk_main_title_text"));
         if (imageTitle != null) {
-            imageTitle.setImageBitmap(ResourceHelper.GetBitmapByName(mActivity, ResourceHelper.getDrawableId("pd_sdk_logo_head")));
+            imageTitle.setImageBitmap(ResourceHelper.getBitmap(mActivity, ResourceHelper.getDrawableId("pd_sdk_logo_head")));
         }
     }
 
@@ -321,26 +321,26 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
         // This reassigns the field from the database. The adapter keeps the list it was given
         // until setList is called.
         list = AccountDatabase.getInstance().getAccountDao().queryRecent(5);
-        String mToken = list.get(UserChecked).getToken();
-        String mAccountID = list.get(UserChecked).getUserId();
+        String token = list.get(UserChecked).getToken();
+        String userId = list.get(UserChecked).getUserId();
         ((PDSDKMainActivity) mActivity).showMessageFragment((String) mActivity.getText(ResourceHelper.getStringId("pd_sdk_msg_logining")), new LoadingDialogFragment.TimeoutListener() {
             @Override
             public void onTimeout() {
 
             }
         });
-        PDLoginRequest.PDAutoLogin(null, mActivity, mToken, mAccountID, new HttpApi.Callback<ApiResponse>() {
+        PDLoginRequest.PDAutoLogin(null, mActivity, token, userId, new HttpApi.Callback<ApiResponse>() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onSuccess(int i, ApiResponse httpMoudleBase) {
+            public void onSuccess(int i, ApiResponse response) {
                 PDLog.i("auto login success");
                 ((PDSDKMainActivity) mActivity).dismissMessageFragment();
 
-                DoLoginSuccess(httpMoudleBase.getData().toString());
+                DoLoginSuccess(response.getData().toString());
             }
 
             @Override
@@ -352,7 +352,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
                 // the first remaining account is selected. On 404 the account is kept.
                 if (i != 404) {
                     try {
-                        pddbMaster.delete(list.get(UserChecked));
+                        accountDao.delete(list.get(UserChecked));
                         list = AccountDatabase.getInstance().getAccountDao().queryRecent(5);
                         if (list.size() == 0) {
                             account.setText(null);
@@ -405,12 +405,12 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
         try {
             // The stored account name is the text currently shown, which is the selected account.
             mAccountStr = account.getText().toString();
-            JSONObject postBody = new JSONObject(strdata);
+            JSONObject json = new JSONObject(strdata);
             Bundle bundle = new Bundle();
             // getString throws when token or userid is missing. The host then gets
             // RESULT_CODE_FAIL with token "errorToken", and the activity stays open.
-            String strToken = postBody.getString("token");
-            String strUserid = postBody.getString("userid");
+            String strToken = json.getString("token");
+            String strUserid = json.getString("userid");
             bundle.putString("token", strToken);
             bundle.putString("userid", strUserid);
             // The host is told of success before the account is saved and the activity finishes.
@@ -433,7 +433,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
     public void deleteAccount(View v, int index) {
         if (v.getId() == ResourceHelper.getId("pd_sdk_user_spinner_delete")) {
             try {
-                pddbMaster.delete(list.get(index));
+                accountDao.delete(list.get(index));
                 list = AccountDatabase.getInstance().getAccountDao().queryRecent(5);
                 if (list.size() == 0) {
                     account.setText(null);

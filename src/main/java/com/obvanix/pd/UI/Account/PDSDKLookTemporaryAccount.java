@@ -146,10 +146,10 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
 
 
     public static PDSDKLookTemporaryAccount newInstance(Bundle arguments) {
-        PDSDKLookTemporaryAccount pdsdkLoginFragment = new PDSDKLookTemporaryAccount();
-        pdsdkLoginFragment.setArguments(arguments);
-        pdsdkLoginFragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
-        return pdsdkLoginFragment;
+        PDSDKLookTemporaryAccount fragment = new PDSDKLookTemporaryAccount();
+        fragment.setArguments(arguments);
+        fragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
+        return fragment;
     }
 
 
@@ -189,10 +189,10 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
             }
 
             @Override
-            public void onSuccess(int i, ApiResponse httpMoudleBase) {
+            public void onSuccess(int i, ApiResponse response) {
                 PDLog.i("login success");
                 ((PDSDKMainActivity) mActivity).dismissMessageFragment();
-                DoLoginSuccess(httpMoudleBase.getData().toString());
+                DoLoginSuccess(response.getData().toString());
             }
 
             @Override
@@ -206,12 +206,12 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
 
     private void DoLoginSuccess(String strdata) {
         try {
-            JSONObject postBody = new JSONObject(strdata);
+            JSONObject data = new JSONObject(strdata);
             Bundle bundle = new Bundle();
             // A missing token or userid throws, so the host gets RESULT_CODE_FAIL with token
             // "errorToken" and the activity stays open.
-            String strToken = postBody.getString("token");
-            String strUserid = postBody.getString("userid");
+            String strToken = data.getString("token");
+            String strUserid = data.getString("userid");
             bundle.putString("token", strToken);
             bundle.putString("userid", strUserid);
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);

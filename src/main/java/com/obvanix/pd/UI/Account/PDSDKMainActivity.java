@@ -132,7 +132,7 @@ public class PDSDKMainActivity extends BaseActivity {
 				}
 
 				if (fragmentTag.equals("PDSDKRegistFragment")) {
-					registFragment = PDSDKRegistFragment.newInewInstance(bundle);
+					registFragment = PDSDKRegistFragment.newInstance(bundle);
 					fragmentManager.beginTransaction().add(registFragment, fragmentTag).commitAllowingStateLoss();
 				}
 
@@ -516,11 +516,11 @@ public class PDSDKMainActivity extends BaseActivity {
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				return;
 			}
-			doComplete2(jsonResponse);
+			doComplete(jsonResponse);
 
 		}
 
-		protected void doComplete2(JSONObject values) {
+		protected void doComplete(JSONObject values) {
 			PDLog.i("qqlogin doComplete");
 			try {
 				final String token = values.getString("access_token");

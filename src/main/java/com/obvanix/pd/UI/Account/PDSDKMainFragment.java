@@ -66,7 +66,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
     private ImageView qq;//QQ登陆
     private Activity mActivity;
     private ImageView imageTitle;
-    private RelativeLayout textTile;
+    private RelativeLayout textTitle;
     private Button ok;//弹出框确认按钮
     private Bundle bundle;
 
@@ -96,9 +96,9 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
         //配置标头显示方式
         imageTitle = (ImageView) view.findViewById(ResourceHelper.getId("pd_sdk_main_title_image"));
         if (imageTitle != null) {
-            imageTitle.setImageBitmap(ResourceHelper.GetBitmapByName(mActivity,ResourceHelper.getDrawableId("pd_sdk_logo_head")));
+            imageTitle.setImageBitmap(ResourceHelper.getBitmap(mActivity,ResourceHelper.getDrawableId("pd_sdk_logo_head")));
         }
-        textTile = (RelativeLayout) view.findViewById(ResourceHelper.getId("pd_sdk_main_title_text"));
+        textTitle = (RelativeLayout) view.findViewById(ResourceHelper.getId("pd_sdk_main_title_text"));
     }
 
     @Override
@@ -125,9 +125,9 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
         // Exactly one title view ends up visible: the text title when the SDK flag asks for it,
         // otherwise the image title.
         imageTitle.setVisibility(View.GONE);
-        textTile.setVisibility(View.GONE);
+        textTitle.setVisibility(View.GONE);
         if (PDManager.getInstance().getPdInfo().isBshowTextTitle()) {
-            textTile.setVisibility(View.VISIBLE);
+            textTitle.setVisibility(View.VISIBLE);
         }else {
             imageTitle.setVisibility(View.VISIBLE);
         }
@@ -287,14 +287,14 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
      */
     private void DoLoginSuccess(String strdata) {
 
-        image = ResourceHelper.GetBitmapByName(mActivity, ResourceHelper.getDrawableId("pd_sdk_save_image"));
+        image = ResourceHelper.getBitmap(mActivity, ResourceHelper.getDrawableId("pd_sdk_save_image"));
         try {
-            JSONObject postBody = new JSONObject(strdata);
+            JSONObject data = new JSONObject(strdata);
             String strToken;
             String strUserid;
             Bundle bundle = new Bundle();
-            id = postBody.getString("id");
-            recode = postBody.getString("recode");
+            id = data.getString("id");
+            recode = data.getString("recode");
             mAccountStr = "Guest_" + id;
             // The account image is built and saved before the token is read, so it is already
             // saved even if the token parse then fails.
@@ -305,8 +305,8 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
                 // Only the source drawable is recycled here. It must not be used after this line.
                 image.recycle();
             }
-            strToken = postBody.getString("token");
-            strUserid = postBody.getString("userid");
+            strToken = data.getString("token");
+            strUserid = data.getString("userid");
             bundle.putString("token",strToken);
             bundle.putString("userid",strUserid);
             // The success callback runs before the local account record is written and before the
@@ -366,9 +366,9 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         // The dialog window is resized on every resume, using the SDK dimension resources.
-        int dimensionPixelSize = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
-        int dimensionPixelSize1 = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
-        getDialog().getWindow().setLayout(dimensionPixelSize, dimensionPixelSize1);
+        int width = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_w"));
+        int height = getResources().getDimensionPixelSize(ResourceHelper.getDimenId("pd_sdk_dialog_layout_h"));
+        getDialog().getWindow().setLayout(width, height);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements View.OnClic
         wx = null;
         type = null;
         imageTitle = null;
-        textTile = null;
+        textTitle = null;
     }
 
 }

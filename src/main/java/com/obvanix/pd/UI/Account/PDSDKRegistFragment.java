@@ -111,7 +111,7 @@ public class PDSDKRegistFragment extends BaseDialogFragment implements
 	/**
 	 * Arguments are passed through setArguments so they survive the fragment being recreated.
 	 */
-	public static PDSDKRegistFragment newInewInstance(Bundle bundle) {
+	public static PDSDKRegistFragment newInstance(Bundle bundle) {
 		PDSDKRegistFragment registFragment = new PDSDKRegistFragment();
 		registFragment.setArguments(bundle);
 		registFragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));

@@ -39,7 +39,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 	private Button regist;
 	private Button url;
 	private Button phone;
-	private Button exit;
+	private Button existingAccount;
 	private CheckBox show;
 	private CheckBox agreement;
 
@@ -64,7 +64,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 		this.back = null;
 		this.regist = null;
 		this.phone = null;
-		this.exit = null;
+		this.existingAccount = null;
 		this.show = null;
 		this.agreement = null;
 
@@ -114,7 +114,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 				.getId("pd_sdk_email_user_regist"));
 		phone = (Button) view.findViewById(ResourceHelper
 				.getId("pd_sdk_email_user_phoneregist"));
-		exit = (Button) view.findViewById(ResourceHelper
+		existingAccount = (Button) view.findViewById(ResourceHelper
 				.getId("pd_sdk_email_user_login_existed_account"));
 		show = (CheckBox) view.findViewById(ResourceHelper
 				.getId("pd_sdk_dialog_user_show_pwd"));
@@ -142,18 +142,18 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 		back.setOnClickListener(this);
 		regist.setOnClickListener(this);
 		phone.setOnClickListener(this);
-		exit.setOnClickListener(this);
+		existingAccount.setOnClickListener(this);
 		show.setOnClickListener(this);
 		agreement.setOnClickListener(this);
 		url.setOnClickListener(this);
 	}
 
 	public static PDSDKRegisterByEmailFragment newInstance(Bundle bundle) {
-		PDSDKRegisterByEmailFragment loginFragment = new PDSDKRegisterByEmailFragment();
-		loginFragment.setArguments(bundle);
-		loginFragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
+		PDSDKRegisterByEmailFragment fragment = new PDSDKRegisterByEmailFragment();
+		fragment.setArguments(bundle);
+		fragment.setStyle(STYLE_NORMAL, ResourceHelper.getStyleId("pd_sdk_main_dialog"));
 
-		return loginFragment;
+		return fragment;
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 
 		} else if (v.getId() == ResourceHelper
 				.getId("pd_sdk_email_user_phoneregist")) {
-			dorRegisterByPhone();
+			doRegisterByPhone();
 		} else if (v.getId() == ResourceHelper
 				.getId("pd_sdk_email_user_login_existed_account")) {
 			doLoginByAccount();
@@ -275,7 +275,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements
 		}
 	}
 
-	private void dorRegisterByPhone() {
+	private void doRegisterByPhone() {
 		// This requires the fragment to have been created with arguments; otherwise mBundle is
 		// null here.
 		this.mBundle.putInt("content_type", 1007);

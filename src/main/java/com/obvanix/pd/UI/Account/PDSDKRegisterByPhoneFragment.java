@@ -43,10 +43,10 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
     private EditText code;
     private EditText pwd;
     private Button getCode;
-    private Button URL;
+    private Button agreementUrl;
     private Button regist;
     private Button emailRegist;
-    private Button exitAcconut;
+    private Button existingAccount;
     private CheckBox showPwd;
     private CheckBox agreement;
     private Bundle bundle;//接收参数
@@ -75,10 +75,10 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
         code = null;
         pwd = null;
         getCode = null;
-        URL = null;
+        agreementUrl = null;
         regist = null;
         emailRegist = null;
-        exitAcconut = null;
+        existingAccount = null;
         showPwd = null;
         agreement = null;
         mCountTime.cancel();
@@ -125,10 +125,10 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
         code = (EditText)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_regist_code"));
         pwd = (EditText)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_pwd"));
         getCode = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_diaolog_user_getcode"));
-        URL = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_agreementUrl"));
+        agreementUrl = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_agreementUrl"));
         regist = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_regist"));
         emailRegist = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_emailregist"));
-        exitAcconut = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_login_existed_account"));
+        existingAccount = (Button)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_login_existed_account"));
         showPwd = (CheckBox)view.findViewById(ResourceHelper.getId("pd_sdk_dialog_user_show_pwd"));
         agreement = (CheckBox) view.findViewById(ResourceHelper.getId("pd_sdk_user_ConfirmAgreement"));
     }
@@ -137,12 +137,12 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
     protected void initEvent() {
         back.setOnClickListener(this);
         getCode.setOnClickListener(this);
-        URL.setOnClickListener(this);
+        agreementUrl.setOnClickListener(this);
         regist.setOnClickListener(this);
         emailRegist.setOnClickListener(this);
         showPwd.setOnClickListener(this);
         agreement.setOnClickListener(this);
-        exitAcconut.setOnClickListener(this);
+        existingAccount.setOnClickListener(this);
 
 
     }

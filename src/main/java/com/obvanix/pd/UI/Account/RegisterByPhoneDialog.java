@@ -208,14 +208,14 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
      * the click that actually needs consent.
      */
     private boolean isAgreementChecked() {
-        boolean z;
+        boolean checked;
         if(agreementCheck.isChecked()){
-            z=true;
+            checked=true;
         }else{
             MessageUtils.showMessage(this.activity,activity.getString(ResourceHelper.getStringId("pd_sdk_toast_please_confirm_agreement")));
-            z=false;
+            checked=false;
         }
-        return z;
+        return checked;
     }
 
     /**
@@ -223,11 +223,11 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
      * ActivityNotFoundException if none can.
      */
     private void openAgreement() {
-        Intent intent_Web = new Intent();
-        intent_Web.setAction(Intent.ACTION_VIEW);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(PDHttpEndpoints.AGREEMENT_URL);
-        intent_Web.setData(uri);
-        startActivity(intent_Web);
+        intent.setData(uri);
+        startActivity(intent);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
     // 延时后解除重复提交锁定
     public void startRequestLock() {
         final Timer timer = new Timer();
-        TimerTask requestLock = new TimerTask() {
+        TimerTask releaseLock = new TimerTask() {
             @Override
             public void run() {
                 RegisterByPhoneDialog.this.requesting = false;
@@ -297,7 +297,7 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
         };
         // Each call starts a new Timer thread, which clears the flag after RetryDelay.getDelay()
         // ms and then ends.
-        timer.schedule(requestLock, RetryDelay.getDelay());
+        timer.schedule(releaseLock, RetryDelay.getDelay());
     }
 
 

@@ -209,7 +209,7 @@ public class RetrievePasswordDialog extends BaseDialogFragment2 implements View.
     // 延时后解除重复提交锁定
     public void startRequestLock() {
         final Timer timer = new Timer();
-        TimerTask requestLock = new TimerTask() {
+        TimerTask releaseLock = new TimerTask() {
             @Override
             public void run() {
                 RetrievePasswordDialog.this.requesting = false;
@@ -218,7 +218,7 @@ public class RetrievePasswordDialog extends BaseDialogFragment2 implements View.
         };
         // Each call starts a new Timer thread, which clears the flag after RetryDelay.getDelay()
         // ms and then ends.
-        timer.schedule(requestLock, RetryDelay.getDelay());
+        timer.schedule(releaseLock, RetryDelay.getDelay());
     }
 
     @Override

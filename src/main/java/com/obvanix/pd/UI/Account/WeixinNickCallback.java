@@ -56,7 +56,7 @@ class WeixinNickCallback implements AccountApi.TypedCallback {
 		}
 	}
 
-	public void onFailed(int errorCode, String errorMessage, Object exception) {
+	public void onFailed(int errorCode, String errorMessage, Object data) {
 		PDLog.e("weixin request nick failed " + errorCode + " " + errorMessage);
 		Bundle bundle = new Bundle();
 		bundle.putString("token", "errorToken");
