@@ -92,14 +92,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         int result = 0;
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && resp instanceof SendAuth.Resp) { // 微信登录
-            final SendAuth.Resp resp1 = (SendAuth.Resp) resp;
+            final SendAuth.Resp authResp = (SendAuth.Resp) resp;
 
-            switch (resp1.errCode) {
+            switch (authResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
-                    final String code = resp1.code;
+                    final String code = authResp.code;
                     // strOpenId briefly holds the auth code. A successful server response replaces
                     // it with the real open_id.
-                    strOpenId = resp1.code;
+                    strOpenId = authResp.code;
                     // The WeChat auth code is sent to the server. The result arrives in onFailed
                     // or onSuccess, and finish() at the end of onResp does not wait for it.
                     AccountApi.loginWithOpenId(this, "weixin", code, new AccountApi.TypedCallback() {

@@ -144,7 +144,7 @@ public class PDShare {
 			this.wx_music_share(1);
 			break;
 		case PDshareType.PHOTO_SHARE:
-			this.wx_imgage_share(1);
+			this.wx_image_share(1);
 			break;
 		case PDshareType.WEBURL_SHARE:
 			this.wx_webpage_share(1);
@@ -175,7 +175,7 @@ public class PDShare {
 			this.wx_music_share(2);
 			break;
 		case PDshareType.PHOTO_SHARE:
-			this.wx_imgage_share(2);
+			this.wx_image_share(2);
 			break;
 		case PDshareType.WEBURL_SHARE:
 			this.wx_webpage_share(2);
@@ -208,7 +208,7 @@ public class PDShare {
 		myWeiboShareAPI.sendRequest(myActivty, request, authInfo, token, new WeiboAuthListener() {
 
 			@Override
-			public void onWeiboException(WeiboException arg0) {
+			public void onWeiboException(WeiboException e) {
 			}
 
 			@Override
@@ -281,7 +281,7 @@ public class PDShare {
 
 	}
 
-	private void wx_imgage_share(int scene) {
+	private void wx_image_share(int scene) {
 		String path = myPdShareInfo.getImagePath();
 		File file = new File(myPdShareInfo.getImagePath());
 		if (!file.exists()) {
@@ -443,11 +443,11 @@ public class PDShare {
 		}
 	}
 
-	private void SetSinweiboCallBack(PDShareCallback p) {
+	private void setSinaWeiboCallback(PDShareCallback p) {
 		WeiboShareActivity.setMypdShareCallback(p);
 	}
 
-	private void SetWXCallBack(PDShareCallback p) {
+	private void setWXCallback(PDShareCallback p) {
 		// The class name comes from the host app's package name, so the host must provide
 		// <package>.wxapi.WXEntryActivity with a static setMypdShareCallback(PDShareCallback). If
 		// it is absent, the error is only printed and the share continues.
@@ -477,7 +477,7 @@ public class PDShare {
 		return ret;
 	}
 
-	public PDShareCallback getmPdShareCallback() {
+	public PDShareCallback getPdShareCallback() {
 		return mPdShareCallback;
 	}
 
@@ -510,11 +510,11 @@ public class PDShare {
 	 * so their responses reach it. The info is stored before the switch because every share path
 	 * reads myPdShareInfo.
 	 */
-	public void doshare(Activity context, PDShareInfo pdshare, PDShareCallback pdShareCallback) {
-		this.myActivty = context;
+	public void doshare(Activity activity, PDShareInfo pdshare, PDShareCallback pdShareCallback) {
+		this.myActivty = activity;
 		mPdShareCallback = pdShareCallback;
-		this.SetWXCallBack(pdShareCallback);
-		this.SetSinweiboCallBack(pdShareCallback);
+		this.setWXCallback(pdShareCallback);
+		this.setSinaWeiboCallback(pdShareCallback);
 		PDShare.myPdShareInfo = pdshare;
 		switch (pdshare.getSharePlatform()) {
 		case PDShare.ST_ALL_PLATFORM:

@@ -14,7 +14,7 @@ class ShareCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling the chooser reports code 2 through the callback stored by the last doshare.
-		owner.getmPdShareCallback().onCancel(2, "分享取消");
+		owner.getPdShareCallback().onCancel(2, "分享取消");
 	}
 
 }

@@ -105,10 +105,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 										}
 
 										@Override
-										public void onSuccess(int code, JSONObject jsonDate) {
+										public void onSuccess(int code, JSONObject userInfo) {
 											PDLog.i("weixin request nick success");
 											try {
-												String nickname = jsonDate.getString("nickname");
+												String nickname = userInfo.getString("nickname");
 
 												Bundle bundle = new Bundle();
 												bundle.putString("token", token);

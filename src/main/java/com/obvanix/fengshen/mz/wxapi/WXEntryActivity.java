@@ -60,8 +60,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	//微信第三方分享相应回调
 	@Override
 	public void onResp(BaseResp resp) {
-		// Only share responses reach the callback; codes other than the three below report
-		// nothing, yet the activity still closes.
+		// Only share responses reach the callback; any other code reports a failed share, and the
+		// activity still closes.
 		if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp instanceof SendMessageToWX.Resp) {
 			switch (resp.errCode) {
 				case BaseResp.ErrCode.ERR_OK://分享成功

@@ -36,16 +36,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 		super.onCreate(savedInstanceState);
-		Intent it = getIntent();
+		Intent intent = getIntent();
 		// Any Throwable from Matrix is swallowed so that the WeChat handling below still runs.
 		try {
 			Matrix.wxLoginCallback(getIntent());
-			it.getStringExtra("try");
 
 			// The extra is added to the launching intent itself, so the WeChat API below receives
 			// the same intent object.
-			it.putExtra("function_code", 2070);
-			Matrix.execute(WXEntryActivity.this, it, null);
+			intent.putExtra("function_code", 2070);
+			Matrix.execute(WXEntryActivity.this, intent, null);
 		} catch (Throwable e) {
 		}
 		try {

@@ -94,7 +94,7 @@ public class PDFloatWebActivity extends Activity {
         public boolean onShowFileChooser(WebView webView,
                                          ValueCallback<Uri[]> filePathCallback,
                                          WebChromeClient.FileChooserParams fileChooserParams) {
-            onenFileChooseImpleForAndroid(filePathCallback);
+            openFileChooserImplForAndroid5(filePathCallback);
             // Returning true means this class must answer filePathCallback itself, which
             // onActivityResult does.
             return true;
@@ -249,7 +249,7 @@ public class PDFloatWebActivity extends Activity {
     /**
      * Stores the callback for onActivityResult and opens an image picker under request code 2.
      */
-    private void onenFileChooseImpleForAndroid(ValueCallback<Uri[]> filePathCallback) {
+    private void openFileChooserImplForAndroid5(ValueCallback<Uri[]> filePathCallback) {
         mUploadMessageForAndroid5 = filePathCallback;
 
         Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -325,12 +325,12 @@ public class PDFloatWebActivity extends Activity {
                 if (null == mUploadMessageForAndroid5) {
                     break;
                 }
-                Uri result2 = null;
+                Uri pickedUri = null;
                 if (intent != null && resultCode == RESULT_OK) {
-                    result2 = intent.getData();
+                    pickedUri = intent.getData();
                 }
-                if (result2 != null) {
-                    mUploadMessageForAndroid5.onReceiveValue(new Uri[]{result2});
+                if (pickedUri != null) {
+                    mUploadMessageForAndroid5.onReceiveValue(new Uri[]{pickedUri});
                 } else {
                     // A cancel or empty result is reported as an empty array, not null.
                     mUploadMessageForAndroid5.onReceiveValue(new Uri[]{});

@@ -72,7 +72,7 @@ public class PDFloatWindowsManger {
 
 
 	//更新用户气泡类型
-	private static void HandJsonRes(String jsonres) {
+	private static void handleJsonResponse(String jsonres) {
 		try {
 			JSONArray newJsonArr = new JSONArray(jsonres);
 			// The response is a JSON array. An empty array shows nothing, and only the first
@@ -118,7 +118,7 @@ public class PDFloatWindowsManger {
 			}
 
 			public void handleResponse(int statusCode, String responseString) {
-				HandJsonRes(responseString);
+				handleJsonResponse(responseString);
 			}
 
 			// Failures are ignored, so no bubble appears.

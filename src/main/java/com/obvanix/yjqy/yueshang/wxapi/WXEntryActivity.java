@@ -71,12 +71,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         //登录授权
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && resp instanceof SendAuth.Resp) {
-            SendAuth.Resp newResp = (SendAuth.Resp) resp;
+            SendAuth.Resp authResp = (SendAuth.Resp) resp;
 
-            switch (newResp.errCode) {
+            switch (authResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     //用授权 code 换取 sdk token
-                    AccountApi.loginWithOpenId(this, "weixin", newResp.code, new HttpApi.Callback<ApiResponse>() {
+                    AccountApi.loginWithOpenId(this, "weixin", authResp.code, new HttpApi.Callback<ApiResponse>() {
                         @Override
                         public void onSuccess(int code, ApiResponse data) {
                             PDLog.i("weixin open login success");

@@ -224,7 +224,7 @@ public class CustomServiceActivity extends Activity {
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            onenFileChooseImpleForAndroid(filePathCallback);
+            openFileChooserImplForAndroid5(filePathCallback);
             return true;
         }
     };
@@ -265,7 +265,7 @@ public class CustomServiceActivity extends Activity {
         }
     }
 
-    private void onenFileChooseImpleForAndroid(ValueCallback<Uri[]> filePathCallback) {
+    private void openFileChooserImplForAndroid5(ValueCallback<Uri[]> filePathCallback) {
         mUploadMessageForAndroid5 = filePathCallback;
         Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
         contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
