@@ -157,12 +157,12 @@ public class PDManager {
 	 * report failure. The context is stored before setPdGameInfo, which reads the network state
 	 * from it.
 	 */
-	public void init(Context context, PDInfo mpdInfo, OnPDHandleCallback mHandleCallback) {
+	public void init(Context context, PDInfo info, OnPDHandleCallback handleCallback) {
 		try {
-			PDLog.setIsDebug(mpdInfo.getDebugMoudle());
-			PDReflectResult.setHandleCallback(mHandleCallback);
+			PDLog.setIsDebug(info.getDebugMoudle());
+			PDReflectResult.setHandleCallback(handleCallback);
 			setContext(context);
-			setPdInfo(mpdInfo);
+			setPdInfo(info);
 			setPdGameInfo(new PDGanmeInfo());
 			ResourceHelper.init(context);
 			SystemUtils.setAppkey(pdInfo.getAppKey());

@@ -157,7 +157,7 @@ public class PDLoginRequest extends HttpApi {
 	}
 	
 	/**平台联合登录*/
-	public static void PDOpenLogin( Context context, String openname, String code, Callback<ApiResponse> listenter )
+	public static void PDOpenLogin( Context context, String openname, String openId, Callback<ApiResponse> listenter )
 	{
 		//判断网络
 		if( NetWorkUtils.isNetworkConnected(context) == false )
@@ -182,7 +182,7 @@ public class PDLoginRequest extends HttpApi {
 			postbody.put("device", device);
 			postbody.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
 			postbody.put("openname", openname);
-			postbody.put("openID", code);
+			postbody.put("openID", openId);
 			}catch(Exception e)
 			{
 	    		PDLog.e("组装postbody失败 Exception＝");

@@ -56,7 +56,7 @@ public class PDRetrieveRequest extends HttpApi {
 
 
     // 2.邮箱/手机找回重置密码
-    public static void PDRetrieve(Context context, String Phone,String code, String newPassword, Callback<ApiResponse> listenter){
+    public static void PDRetrieve(Context context, String account,String code, String newPassword, Callback<ApiResponse> listenter){
         if (!NetWorkUtils.isNetworkConnected(context))
         {
             PDLog.e("网络未连接，请检查网络连接");
@@ -66,7 +66,7 @@ public class PDRetrieveRequest extends HttpApi {
 
         Map<String, String> postBody = new HashMap<String, String>();
         try {
-            postBody.put("account", Phone);
+            postBody.put("account", account);
             postBody.put("code",code);
             postBody.put("password" , EncryptionUtils.getMd5Digest(newPassword));
         } catch (Exception e) {

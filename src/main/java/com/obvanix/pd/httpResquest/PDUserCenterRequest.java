@@ -137,7 +137,7 @@ public class PDUserCenterRequest extends HttpApi {
             String strcode,
             String strToken,
             String strUserid,
-            String strPasswrod,
+            String strPassword,
             Callback<ApiResponse> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -151,7 +151,7 @@ public class PDUserCenterRequest extends HttpApi {
             postBody.put("token", strToken);
             postBody.put("code", strcode);
             postBody.put("userid", strUserid);
-            postBody.put("password", EncryptionUtils.getMd5Digest(strPasswrod));
+            postBody.put("password", EncryptionUtils.getMd5Digest(strPassword));
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
@@ -165,7 +165,7 @@ public class PDUserCenterRequest extends HttpApi {
 
     }
 
-    public static void PDBindEmail(Context context, String strEmail, String strToken, String strUserid, String strPasswrod,
+    public static void PDBindEmail(Context context, String strEmail, String strToken, String strUserid, String strPassword,
                                    Callback<ApiResponse> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -178,7 +178,7 @@ public class PDUserCenterRequest extends HttpApi {
             postBody.put("email", strEmail);
             postBody.put("token", strToken);
             postBody.put("userid", strUserid);
-            postBody.put("password", EncryptionUtils.getMd5Digest(strPasswrod));
+            postBody.put("password", EncryptionUtils.getMd5Digest(strPassword));
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);

@@ -143,9 +143,9 @@ public class AccountApi extends HttpApi {
 			post(context, PDHttpEndpoints.getUrl(PDHttpEndpoints.autoLoginUrl), body, callback);
 	 }
 	 /**
-	  * account is sent under the key "id" and sn under "code".
+	  * A guest login with the guest id and its code.
 	  */
-	 public static void requestVerifyCode(final Context context, String account, String sn,final Callback<ApiResponse> callback) {
+	 public static void loginWithGuestCode(final Context context, String id, String code,final Callback<ApiResponse> callback) {
 			if (!NetWorkUtils.isNetworkConnected(context)) {
 				PDLog.e("网络未连接，请检查网络连接");
 				MessageUtils.showMessage(context, "请检查网络连接状态");
@@ -164,8 +164,8 @@ public class AccountApi extends HttpApi {
 			try {
 				body.put("device", deviceStr);
 				body.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
-				body.put("id", account);
-				body.put("code", sn);
+				body.put("id", id);
+				body.put("code", code);
 			} catch (Exception e) {
 				PDLog.e("组装postbody失败 Exception＝");
 				PDLog.e(e);
@@ -179,8 +179,8 @@ public class AccountApi extends HttpApi {
 	 * false means nothing was sent and the callback will not be called. true only means the
 	 * request was handed to postUtf8.
 	 */
-	public static boolean fetchWeChatUserInfo(final Context context, String openId,String opentToken, final Callback<JSONObject> callback){
-		if(openId==null||opentToken==null){
+	public static boolean fetchWeChatUserInfo(final Context context, String openId,String accessToken, final Callback<JSONObject> callback){
+		if(openId==null||accessToken==null){
 			PDLog.e("openid opentoken is null ,check");
 			return false;
 		}
@@ -192,7 +192,7 @@ public class AccountApi extends HttpApi {
 		Map<String, String> body = new HashMap<String, String>();
 		try {
 
-			body.put("access_token",opentToken);
+			body.put("access_token",accessToken);
 			// The language is fixed to zh_CN.
 			body.put("lang","zh_CN");
 			body.put("openid",openId);
@@ -206,8 +206,8 @@ public class AccountApi extends HttpApi {
 		postUtf8(context, "https://api.weixin.qq.com/sns/userinfo", body, callback);
 		return true;
 	}
-	public static boolean fetchQqUserInfo(final Context context, String openId,String opentToken, final Callback<JSONObject> callback){
-		if(openId==null||opentToken==null){
+	public static boolean fetchQqUserInfo(final Context context, String openId,String accessToken, final Callback<JSONObject> callback){
+		if(openId==null||accessToken==null){
 			PDLog.e("openid opentoken is null ,check");
 			return false;
 		}
@@ -219,7 +219,7 @@ public class AccountApi extends HttpApi {
 		Map<String, String> body = new HashMap<String, String>();
 		try {
 
-			body.put("access_token",opentToken);
+			body.put("access_token",accessToken);
 			// The QQ key from PdInfo is sent as oauth_consumer_key. A missing PdInfo throws here
 			// and returns false.
 			body.put("oauth_consumer_key",PDManager.getInstance().getPdInfo().getQqKey());

@@ -10,7 +10,7 @@ public class Code {
 	private int widthTop, widthBttom;
 	private int padding_left, padding_top;
 
-	public Bitmap createBitmap(String code, Bitmap icon, String uid, boolean isOut) {
+	public Bitmap createBitmap(String guestId, Bitmap icon, String recode, boolean isOut) {
 		width = icon.getWidth();
 		height = icon.getHeight();
 		Bitmap bp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -29,16 +29,16 @@ public class Code {
 			p.setTextSize(50);
 		}
 		Rect rect = new Rect();
-		p.getTextBounds(code, 0, code.length(), rect);
+		p.getTextBounds(guestId, 0, guestId.length(), rect);
 		widthTop = rect.width();
 		paddingTop();
-		c.drawText(code, padding_left, padding_top, p);
+		c.drawText(guestId, padding_left, padding_top, p);
 
 		Rect rects = new Rect();
-		p.getTextBounds(uid, 0, uid.length(), rects);
+		p.getTextBounds(recode, 0, recode.length(), rects);
 		widthBttom = rects.width();
 		padding();
-		c.drawText(uid, padding_left, padding_top, p);
+		c.drawText(recode, padding_left, padding_top, p);
 		c.save(Canvas.ALL_SAVE_FLAG);
 		c.restore();
 		return bp;
