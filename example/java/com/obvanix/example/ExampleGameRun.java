@@ -62,11 +62,11 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
- * Runs the example game as a user would, one job per method, against the stand-in server:
+ * Runs the example game as a user would, one use of the SDK per method, against the stand-in server:
  *   mvn -B test -Dtest=ExampleGameRun#guestLogin
  * Each run starts AccountServer on a free port, points the debug urls at it (system properties of
  * the same names as in common.properties), starts ExampleGameActivity (which inits and logs in) and
- * does the job on the SDK's screens by clicking their views. The game prints each result as
+ * goes through the SDK's screens by clicking their views. The game prints each result as
  * "game got: ...". Not named *Test, so the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Every way in that the login screens offer, driven through their own views: the example game
- * starts, PDManager.login opens PDSDKMainActivity, and each job ends with the result the game is
+ * starts, PDManager.login opens PDSDKMainActivity, and each way ends with the result the game is
  * handed and the account saved.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +148,7 @@ public class LoginScreensTest {
 		assertEquals("请求失败请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
-	// --- the jobs ---
+	// --- the ways in ---
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the gallery insert decodes the saved image

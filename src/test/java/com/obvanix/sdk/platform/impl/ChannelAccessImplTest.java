@@ -63,7 +63,7 @@ public class ChannelAccessImplTest {
         channel.init(activity, new PlatformConfig(activity));
     }
 
-    /** The codes the jobs' own tests do not reach: the login data, logout failure, codes to ignore. */
+    /** The codes the other tests do not reach: the login data, logout failure, codes to ignore. */
     @Test
     public void loginDataLogoutFailureAndIgnoredCodes() {
         channel.onCommonResult("{\"state_code\":102,\"token\":\"t1\",\"userid\":\"u1\"}");
