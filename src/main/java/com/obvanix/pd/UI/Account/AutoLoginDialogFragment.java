@@ -200,7 +200,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 	}
 
 	@Override
-	protected void setupListeners() {
+	protected void bindListeners() {
 		switchButton.setOnClickListener(this);
 		// The back key cannot close this dialog.
 		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -345,7 +345,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 				container, false);
 		bindViews(rootView);
 		initData();
-		setupListeners();
+		bindListeners();
 
 		return rootView;
 	}

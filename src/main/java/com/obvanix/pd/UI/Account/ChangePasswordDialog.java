@@ -157,7 +157,7 @@ public class ChangePasswordDialog extends BaseDialogFragment2 implements View.On
     }
 
     @Override
-    protected void setListeners()
+    protected void bindListeners()
     {
         backButton.setOnClickListener(this);
         changePasswordButton.setOnClickListener(this);
@@ -219,7 +219,7 @@ public class ChangePasswordDialog extends BaseDialogFragment2 implements View.On
         View view = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_changepassword_password"), container, false);
         bindViews(view);
         initArguments();
-        setListeners();
+        bindListeners();
         return view;
     }
 

@@ -125,7 +125,7 @@ public class LoadingDialogFragment extends BaseDialogFragment2 {
 	}
 
 	@Override
-	protected void setupListeners() {
+	protected void bindListeners() {
 		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
@@ -194,7 +194,7 @@ public class LoadingDialogFragment extends BaseDialogFragment2 {
 
 		bindViews(view);
 		initData();
-		setupListeners();
+		bindListeners();
 		return view;
 	}
 

@@ -115,7 +115,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment2
     @Override
     protected void initData() {
         // args must be set before loadLoginInfo, which writes the error text into it. The token
-        // and userId it loads are read later by setupListeners to build the URL.
+        // and userId it loads are read later by bindListeners to build the URL.
         args = getArguments();
         loadLoginInfo();
         deviceId = SystemUtils.getDeviceId(mActivity);
@@ -144,7 +144,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment2
      */
 
     @Override
-    @SuppressLint("JavascriptInterface") protected void setupListeners() {
+    @SuppressLint("JavascriptInterface") protected void bindListeners() {
         PDGanmeInfo info = PDManager.getInstance().getPdGameInfo();
         if (info == null) {
             info = new PDGanmeInfo();
@@ -369,11 +369,11 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment2
                              Bundle savedInstanceState) {
         rootLayout = (LinearLayout) inflater.inflate(
                 ResourceHelper.getLayoutId("pd_sdk_dialog_user_center_webview"), container, false);
-        // bindViews must run before setupListeners, which uses webView. The dialog already exists
+        // bindViews must run before bindListeners, which uses webView. The dialog already exists
         // when onCreateView runs, so getDialog() in initData returns it.
         bindViews(rootLayout);
         initData();
-        setupListeners();
+        bindListeners();
         return rootLayout;
     }
     @Override

@@ -231,7 +231,7 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
     }
 
     @Override
-    protected void setupListeners() {
+    protected void bindListeners() {
         // getDialog() below is non-null because DialogFragment creates its dialog before
         // onCreateView runs. It would be null if the fragment were embedded rather than shown as a
         // dialog.
@@ -274,7 +274,7 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
     }
 
     @Override
-    protected void setupData() {
+    protected void initData() {
         // activity.getString below relies on onAttach having set activity, which happens before
         // onCreateView.
         arguments = getArguments();
@@ -352,8 +352,8 @@ public class RegisterByPhoneDialog extends BaseDialogFragment2 implements View.O
         // Same order rule as the retrieve dialog: views, then data, then listeners.
         View view = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_user_register_phone", activity), container, false);
         bindViews(view);
-        setupData();
-        setupListeners();
+        initData();
+        bindListeners();
         return view;
     }
 

@@ -59,7 +59,7 @@ public class RetrievePasswordDialog extends BaseDialogFragment2 implements View.
 
 
     /**
-     * args must be non-null: setupData reads it back with getArguments() and writes into it.
+     * args must be non-null: initData reads it back with getArguments() and writes into it.
      */
     public static RetrievePasswordDialog newInstance(Bundle args) {
         RetrievePasswordDialog dialog = new RetrievePasswordDialog();
@@ -178,7 +178,7 @@ public class RetrievePasswordDialog extends BaseDialogFragment2 implements View.
 
 
     @Override
-    protected void setupData() {
+    protected void initData() {
         // This is null if newInstance was given null, and the putInt below would then throw.
         arguments = getArguments();
         // Needs getCodeButton, so bindViews must run before this (see onCreateView).
@@ -199,7 +199,7 @@ public class RetrievePasswordDialog extends BaseDialogFragment2 implements View.
     }
 
     @Override
-    protected void setupListeners() {
+    protected void bindListeners() {
         backView.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
@@ -265,12 +265,12 @@ public class RetrievePasswordDialog extends BaseDialogFragment2 implements View.
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Order matters: bind views first, then setupData (which binds the countdown to a view),
+        // Order matters: bind views first, then initData (which binds the countdown to a view),
         // then listeners.
         View view = inflater.inflate(ResourceHelper.getLayoutId("pd_sdk_dialog_user_retrieve_pwd"),container,false);
         bindViews(view);
-        setupData();
-        setupListeners();
+        initData();
+        bindListeners();
         return view;
     }
 

@@ -4,8 +4,8 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 /**
- * Base for the SDK dialog screens whose subclasses name their set-up steps themselves. Each
- * subclass calls the hooks it overrides from its own onCreateView; the others do nothing.
+ * Base for the SDK dialog screens with optional set-up steps. Each subclass calls the hooks it
+ * overrides from its own onCreateView; the others do nothing.
  */
 public abstract class BaseDialogFragment2 extends DialogFragment {
 
@@ -18,16 +18,7 @@ public abstract class BaseDialogFragment2 extends DialogFragment {
 	protected void initData() {
 	}
 
-	protected void setupData() {
-	}
-
 	protected void bindListeners() {
-	}
-
-	protected void setupListeners() {
-	}
-
-	protected void setListeners() {
 	}
 
 	/**
