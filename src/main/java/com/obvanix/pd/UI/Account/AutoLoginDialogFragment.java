@@ -54,7 +54,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 	private Button switchButton;
 	private ImageView loadingView;
 	private AnimationDrawable animation;
-	private Timer timeoutTimer;
+	private Timer loginDelayTimer;
 	private Timer loginTimer;
 	private boolean switchedToAccount = false;
 	/**
@@ -136,9 +136,9 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 				handler.sendMessage(msg);
 			}
 		};
-		timeoutTimer = new Timer();
+		loginDelayTimer = new Timer();
 		// Pressing switch during this 2000 ms delay cancels the timer, so no request is sent.
-		timeoutTimer.schedule(task, 2000);
+		loginDelayTimer.schedule(task, 2000);
 	}
 
 	private void startLoadingTimer() {
@@ -328,7 +328,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 			switchedToAccount = true;
 			// This stops a login that has not started yet. A request already sent still completes,
 			// but switchedToAccount keeps its result from calling back or finishing.
-			timeoutTimer.cancel();
+			loginDelayTimer.cancel();
 			args.putInt("content_type", 1002);
 			((PDSDKMainActivity) activity).showFragment(
 					"PDSDKLoginFragmentSpinner", args);
@@ -354,8 +354,8 @@ public class AutoLoginDialogFragment extends BaseDialogFragment2 implements
 	public void onDestroy() {
 		super.onDestroy();
 		// A login still waiting for its delay, or its message, must not run on a destroyed dialog.
-		if (timeoutTimer != null) {
-			timeoutTimer.cancel();
+		if (loginDelayTimer != null) {
+			loginDelayTimer.cancel();
 			loginTimer.cancel();
 		}
 		handler.removeMessages(1);

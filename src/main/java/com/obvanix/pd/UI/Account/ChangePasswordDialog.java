@@ -171,7 +171,7 @@ public class ChangePasswordDialog extends BaseDialogFragment2 implements View.On
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event)
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
             {
                 // Consumes both the down and up events of back. Every other key falls through to
                 // default handling.

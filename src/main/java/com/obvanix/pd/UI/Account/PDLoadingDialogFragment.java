@@ -188,7 +188,7 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 								public void run() {
 									if(!isDismiss){
 										dismissDialog();
-										mTimeOutListener.dismiss();
+										mTimeOutListener.onTimeout();
 										// Set here immediately, because dismissDialog only sets it
 										// in a later post. This keeps the listener to a single
 										// call.
@@ -208,7 +208,7 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 
 	public interface TimeOutListener{
 
-		void dismiss();
+		void onTimeout();
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 	private int mLoginType;
 	
 	/**
-	 * Message 1 (posted by switchTimer) starts the login on this handler's thread. Message 2
+	 * Message 1 (posted by scheduleLogin) starts the login on this handler's thread. Message 2
 	 * finishes the activity. The same handler is passed to both login requests.
 	 */
 	private Handler handler=new Handler(){
@@ -171,7 +171,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 			// If reading the arguments throws, none of these start, so no login is ever scheduled.
 			startTimer();
 			startAnim();//开始菊花动画	
-			switchTimer();//开始切换计时
+			scheduleLogin();//开始切换计时
 		} catch (Exception e) {
 			PDLog.e(e);
 		}
@@ -295,7 +295,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements
 			
 		}
 		
-		private void switchTimer(){
+		private void scheduleLogin(){
             TimerTask task = new TimerTask() {
                  @Override
                  public void run() {

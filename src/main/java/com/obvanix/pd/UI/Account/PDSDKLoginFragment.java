@@ -209,7 +209,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
             doForgetPassword();
         }
         if (v.getId() == ResourceHelper.getId("pd_sdk_user_lookfor_account")) {
-            doTemporaryLogin();
+            openLookAccount();
         }
         if (v.getId() == ResourceHelper.getId("pd_sdk_showpassword")) {
             doChangeShowPassword();
@@ -344,7 +344,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements View.OnCli
         ((PDSDKMainActivity) mActivity).showFragment("PDSDKRegisterByPhoneFragment", mBundle);
     }
 
-    private void doTemporaryLogin() {
+    private void openLookAccount() {
         ((PDSDKMainActivity) mActivity).showFragment("PDSDKLookTemporaryAccount", mBundle);
     }
 
