@@ -615,7 +615,8 @@ public class ExampleGameRun {
         Intent request = shadowOf(game).getNextStartedActivity();
         System.out.println("run: Weibo got text=" + request.getStringExtra("weibo_text") + " appKey="
                 + request.getStringExtra("weibo_app_key"));
-        weiboScreen.newIntent(new Intent().putExtra(com.sina.weibo.sdk.api.share.WeiboShareSDK.EXTRA_RESP_ERRCODE, com.sina.weibo.sdk.constant.WBConstants.ErrorCode.ERR_OK)
+        weiboScreen.newIntent(new Intent()
+                .putExtra(com.sina.weibo.sdk.api.share.WeiboShareSDK.EXTRA_RESP_ERRCODE, com.sina.weibo.sdk.constant.WBConstants.ErrorCode.ERR_OK)
                 .putExtra("weibo_transaction", request.getStringExtra("weibo_transaction")));
         idle();
         String anyShare = "{\"sharePlatform\":0,\"shareType\":1,\"text\":\"Come and play\"}";
